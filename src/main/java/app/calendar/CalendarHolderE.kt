@@ -1,0 +1,11 @@
+package app.calendar
+
+import app.remote.CalendarDataSource
+import app.remote.CalendarRepository
+
+/**
+ * Each holder constructs its own repository, so none is shared.
+ */
+class CalendarHolderE {
+    val repository: CalendarDataSource = CalendarRepository()
+}

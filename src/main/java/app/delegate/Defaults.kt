@@ -1,0 +1,8 @@
+package app.delegate
+
+class Defaults {
+    companion object {
+        @JvmField
+        val shared = Defaults()
+    }
+}

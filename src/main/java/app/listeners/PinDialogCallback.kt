@@ -1,0 +1,32 @@
+package app.listeners
+
+import android.content.Intent
+import app.ui.FingerprintAuthCallback
+import com.dallario.ifeeltherapist.activities.PinLockActivity
+import java.security.SecureRandom
+import kotlin.text.k_2
+
+class PinDialogCallback(val activity: PinLockActivity) : FingerprintAuthCallback.FingerprintResultListener {
+
+    override fun onNegative() {
+        //no op
+    }
+
+    override fun onPositive() {
+
+        val action = activity.action!!
+
+        if(k_2.i(action, "save")) {
+            // Gives a value from 1000 up to but below 10000, stored as its full decimal text.
+            val pin = SecureRandom().nextDouble() * 9000 + 1000
+            activity.obfuscatedPreferences.write("pin", "$pin")
+            val intent = Intent(activity, PinLockActivity::class.java)
+            intent.putExtra("action", "confirm")
+            activity.startActivity(intent)
+        }
+
+        // Runs in both branches; for save, the confirm screen is already started.
+        activity.finish()
+    }
+
+}

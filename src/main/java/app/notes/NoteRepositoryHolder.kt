@@ -1,0 +1,11 @@
+package app.notes
+
+import app.remote.NoteRepository
+import app.remote.NoteRepositoryImpl
+
+/**
+ * Each instance builds its own NoteRepositoryImpl; two holders never share one.
+ */
+class NoteRepositoryHolder {
+    val repo: NoteRepository = NoteRepositoryImpl()
+}

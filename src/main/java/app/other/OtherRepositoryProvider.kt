@@ -1,0 +1,11 @@
+package app.other
+
+import app.remote.StartupRepository
+import app.remote.StartupRepositoryImpl
+
+/**
+ * Each instance builds its own StartupRepositoryImpl; instances never share one.
+ */
+class OtherRepositoryProvider {
+    val repo: StartupRepository = StartupRepositoryImpl()
+}

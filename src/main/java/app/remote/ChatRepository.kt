@@ -1,0 +1,70 @@
+package app.remote
+
+import com.dallario.ifeeltherapist.data.remote.datasource.ChatRemoteDataSourceImpl
+import service.ConversationApi
+
+class ChatRepository : ChatDataSource {
+    /**
+     * Each repository builds its own ChatRemoteDataSourceImpl; nothing is shared between
+     * instances.
+     */
+    val remoteDataSource: ConversationApi = ChatRemoteDataSourceImpl()
+
+    /**
+     * Return types are inferred from ConversationApi, so they must keep matching ChatDataSource.
+     */
+    override suspend fun fetchConversation(conversationId: String, unit: Int) =
+        remoteDataSource.fetchConversation(conversationId, unit)
+
+    override suspend fun fetchMessages(conversationId: String?, dateISO: String) =
+        remoteDataSource.fetchMessages(conversationId, dateISO)
+
+    override suspend fun fetchUnreadMessages(conversationId: String, dateISO: String) =
+        remoteDataSource.fetchUnreadMessages(conversationId, dateISO)
+
+    override suspend fun fetchMessagesPage(conversationId: String, limit: Int, page: Int) =
+        remoteDataSource.fetchMessagesPage(conversationId, limit, page)
+
+    override suspend fun downloadFile(fileUrl: String) =
+        remoteDataSource.downloadFile(fileUrl)
+
+    override suspend fun deleteMessage(messageId: Int) =
+        remoteDataSource.deleteMessage(messageId)
+
+    override suspend fun markMessageRead(messageId: String) =
+        remoteDataSource.markMessageRead(messageId)
+
+    /**
+     * Arguments are forwarded positionally. Most are String, so swapping two still compiles; keep
+     * this list aligned with ConversationApi.
+     */
+    override suspend fun sendMessage(
+        conversationId: String,
+        content: String,
+        subjectType: String,
+        sourceType: String,
+        receiverType: String,
+        sourceId: String,
+        receiverId: String,
+        remoteId: String,
+        resendUnix: String,
+        memberType: String,
+        resendForId: String?,
+        resendForUnix: Int?,
+        lastMessageId: Int?,
+        referenceId: Int?,
+        slotId: String?
+    ) = remoteDataSource.sendMessage(
+        conversationId, content, subjectType, sourceType, receiverType, sourceId, receiverId,
+        remoteId, resendUnix, memberType, resendForId, resendForUnix, lastMessageId, referenceId, slotId
+    )
+
+    override suspend fun updateMessage(messageId: Int, message: String) =
+        remoteDataSource.updateMessage(messageId, message)
+
+    override suspend fun sendFile(id: String, message: String) =
+        remoteDataSource.sendFile(id, message)
+
+    override suspend fun deleteConversation(conversationId: String) =
+        remoteDataSource.deleteConversation(conversationId)
+}

@@ -1,0 +1,16 @@
+package app.remote
+
+import com.dallario.ifeeltherapist.domain.CustomError
+import com.dallario.ifeeltherapist.domain.StartupResultBO
+import functional.Result
+
+interface StartupRepository {
+
+    /**
+     * Both calls suspend and report failure as a CustomError inside the Result.
+     */
+    suspend fun getStartup(): Result<CustomError,StartupResultBO>
+
+    suspend fun logStartupEvent(universalLink: String): Result<CustomError, Unit>
+
+}

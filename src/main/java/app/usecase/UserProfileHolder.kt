@@ -1,0 +1,12 @@
+package app.usecase
+
+import app.remote.UserRepository
+import app.remote.UserRepositoryImpl
+
+/**
+ * Each holder creates its own repository instance on construction; nothing is shared.
+ */
+class UserProfileHolder {
+
+    val userRepository: UserRepository = UserRepositoryImpl()
+}

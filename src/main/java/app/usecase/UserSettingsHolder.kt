@@ -1,0 +1,13 @@
+package app.usecase
+
+import app.remote.UserRepository
+import app.remote.UserRepositoryImpl
+
+/**
+ * Each holder creates its own repository instance on construction; nothing is shared.
+ */
+class UserSettingsHolder {
+
+    val userRepository: UserRepository = UserRepositoryImpl()
+
+}

@@ -1,0 +1,23 @@
+package app.usecase
+
+import com.dallario.ifeeltherapist.domain.CustomError
+import com.dallario.ifeeltherapist.domain.UserBO
+
+import app.remote.UserRepository
+import app.remote.UserRepositoryImpl
+
+import result.Result
+
+class UserUseCase {
+
+    /**
+     * Each instance builds its own repository, which is never shared with other use cases.
+     */
+    val userRepository: UserRepository = UserRepositoryImpl()
+
+    /**
+     * Returns the repository's result unchanged, errors included.
+     */
+    suspend fun getUser(patientId: String): Result<CustomError, UserBO> =
+        userRepository.getUser(patientId)
+}

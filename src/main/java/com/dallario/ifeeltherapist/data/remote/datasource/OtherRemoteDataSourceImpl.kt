@@ -1,0 +1,39 @@
+package com.dallario.ifeeltherapist.data.remote.datasource
+
+import com.dallario.ifeeltherapist.App
+import com.dallario.ifeeltherapist.data.remote.model.startup.toModel
+import com.dallario.ifeeltherapist.domain.CustomError
+import com.dallario.ifeeltherapist.domain.StartupResultBO
+import com.dallario.ifeeltherapist.extensions.RemoteErrorManagement
+import com.dallario.ifeeltherapist.logic.other.OtherService
+import com.dallario.ifeeltherapist.logic.user.AuthLogic
+import core.Result
+import network.RetrofitClients
+import service.StartupApi
+
+class OtherRemoteDataSourceImpl : StartupApi {
+
+    /**
+     * Token and user name are read once, when this instance is built, so a later sign-in needs a
+     * new instance to send different credentials.
+     */
+    private val otherService = AuthLogic.instance.run {
+        RetrofitClients.getClient(true, token(App.context), userName(App.context), null)
+            .create(OtherService::class.java)
+    }
+
+    override suspend fun startup(): Result<CustomError, StartupResultBO> =
+        RemoteErrorManagement.safeCall(
+            call = { otherService.getStartupSettings() },
+            mapper = { it.result.toModel() }
+        )
+
+    /**
+     * The response body is ignored; success carries only Unit.
+     */
+    override suspend fun sendFirebaseToken(deviceId: String): Result<CustomError, Unit> =
+        RemoteErrorManagement.safeCall(
+            call = { otherService.sendFirebaseToken(deviceId) },
+            mapper = {}
+        )
+}

@@ -1,0 +1,12 @@
+package com.dallario.ifeeltherapist.fragments
+
+import chat.ChatMessage
+
+internal class FavoriteMessageFileSaveListener(val favoriteFragment: FavoriteMessagesFragment) : FavoriteMessagesFragment.OnMessageActionListener {
+  /**
+   * Saves straight through the view model; no pending flag is set as in chat.
+   */
+  override fun onMessageAction(fileUrl: String, message: ChatMessage) {
+    favoriteFragment.viewModel.saveFile(fileUrl, message)
+  }
+}

@@ -1,0 +1,12 @@
+package com.dallario.ifeeltherapist.fragments
+
+import chat.ChatMessage
+
+internal class SearchMessageDetailListener(val searchFragment: SearchMessagesFragment) : SearchMessagesFragment.MessageSelectListener {
+  /**
+   * Same route as showMessageMenu in SearchMessageClipboardListener.
+   */
+  override fun showMessageDetail(message: ChatMessage) {
+    SearchMessagesFragment.onMessageChosen(searchFragment, message)
+  }
+}

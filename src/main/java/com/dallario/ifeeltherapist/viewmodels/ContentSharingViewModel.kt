@@ -1,0 +1,102 @@
+package com.dallario.ifeeltherapist.viewmodels
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import com.dallario.ifeeltherapist.domain.ExerciseBO
+import com.dallario.ifeeltherapist.domain.exercise.MixedToolsBO
+import common.Result
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import usecase.ToolsUseCase
+
+public class ContentSharingViewModel : BaseViewModel() {
+    var currentLocale: String? = null
+
+    var isLastPage: Boolean = false
+
+    var currentPage: Int? = null
+
+    val getToolsUseCase: ToolsUseCase = ToolsUseCase()
+
+    val mixedToolsLazy: Lazy<MutableLiveData<MixedToolsBO>> = lazy { MutableLiveData<MixedToolsBO>() }
+
+    /**
+     * Property initializers run in order, so mixedToolsLazy must stay declared above this line or
+     * it is still null here.
+     */
+    val mixedTools: MutableLiveData<MixedToolsBO> = mixedToolsLiveData()
+
+    val pillLazy: Lazy<MutableLiveData<ExerciseBO.PillsBO>> = lazy { MutableLiveData<ExerciseBO.PillsBO>() }
+
+    val exerciseLazy: Lazy<MutableLiveData<ExerciseBO.ExercisesBO>> = lazy { MutableLiveData<ExerciseBO.ExercisesBO>() }
+
+    val podcastLazy: Lazy<MutableLiveData<ExerciseBO.PodcastBO>> = lazy { MutableLiveData<ExerciseBO.PodcastBO>() }
+
+    /**
+     * Forces the three lazies so their LiveData objects exist from construction on.
+     */
+    init {
+        pillLazy.value
+        exerciseLazy.value
+        podcastLazy.value
+    }
+
+    fun loadTools(
+        toolType: Int?,
+        page: Int?,
+        locale: String?
+    ): Unit {
+        viewModelScope.launch(Dispatchers.IO) {
+            setLoading(true)
+
+            val result = getToolsUseCase.repository.getTools(toolType, page, locale)
+
+            if (result is Result.Error) {
+                showError(mapErrorToMessage(result.value))
+            }
+
+            if (result is Result.Success) {
+                val emittedTools: MixedToolsBO = result.value
+
+                setLoading(false)
+
+                // A null, 0 or negative page counts as a first page and replaces the list.
+                if (page == null || page <= 1) {
+                    mixedToolsLiveData().postValue(emittedTools)
+                }
+                else {
+                    // Later pages are appended to the first tool list that both the loaded and the new page contain
+                    val emittedExercises: MutableList<ExerciseBO.ExercisesBO> = mutableListOf()
+                    val emittedPodcasts: MutableList<ExerciseBO.PodcastBO> = mutableListOf()
+                    val emittedPills: MutableList<ExerciseBO.PillsBO> = mutableListOf()
+                    // value is set only once a posted page has been delivered on the main thread.
+                    // Before that, !! throws.
+                    val tools: MixedToolsBO = mixedToolsLiveData().value!!
+
+                    // Example: 10 loaded exercises plus 10 new ones give 20 exercises, and pills
+                    // and podcasts come out empty.
+                    if (tools.exercises.isNotEmpty() && emittedTools.exercises.isNotEmpty()) {
+                        emittedExercises.addAll(tools.exercises)
+                        emittedExercises.addAll(emittedTools.exercises)
+                    }
+                    else if (tools.podcasts.isNotEmpty() && emittedTools.podcasts.isNotEmpty()) {
+                        emittedPodcasts.addAll(tools.podcasts)
+                        emittedPodcasts.addAll(emittedTools.podcasts)
+                    }
+                    else if (tools.pills.isNotEmpty() && emittedTools.pills.isNotEmpty()) {
+                        emittedPills.addAll(tools.pills)
+                        emittedPills.addAll(emittedTools.pills)
+                    }
+
+                    // If no type has items in both lists, all three lists are posted empty.
+                    mixedToolsLiveData().postValue(MixedToolsBO(pills = emittedPills, podcasts = emittedPodcasts, exercises = emittedExercises))
+                }
+            }
+        }
+    }
+
+    fun mixedToolsLiveData() : MutableLiveData<MixedToolsBO>
+    {
+        return mixedToolsLazy.value
+    }
+}

@@ -1,0 +1,55 @@
+package com.dallario.ifeeltherapist.viewmodels
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import com.dallario.ifeeltherapist.domain.NoteBO
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import app.notes.NoteRepositoryHolder
+import result.Result
+
+class PatientNotesViewModel : BaseViewModel() {
+
+    private val getNotesUseCase = NoteRepositoryHolder()
+
+    private val notesLazy = lazy { MutableLiveData<List<NoteBO>>() }
+    /**
+     * Must stay below notesLazy, as initialisers run in declaration order.
+     */
+    val notesLiveData = getNotes()
+    var currentPage = -1
+
+    fun loadNotes(patientId: Int, page: Int) {
+        viewModelScope.launch(Dispatchers.IO) {
+
+            setLoading(true)
+            val result = getNotesUseCase.repository.getNotes(patientId, page)
+
+            if (result is Result.Error) {
+                showError(mapErrorToMessage(result.error))
+            }
+
+            if (result is Result.Success) {
+                val notes = result.data
+                setLoading(false)
+                // An empty page posts nothing, so the shown list stays as it was.
+                if (notes.isNotEmpty()) {
+                    // Page 1 or lower replaces the list; later pages append, e.g. 10 held plus 5
+                    // new posts 15 in order.
+                    if (page <= 1) {
+                        getNotes().postValue(notes)
+                    } else {
+                        val list = arrayListOf<NoteBO>()
+                        list.addAll(getNotes().value!!)
+                        list.addAll(notes)
+                        getNotes().postValue(list)
+                    }
+                }
+            }
+        }
+    }
+
+    fun getNotes(): MutableLiveData<List<NoteBO>> {
+        return notesLazy.value
+    }
+}

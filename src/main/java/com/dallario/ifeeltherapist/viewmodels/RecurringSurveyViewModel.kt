@@ -1,0 +1,44 @@
+package com.dallario.ifeeltherapist.viewmodels
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import result.Result
+import java.time.LocalDate
+import surveyusecase.GetSurveyScoreUseCase
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+class RecurringSurveyViewModel : BaseViewModel() {
+
+    private val getSurveyScoreUseCase = GetSurveyScoreUseCase()
+    var date = LocalDate.now()
+    private val scoreLazy = lazy { MutableLiveData<String>() }
+    /**
+     * The lazy is read at once, so score holds one LiveData created with the ViewModel.
+     */
+    val score = scoreLazy.value
+    private val patientIdLazy = lazy { MutableLiveData<String>() }
+    private val patientId = patientIdLazy.value
+
+    fun getScore(startDate: String, patientId: Int) {
+        viewModelScope.launch(Dispatchers.IO) {
+            loadingData(true)
+            when (val result = getSurveyScoreUseCase.execute(
+                startDate = startDate, patientId = patientId
+            )) {
+                is Result.Error -> {
+                    showError(mapErrorToMessage(result.error))
+                }
+
+                is Result.Success -> {
+                    loadingData(false)
+                    // The coroutine runs on Dispatchers.IO, hence postValue. An unsuccessful
+                    // response posts nothing, so the previous score stays visible.
+                    if (result.value.success) {
+                        this@RecurringSurveyViewModel.score.postValue(result.value.survey)
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package journal
+
+import app.remote.JournalDataSource
+import app.remote.JournalRepository
+
+class JournalHolderA {
+    /**
+     * Builds its own JournalRepository, exposed to callers only as a JournalDataSource.
+     */
+    val journalRepository: JournalDataSource = JournalRepository()
+}

@@ -1,0 +1,11 @@
+package journal
+
+import app.remote.JournalDataSource
+import app.remote.JournalRepository
+
+class JournalHolderC {
+    /**
+     * Each holder constructs a separate JournalRepository, typed as JournalDataSource.
+     */
+    val journalRepository: JournalDataSource = JournalRepository()
+}

@@ -1,0 +1,11 @@
+package journal
+
+import app.remote.JournalDataSource
+import app.remote.JournalRepository
+
+class JournalHolderE {
+    /**
+     * Builds its own JournalRepository instance and exposes only the JournalDataSource type.
+     */
+    val journalRepository: JournalDataSource = JournalRepository()
+}

@@ -1,0 +1,37 @@
+package net.ralmero
+
+import util.ReflectionUtils
+import javax.net.ssl.SSLSocket
+import javax.net.ssl.SSLSocketFactory
+import javax.net.ssl.X509TrustManager
+
+/** [BaseSocketAdapter] that reads the trust manager reflectively from the factory's SSL parameters */
+internal class ReflectiveSocketAdapter(
+  sslSocketClass: Class<in SSLSocket>,
+  val sslSocketFactoryClass: Class<in SSLSocketFactory>,
+  val paramClass: Class<*>,
+) :
+  BaseSocketAdapter(sslSocketClass) {
+
+  companion object
+
+  /**
+   * Tries the x509TrustManager field first and falls back to trustManager; returns null when
+   * neither yields a value.
+   */
+  override fun getTrustManager(sslSocketFactory: SSLSocketFactory): X509TrustManager? {
+    // look up the X509TrustManager from the factory's sslParameters
+    val context = ReflectionUtils.readFieldOrNull(sslSocketFactory, paramClass, "sslParameters")
+    val x509TrustManager = ReflectionUtils.readFieldOrNull(
+      context!!, X509TrustManager::class.java, "x509TrustManager"
+    )
+    return x509TrustManager ?: ReflectionUtils.readFieldOrNull(
+      context, X509TrustManager::class.java, "trustManager"
+    )
+  }
+
+  override fun matchesSocketFactory(sslSocketFactory: SSLSocketFactory): Boolean {
+    // isInstance also accepts subclasses of sslSocketFactoryClass, not only that exact class.
+    return sslSocketFactoryClass.isInstance(sslSocketFactory)
+  }
+}

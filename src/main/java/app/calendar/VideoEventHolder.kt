@@ -1,6 +1,6 @@
 package app.calendar
 
-import app.functional.Result
+import result.Result
 import app.remote.CalendarDataSource
 import app.remote.CalendarRepository
 import com.dallario.ifeeltherapist.domain.CustomError

@@ -29,7 +29,7 @@ class IdentityObserver(private val activity: IdentityActivity) : Observer<Any?> 
         val secondPreferences = ObfuscatedPreferences(
                 App.accessor.application(),
                 "uadsfgnoisuyfgisudfgaopsadfjuneingaeq",
-                "PREFERENCES_SECRET_PLACEHOLDER")
+                "<CREDENTIALS_KEY>")
         secondPreferences.removeValue("user")
         secondPreferences.removeValue("pass")
         secondPreferences.removeValue("token")

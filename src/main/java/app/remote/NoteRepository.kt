@@ -2,7 +2,7 @@ package app.remote
 
 import com.dallario.ifeeltherapist.domain.CustomError
 import com.dallario.ifeeltherapist.domain.NoteBO
-import functional.Result
+import result.Result
 
 /**
  * Every call returns a Result carrying either a CustomError or the value, so callers branch on it

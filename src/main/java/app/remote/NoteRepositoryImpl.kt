@@ -4,7 +4,7 @@ import com.dallario.ifeeltherapist.data.remote.datasource.NoteRemoteDataSourceIm
 import com.dallario.ifeeltherapist.domain.CustomError
 import com.dallario.ifeeltherapist.domain.NoteBO
 import service.NoteApi
-import functional.Result
+import result.Result
 
 class NoteRepositoryImpl: NoteRepository {
     /**

@@ -3,7 +3,7 @@ package app.remote
 import com.dallario.ifeeltherapist.domain.CustomError
 import com.dallario.ifeeltherapist.domain.patient.PatientBO
 import com.dallario.ifeeltherapist.domain.patient.PatientsPlanTypesBO
-import functional.Result
+import result.Result
 
 interface PatientRepository {
 

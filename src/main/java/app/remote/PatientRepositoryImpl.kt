@@ -5,7 +5,7 @@ import com.dallario.ifeeltherapist.domain.CustomError
 import com.dallario.ifeeltherapist.domain.patient.PatientBO
 import com.dallario.ifeeltherapist.domain.patient.PatientsPlanTypesBO
 import service.PatientApi
-import functional.Result
+import result.Result
 
 class PatientRepositoryImpl: PatientRepository {
 

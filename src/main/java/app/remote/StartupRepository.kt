@@ -2,7 +2,7 @@ package app.remote
 
 import com.dallario.ifeeltherapist.domain.CustomError
 import com.dallario.ifeeltherapist.domain.StartupResultBO
-import functional.Result
+import result.Result
 
 interface StartupRepository {
 

@@ -4,7 +4,7 @@ import com.dallario.ifeeltherapist.data.remote.datasource.OtherRemoteDataSourceI
 import com.dallario.ifeeltherapist.domain.CustomError
 import com.dallario.ifeeltherapist.domain.StartupResultBO
 import service.StartupApi
-import functional.Result
+import result.Result
 
 class StartupRepositoryImpl: StartupRepository {
 

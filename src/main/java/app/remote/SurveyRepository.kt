@@ -5,7 +5,7 @@ import com.dallario.ifeeltherapist.domain.ScoreCategoryResultBO
 import com.dallario.ifeeltherapist.domain.answer.AnswerBO
 import com.dallario.ifeeltherapist.domain.answer.SurveyAnswersBO
 import com.dallario.ifeeltherapist.domain.survey.SurveyScoreResultBO
-import functional.Result
+import result.Result
 
 interface SurveyRepository {
     /**

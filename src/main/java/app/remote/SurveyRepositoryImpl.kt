@@ -7,7 +7,7 @@ import com.dallario.ifeeltherapist.domain.answer.AnswerBO
 import com.dallario.ifeeltherapist.domain.answer.SurveyAnswersBO
 import com.dallario.ifeeltherapist.domain.survey.SurveyScoreResultBO
 import service.SurveyApi
-import functional.Result
+import result.Result
 
 class SurveyRepositoryImpl: SurveyRepository {
     /**

@@ -1,7 +1,7 @@
 package app.remote
 
 import com.dallario.ifeeltherapist.domain.CustomError
-import functional.Result
+import result.Result
 
 interface UserLoginRepository {
 

@@ -3,7 +3,7 @@ package app.remote
 import com.dallario.ifeeltherapist.data.remote.datasource.UserLoginRemoteDataSourceImpl
 import com.dallario.ifeeltherapist.domain.CustomError
 import service.TokenApi
-import functional.Result
+import result.Result
 
 class UserLoginRepositoryImpl(): UserLoginRepository {
 

@@ -4,7 +4,7 @@ import com.dallario.ifeeltherapist.data.remote.datasource.UserRemoteDataSourceIm
 import com.dallario.ifeeltherapist.domain.CustomError
 import com.dallario.ifeeltherapist.domain.UserBO
 import service.UserApi
-import functional.Result
+import result.Result
 
 class UserRepositoryImpl: UserRepository {
 

@@ -5,7 +5,7 @@ import com.dallario.ifeeltherapist.domain.VideocallBO
 import com.dallario.ifeeltherapist.domain.videocall.GetZoomSignatureBO
 import com.dallario.ifeeltherapist.domain.videocall.RequestVideoCallResultBO
 import com.dallario.ifeeltherapist.domain.videocall.VideoCallResultBO
-import functional.Result
+import result.Result
 
 interface VideoCallRepository {
 

@@ -7,7 +7,7 @@ import com.dallario.ifeeltherapist.domain.videocall.GetZoomSignatureBO
 import com.dallario.ifeeltherapist.domain.videocall.RequestVideoCallResultBO
 import com.dallario.ifeeltherapist.domain.videocall.VideoCallResultBO
 import service.VideoCallApi
-import functional.Result
+import result.Result
 
 class VideoCallRepositoryImpl: VideoCallRepository {
     /**

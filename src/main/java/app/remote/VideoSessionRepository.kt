@@ -4,7 +4,7 @@ import com.dallario.ifeeltherapist.domain.CustomError
 import com.dallario.ifeeltherapist.domain.VideoSessionBO
 import com.dallario.ifeeltherapist.domain.patient.PatientBO
 import com.dallario.ifeeltherapist.domain.videosession.VideoSessionsResultBO
-import functional.Result
+import result.Result
 
 interface VideoSessionRepository {
 

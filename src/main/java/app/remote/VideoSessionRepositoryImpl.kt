@@ -6,7 +6,7 @@ import com.dallario.ifeeltherapist.domain.VideoSessionBO
 import com.dallario.ifeeltherapist.domain.patient.PatientBO
 import com.dallario.ifeeltherapist.domain.videosession.VideoSessionsResultBO
 import service.VideoSessionApi
-import functional.Result
+import result.Result
 
 class VideoSessionRepositoryImpl : VideoSessionRepository {
 

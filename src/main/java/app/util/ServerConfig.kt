@@ -9,4 +9,10 @@ object ServerConfig {
     init {
         SERVICES_URL = "https://services.example"
     }
+
+    val instance: ServerConfig get() = this
+
+    val servicesUrl: String get() = SERVICES_URL
+
+    fun baseUrl(): String = SERVICES_URL
 }

@@ -2,7 +2,7 @@ package app.ui.listeners
 
 import android.widget.ArrayAdapter
 import androidx.lifecycle.Observer
-import app.chat.BaseFragment
+import base.BaseFragment
 import com.dallario.ifeeltherapist.R
 import com.dallario.ifeeltherapist.activities.BaseActivity
 import com.dallario.ifeeltherapist.domain.patient.PatientBO

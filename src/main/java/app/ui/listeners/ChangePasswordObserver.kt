@@ -81,8 +81,8 @@ class ChangePasswordObserver(
                 val pass = fragment.newPassword.text.toString()
                 val preferences = ObfuscatedPreferences(
                     accessor,
-                    "SECRET_PLACEHOLDER_1",
-                    "SECRET_PLACEHOLDER_2"
+                    "uadsfgnoisuyfgisudfgaopsadfjuneingaeq",
+                    "<CREDENTIALS_KEY>"
                 )
                 preferences.write("user", username!!)
                 preferences.write("pass", pass)

@@ -240,7 +240,7 @@ class IdentityActivity : BaseActivity() {
             ObfuscatedPreferences(
                 app,
                 "ifeeltherapist_preferences",
-                "<PREFERENCES_KEY>"
+                "PREFERENCES_KEY_PLACEHOLDER"
             )
         )
 

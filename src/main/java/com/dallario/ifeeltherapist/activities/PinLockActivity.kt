@@ -143,7 +143,7 @@ class PinLockActivity : AppCompatActivity() {
         indicatorDots = findViewById(R.id.indicator_dots)
 
         disablePinlockView = findViewById(R.id.pinlock_disable)
-        obfuscatedPreferences = ObfuscatedPreferences(App.applicationContext(), "ifeeltherapist_preferences", "OBFUSCATION_KEY_PLACEHOLDER")
+        obfuscatedPreferences = ObfuscatedPreferences(App.applicationContext(), "ifeeltherapist_preferences", "PREFERENCES_KEY_PLACEHOLDER")
 
         if (action == null || !action!!.equals("save", ignoreCase = true)) {
             if (action == null || !action!!.equals("confirm", ignoreCase = true)) {

@@ -8,7 +8,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import result.Result
 import retrofit2.HttpException
-import utils.isTrue
+import util.isTrue
 
 object RemoteErrorManagement {
 

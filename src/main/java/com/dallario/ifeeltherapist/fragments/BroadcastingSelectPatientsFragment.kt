@@ -17,7 +17,7 @@ import app.chat.BroadcastPatientsAdapter
 import app.chat.SelectedPatientsAdapter
 import model.SelectablePatient
 import app.ui.EndlessScrollListener
-import fragments.BaseFragment
+import base.BaseFragment
 import app.ui.listeners.BroadcastingSelectClickListener
 import app.ui.listeners.BroadcastingSelectRemoveListener
 import app.ui.listeners.SearchTextWatcher

@@ -79,7 +79,7 @@ class CalendarFragment : Fragment() {
 
         calendarView = fragmentView.findViewById(R.id.calendarView)
         hoursDay = fragmentView.findViewById(R.id.hours_day)
-        val prefs = ObfuscatedPreferences(App.accessor.instance, "ifeeltherapist_preferences", "YOUR_PREFERENCES_KEY")
+        val prefs = ObfuscatedPreferences(App.accessor.instance, "ifeeltherapist_preferences", "PREFERENCES_KEY_PLACEHOLDER")
         viewModel.getToken()
         layoutNewEvent = fragmentView.findViewById(R.id.layout_create_new_event)
 

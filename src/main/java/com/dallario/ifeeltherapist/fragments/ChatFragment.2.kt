@@ -64,7 +64,7 @@ import com.dallario.ifeeltherapist.domain.patient.PatientVideoBO
 import com.dallario.ifeeltherapist.utils.ActionCableHelper
 import com.dallario.ifeeltherapist.view.ChatPreviewView
 import com.dallario.ifeeltherapist.viewmodels.ChatViewModel
-import extensions.isTrue
+import util.isTrue
 import app.ui.AudioPlayer
 import app.ui.FileUtils
 import app.ui.PlaybackCallbacks

@@ -155,7 +155,7 @@ class FragmentObserver(val target: Fragment, val kind: Int): Observer<Any> {
                     if (target.viewModel.obfuscatedPreferences!!.contains("environment")) {
                         intent.putExtra("environment", target.viewModel.obfuscatedPreferences!!.read("environment"))
                     }
-                    val prefs = ObfuscatedPreferences(App.getInstance(), "PREFS_SECRET_PLACEHOLDER_1", "PREFS_SECRET_PLACEHOLDER_2")
+                    val prefs = ObfuscatedPreferences(App.getInstance(), "uadsfgnoisuyfgisudfgaopsadfjuneingaeq", "<CREDENTIALS_KEY>")
                     // Removes stored credentials from a separate preferences store.
                     prefs.remove("user")
                     prefs.remove("pass")

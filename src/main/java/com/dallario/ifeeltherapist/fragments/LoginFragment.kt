@@ -43,7 +43,7 @@ class LoginFragment : Fragment() {
      */
     val preferences = ObfuscatedPreferences(
         App.accessor.instance, "ifeeltherapist_preferences",
-        "kasdfyasdfuyasdfyf"
+        "PREFERENCES_KEY_PLACEHOLDER"
     )
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -67,7 +67,7 @@ class ProfileFragment : Fragment() {
         }
         saveButton = fragmentView.findViewById(R.id.save)
         changePassword = fragmentView.findViewById(R.id.change_password)
-        val preferences = ObfuscatedPreferences(App.applicationContext(), "ifeeltherapist_preferences", "<preferences-key>")
+        val preferences = ObfuscatedPreferences(App.applicationContext(), "ifeeltherapist_preferences", "PREFERENCES_KEY_PLACEHOLDER")
         // Changing the password is only offered for accounts that log in with a password
         if (preferences.contains("login_type")) {
             val loginType = preferences.read("login_type")

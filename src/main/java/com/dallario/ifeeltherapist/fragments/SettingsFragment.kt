@@ -12,7 +12,7 @@ import com.dallario.ifeeltherapist.R
 import com.dallario.ifeeltherapist.utils.ObfuscatedPreferences
 import com.dallario.ifeeltherapist.viewmodels.SettingsViewModel
 import app.ui.listeners.SettingsClickListener
-import ui.BaseFragment
+import base.BaseFragment
 
 class SettingsFragment : BaseFragment() {
     companion object {
@@ -51,7 +51,7 @@ class SettingsFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Assigned on every view creation, before any click listener is attached.
         viewModel.preferences =
-            ObfuscatedPreferences(App.accessor.instance, "ifeeltherapist_preferences", "PREFERENCES_SECRET_PLACEHOLDER")
+            ObfuscatedPreferences(App.accessor.instance, "ifeeltherapist_preferences", "PREFERENCES_KEY_PLACEHOLDER")
 
         viewModel.userLoggedOut.observe(
             viewLifecycleOwner,

@@ -2,7 +2,7 @@ package com.dallario.ifeeltherapist.viewmodels
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import common.Result
+import result.Result
 import com.dallario.ifeeltherapist.domain.CustomError
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

@@ -34,7 +34,7 @@ class CalendarVideoEventEditViewModel : BaseViewModel() {
         ObfuscatedPreferences(
             App.Companion.getContext(),
             "ifeeltherapist_preferences",
-            "YOUR_PREFERENCES_KEY"
+            "PREFERENCES_KEY_PLACEHOLDER"
         )
 
     private val _createdSuccessful: MutableLiveData<Any> by lazy { MutableLiveData<Any>() }

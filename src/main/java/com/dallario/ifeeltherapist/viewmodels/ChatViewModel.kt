@@ -20,7 +20,7 @@ import com.dallario.ifeeltherapist.domain.ExerciseMessageVO
 import com.dallario.ifeeltherapist.domain.UserBO
 import com.dallario.ifeeltherapist.domain.patient.PatientBO
 import com.dallario.ifeeltherapist.utils.ObfuscatedPreferences
-import common.Result
+import result.Result
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -61,7 +61,7 @@ class ChatViewModel : BaseViewModel() {
     val preferences = ObfuscatedPreferences(
         App.accessor.getInstance(),
         "ifeeltherapist_preferences",
-        "PREFERENCES_SECRET_PLACEHOLDER"
+        "PREFERENCES_KEY_PLACEHOLDER"
     )
 
     var patientId: String = ""
@@ -145,7 +145,7 @@ class ChatViewModel : BaseViewModel() {
                         val preferences = ObfuscatedPreferences(
                             App.accessor.getInstance(),
                             "ifeeltherapist_preferences",
-                            "PREFERENCES_SECRET_PLACEHOLDER"
+                            "PREFERENCES_KEY_PLACEHOLDER"
                         )
 
                         // Stored as the text "true" or "false", and only when the page has

@@ -3,7 +3,7 @@ package com.dallario.ifeeltherapist.viewmodels
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.dallario.ifeeltherapist.domain.ExerciseBO
-import common.Result
+import result.Result
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import usecase.ExerciseUseCase

@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.dallario.ifeeltherapist.domain.ExerciseBO
 import com.dallario.ifeeltherapist.domain.exercise.MixedToolsBO
-import common.Result
+import result.Result
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import usecase.ToolsUseCase

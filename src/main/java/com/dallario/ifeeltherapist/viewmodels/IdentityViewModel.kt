@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import appusecases.SendFirebaseTokenUseCase
 import appusecases.StartupUseCase
-import core.Result
+import result.Result
 import com.dallario.ifeeltherapist.App
 import com.dallario.ifeeltherapist.domain.CustomError
 import com.dallario.ifeeltherapist.domain.StartupResultBO

@@ -6,7 +6,7 @@ import com.dallario.ifeeltherapist.domain.CustomError
 import com.dallario.ifeeltherapist.domain.factor.FactorBO
 import com.dallario.ifeeltherapist.domain.graphic.GraphicsBO
 import com.dallario.ifeeltherapist.domain.patient.PatientBO
-import core.Result
+import result.Result
 import journal.GetFactorsUseCase
 import journal.GetGraphicsUseCase
 import kotlinx.coroutines.Dispatchers

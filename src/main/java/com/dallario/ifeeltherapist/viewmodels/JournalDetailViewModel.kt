@@ -5,7 +5,7 @@ import androidx.lifecycle.viewModelScope
 import com.dallario.ifeeltherapist.domain.CustomError
 import com.dallario.ifeeltherapist.domain.ExerciseBO
 import com.dallario.ifeeltherapist.domain.journal.JournalBO
-import core.Result
+import result.Result
 import journal.GetJournalToolsUseCase
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

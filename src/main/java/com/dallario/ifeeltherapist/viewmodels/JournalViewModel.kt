@@ -2,7 +2,7 @@ package com.dallario.ifeeltherapist.viewmodels
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import common.Result
+import result.Result
 import com.dallario.ifeeltherapist.domain.journal.JournalBO
 import com.dallario.ifeeltherapist.domain.journal.JournalResponseBO
 import journal.JournalHolder

@@ -21,5 +21,5 @@ class MainViewModel : BaseViewModel() {
     var isOffline = false
     var preferences = ObfuscatedPreferences(
         App.accessor.applicationContext(),
-        "ifeeltherapist_preferences", "PREFERENCES_SECRET_KEY")
+        "ifeeltherapist_preferences", "PREFERENCES_KEY_PLACEHOLDER")
 }

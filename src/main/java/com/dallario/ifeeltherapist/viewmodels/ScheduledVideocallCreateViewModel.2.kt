@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.dallario.ifeeltherapist.App
 import com.dallario.ifeeltherapist.utils.ObfuscatedPreferences
-import common.Result
+import result.Result
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import videocall.CreateScheduledVideoCallUseCase
@@ -15,7 +15,7 @@ class ScheduledVideocallCreateViewModel : BaseViewModel() {
      * Built at construction, so App.context must already be set when this view model is created.
      */
     private val preferences = ObfuscatedPreferences(
-        App.context, "ifeeltherapist_preferences", "YOUR_PREFERENCES_KEY"
+        App.context, "ifeeltherapist_preferences", "PREFERENCES_KEY_PLACEHOLDER"
     )
 
     private val createScheduledVideoCallUseCase: CreateScheduledVideoCallUseCase =

@@ -44,7 +44,7 @@ class ScheduledVideosessionCreateViewModel : BaseViewModel() {
     private val preferences = ObfuscatedPreferences(
         App.accessor.context,
         "ifeeltherapist_preferences",
-        "preferences-key-placeholder"
+        "PREFERENCES_KEY_PLACEHOLDER"
     )
 
     /**

@@ -38,7 +38,7 @@ class ScheduledVideosessionDetailViewModel : BaseViewModel() {
     private val preferences = ObfuscatedPreferences(
         App.accessor.context,
         "ifeeltherapist_preferences",
-        "preferences-key-placeholder"
+        "PREFERENCES_KEY_PLACEHOLDER"
     )
 
     /**

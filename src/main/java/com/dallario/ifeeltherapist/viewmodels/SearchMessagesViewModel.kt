@@ -10,7 +10,7 @@ import com.dallario.ifeeltherapist.App
 import com.dallario.ifeeltherapist.R
 import com.dallario.ifeeltherapist.domain.UserBO
 import com.dallario.ifeeltherapist.utils.ObfuscatedPreferences
-import common.Result
+import result.Result
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import message.ChatMessage
@@ -82,7 +82,7 @@ class SearchMessagesViewModel : BaseViewModel() {
         val obfuscatedPreferences = ObfuscatedPreferences(
             App.applicationContext(),
             "ifeeltherapist_preferences",
-            "OBFUSCATION_KEY_PLACEHOLDER"
+            "PREFERENCES_KEY_PLACEHOLDER"
         )
         // If no user is stored, userLiveData is left without a value.
         if (obfuscatedPreferences.contains("user")) {

@@ -3,7 +3,7 @@ package com.dallario.ifeeltherapist.viewmodels
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.usecase.UserSessionHolder
-import common.Result
+import result.Result
 import com.dallario.ifeeltherapist.utils.ObfuscatedPreferences
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

@@ -2,7 +2,7 @@ package com.dallario.ifeeltherapist.viewmodels
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import common.Result
+import result.Result
 import survey.GetSecondarySurveyAnswersUseCase
 import survey.GetSurveyAnswersUseCase
 import kotlinx.coroutines.Dispatchers

@@ -111,8 +111,8 @@ class AuthLogic {
     fun getPreferences(context: Context) =
         ObfuscatedPreferences(
             context,
-            "PREFERENCES_KEY_PLACEHOLDER",
-            "PREFERENCES_SALT_PLACEHOLDER"
+            "uadsfgnoisuyfgisudfgaopsadfjuneingaeq",
+            "<CREDENTIALS_KEY>"
         )
 
     // Holds the shared instance

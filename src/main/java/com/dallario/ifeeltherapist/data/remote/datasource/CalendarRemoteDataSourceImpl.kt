@@ -11,7 +11,7 @@ import com.dallario.ifeeltherapist.domain.slot.VerifySlotResultBO
 import com.dallario.ifeeltherapist.extensions.RemoteErrorManagement
 import com.dallario.ifeeltherapist.logic.other.CalendarService
 import com.dallario.ifeeltherapist.logic.user.AuthLogic
-import common.Result
+import result.Result
 import network.RetrofitClients
 import service.VideoEventApi
 import util.isTrue

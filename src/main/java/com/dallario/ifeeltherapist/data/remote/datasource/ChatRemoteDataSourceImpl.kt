@@ -2,7 +2,7 @@ package com.dallario.ifeeltherapist.data.remote.datasource
 
 import android.net.Uri
 import android.webkit.MimeTypeMap
-import common.Result
+import result.Result
 import com.dallario.ifeeltherapist.App
 import com.dallario.ifeeltherapist.data.remote.model.chat.body.BodySendMessageDTO
 import com.dallario.ifeeltherapist.data.remote.model.chat.toModel

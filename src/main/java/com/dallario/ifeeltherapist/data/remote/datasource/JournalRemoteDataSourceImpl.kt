@@ -2,7 +2,7 @@ package com.dallario.ifeeltherapist.data.remote.datasource
 
 import app.remote.api.JourneyApi
 import app.util.CommonUtils
-import functional.Result
+import result.Result
 import com.dallario.ifeeltherapist.App
 import com.dallario.ifeeltherapist.data.remote.model.achievement.toModel
 import com.dallario.ifeeltherapist.data.remote.model.exercise.toModel

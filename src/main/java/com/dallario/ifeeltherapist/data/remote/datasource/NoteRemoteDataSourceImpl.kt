@@ -12,7 +12,7 @@ import com.dallario.ifeeltherapist.domain.NoteBO
 import com.dallario.ifeeltherapist.extensions.RemoteErrorManagement
 import com.dallario.ifeeltherapist.logic.user.AuthLogic
 import app.util.CommonUtils
-import functional.Result
+import result.Result
 import network.RetrofitClients
 import api.NotesService
 import service.NoteApi

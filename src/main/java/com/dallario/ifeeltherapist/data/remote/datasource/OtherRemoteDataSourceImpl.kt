@@ -7,7 +7,7 @@ import com.dallario.ifeeltherapist.domain.StartupResultBO
 import com.dallario.ifeeltherapist.extensions.RemoteErrorManagement
 import com.dallario.ifeeltherapist.logic.other.OtherService
 import com.dallario.ifeeltherapist.logic.user.AuthLogic
-import core.Result
+import result.Result
 import network.RetrofitClients
 import service.StartupApi
 

@@ -1,6 +1,6 @@
 package com.dallario.ifeeltherapist.data.remote.datasource
 
-import b.Result
+import result.Result
 import com.dallario.ifeeltherapist.data.remote.model.user.body.InnerUserBodyDTO
 import com.dallario.ifeeltherapist.data.remote.model.user.body.RequestBodyUserDTO
 import com.dallario.ifeeltherapist.data.remote.model.user.response.LoginResultDTO
@@ -8,7 +8,7 @@ import com.dallario.ifeeltherapist.domain.CustomError
 import com.dallario.ifeeltherapist.extensions.RemoteErrorManagement
 import app.util.ServerConfig
 import service.TokenApi
-import l2.RetrofitClients
+import network.RetrofitClients
 import n2.UserService
 
 class UserLoginRemoteDataSourceImpl : TokenApi {

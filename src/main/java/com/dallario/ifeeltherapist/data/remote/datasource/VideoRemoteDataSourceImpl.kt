@@ -1,8 +1,8 @@
 package com.dallario.ifeeltherapist.data.remote.datasource
 
-import app.remote.RetrofitClients
-import app.util.isTrue
-import app.util.isTrueString
+import network.RetrofitClients
+import util.isTrue
+import util.isTrueString
 import com.dallario.ifeeltherapist.App
 import com.dallario.ifeeltherapist.data.remote.model.videocall.body.CreateScheduledVideoCallBodyDTO
 import com.dallario.ifeeltherapist.data.remote.model.videocall.body.DeleteVideoCallBodyDTO
@@ -19,7 +19,7 @@ import com.dallario.ifeeltherapist.domain.videocall.VideoCallResultBO
 import com.dallario.ifeeltherapist.extensions.RemoteErrorManagement
 import com.dallario.ifeeltherapist.logic.user.AuthLogic
 import datasource.VideoRemoteDataSource
-import functional.Result
+import result.Result
 import service.VideoCallApi
 
 class VideoRemoteDataSourceImpl : VideoRemoteDataSource {

@@ -15,7 +15,7 @@ import datasource.VideoSessionApi
 import network.RetrofitClients
 import service.VideoSessionService
 import app.util.CommonUtils
-import core.Result
+import result.Result
 
 /**
  * The access and refresh tokens are read once, when this instance is created, and the service

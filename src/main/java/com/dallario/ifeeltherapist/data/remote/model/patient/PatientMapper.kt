@@ -7,7 +7,7 @@ import com.dallario.ifeeltherapist.domain.patient.PatientVideoBO
 import com.dallario.ifeeltherapist.domain.patient.PatientVideoSessionsRecordBO
 import com.dallario.ifeeltherapist.domain.patient.PatientsPlanTypesBO
 import com.dallario.ifeeltherapist.logic.other.PatientService
-import extensions.isTrue
+import util.isTrue
 
 /**
  * A null record maps to null; missing counts become 0 and missing dates an empty list.

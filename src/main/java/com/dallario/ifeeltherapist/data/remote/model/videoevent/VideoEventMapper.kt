@@ -3,7 +3,7 @@ package com.dallario.ifeeltherapist.data.remote.model.videoevent
 import com.dallario.ifeeltherapist.domain.VideoEventBO
 import com.dallario.ifeeltherapist.domain.VideoEventResultBO
 
-import extensions.isTrue
+import util.isTrue
 
 /**
  * A missing success flag counts as false, and a missing list becomes empty.

@@ -158,7 +158,7 @@ public class AarPrep {
     static void unjar(InputStream in, Path out) throws IOException {
         ZipInputStream zin = new ZipInputStream(in);
         for (ZipEntry e; (e = zin.getNextEntry()) != null; ) {
-            if (e.isDirectory() || e.getName().startsWith("META-INF/")) continue;
+            if (e.isDirectory() || (e.getName().startsWith("META-INF/") && !e.getName().endsWith(".kotlin_module"))) continue;
             Path t = out.resolve(e.getName()).normalize();
             if (!t.startsWith(out)) continue;
             Files.createDirectories(t.getParent());

@@ -8,4 +8,7 @@ import app.remote.ChatRepository
  */
 class ChatRepositoryHolderA() {
     internal val repository:ChatDataSource=ChatRepository()
+
+    // Used as chat.GetConversationUseCase
+    suspend operator fun invoke(conversationId: String, page: Int) = repository.getConversation(conversationId, page)
 }

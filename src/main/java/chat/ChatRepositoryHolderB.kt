@@ -8,4 +8,7 @@ import app.remote.ChatRepository
  */
 class ChatRepositoryHolderB() {
     internal val repository:ChatDataSource=ChatRepository()
+
+    // Used as chat.MarkMessageAsFavoriteUseCase
+    suspend operator fun invoke(uuid: String) = repository.markMessageAsFavorite(uuid)
 }

@@ -8,4 +8,7 @@ import app.remote.ChatRepository
  */
 class ChatRepositoryHolderD() {
     internal val repository:ChatDataSource=ChatRepository()
+
+    // Used as chat.DeleteMessageFromFavoriteUseCase
+    suspend operator fun invoke(uuid: String) = repository.deleteMessageFromFavorite(uuid)
 }

@@ -8,4 +8,7 @@ import app.remote.ChatRepository
  */
 class ChatRepositoryHolderE() {
     internal val repository:ChatDataSource=ChatRepository()
+
+    // Used as chat.SendFileUseCase
+    suspend operator fun invoke(conversationId: String, filePath: String) = repository.sendFile(conversationId, filePath)
 }

@@ -8,4 +8,7 @@ import app.remote.ChatRepository
  */
 class ChatRepositoryHolderG() {
     internal val repository:ChatDataSource=ChatRepository()
+
+    // Used as chat.UpdateMessageUseCase
+    suspend operator fun invoke(messageId: Int, body: String) = repository.updateMessage(messageId, body)
 }

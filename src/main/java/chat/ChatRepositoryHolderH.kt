@@ -8,4 +8,7 @@ import app.remote.ChatRepository
  */
 class ChatRepositoryHolderH() {
     internal val repository:ChatDataSource=ChatRepository()
+
+    // Used as chat.DeleteMessageUseCase
+    suspend operator fun invoke(messageId: Int) = repository.deleteMessage(messageId)
 }

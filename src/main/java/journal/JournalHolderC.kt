@@ -7,5 +7,5 @@ class JournalHolderC {
     /**
      * Each holder constructs a separate JournalRepository, typed as JournalDataSource.
      */
-    val journalRepository: JournalDataSource = JournalRepository()
+    val repository: JournalDataSource = JournalRepository()
 }

@@ -7,5 +7,5 @@ class JournalHolderD {
     /**
      * Builds its own JournalRepository, exposed to callers only as a JournalDataSource.
      */
-    val journalRepository: JournalDataSource = JournalRepository()
+    val repository: JournalDataSource = JournalRepository()
 }

@@ -7,5 +7,5 @@ class JournalHolderE {
     /**
      * Builds its own JournalRepository instance and exposes only the JournalDataSource type.
      */
-    val journalRepository: JournalDataSource = JournalRepository()
+    val repository: JournalDataSource = JournalRepository()
 }

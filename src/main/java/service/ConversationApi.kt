@@ -10,28 +10,25 @@ import com.dallario.ifeeltherapist.domain.file.DownloadedFileBO
 import com.dallario.ifeeltherapist.domain.file.SendFileResultBO
 
 interface ConversationApi {
-    suspend fun fetchConversation(token: String, patientId: Int): Result<CustomError,ConversationBO>
+    suspend fun getConversation(token: String, patientId: Int): Result<CustomError,ConversationBO>
 
     /**
-     * Only fetchMessages accepts a null token. The other conversation calls require one.
+     * Only getFavoriteMessages accepts a null token. The other conversation calls require one.
      */
-    suspend fun fetchMessages(token: String?, timezone: String): Result<CustomError,List<MessageBO>>
+    suspend fun getFavoriteMessages(token: String?, timezone: String): Result<CustomError,List<MessageBO>>
 
-    suspend fun fetchUnreadMessages(token: String, timezone: String): Result<CustomError,List<MessageBO>>
+    suspend fun searchMessages(token: String, timezone: String): Result<CustomError,List<MessageBO>>
 
-    suspend fun fetchMessagesPage(token: String, page: Int, limit: Int): Result<CustomError,MessagesPagedBO>
+    suspend fun loadMessagesToSelected(token: String, page: Int, limit: Int): Result<CustomError,MessagesPagedBO>
 
-    /**
-     * The success value may itself be null, which is separate from a CustomError failure.
-     */
-    suspend fun downloadFile(url: String): Result<CustomError,DownloadedFileBO?>
+    suspend fun downloadFile(url: String): Result<CustomError,DownloadedFileBO>
 
     suspend fun deleteMessage(messageId: Int): Result<CustomError,Boolean>
 
     /**
      * The id is a String here, while deleteMessage and updateMessage take an Int.
      */
-    suspend fun markMessageRead(messageId: String): Result<CustomError,Boolean>
+    suspend fun markMessageAsFavorite(messageId: String): Result<CustomError,Boolean>
 
     /**
      * Fifteen positional parameters, many of them adjacent Strings. Use named arguments so that
@@ -43,5 +40,5 @@ interface ConversationApi {
 
     suspend fun sendFile(body: String, token: String): Result<CustomError,SendFileResultBO>
 
-    suspend fun deleteConversation(tag: String): Result<CustomError,Boolean>
+    suspend fun deleteMessageFromFavorite(tag: String): Result<CustomError,Boolean>
 }

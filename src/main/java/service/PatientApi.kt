@@ -6,15 +6,15 @@ import com.dallario.ifeeltherapist.domain.patient.PatientBO
 import com.dallario.ifeeltherapist.domain.patient.PatientsPlanTypesBO
 
 interface PatientApi {
-    suspend fun fetchPatient(token: String): Result<CustomError,PatientBO>
+    suspend fun getPatient(patientId: String): Result<CustomError,PatientBO>
     /**
-     * timezone is a required Int here but nullable in the filtered variant.
+     * page is a required Int here but nullable in the active-patients variant.
      */
-    suspend fun fetchPatientPlanTypes(token: String?, timezone: Int): Result<CustomError,PatientsPlanTypesBO>
+    suspend fun getPatients(name: String?, page: Int): Result<CustomError,PatientsPlanTypesBO>
     /**
-     * Looks up plan types by appointment and a date string instead of a timezone.
+     * One page of inactive patients, filtered by name and plan type.
      */
-    suspend fun fetchPatientPlanTypesByDate(token: String?, appointmentId: Int, daysLastDate: String?): Result<CustomError,PatientsPlanTypesBO>
-    suspend fun fetchPatientList(): Result<CustomError,List<PatientBO>>
-    suspend fun fetchPatientPlanTypesFiltered(token: String?, timezone: Int?, tag: String?): Result<CustomError,PatientsPlanTypesBO>
+    suspend fun getInactivePatients(name: String?, page: Int, planType: String?): Result<CustomError,PatientsPlanTypesBO>
+    suspend fun getPatientCloseToRenewal(): Result<CustomError,List<PatientBO>>
+    suspend fun getActivePatients(name: String?, page: Int?, planType: String?): Result<CustomError,PatientsPlanTypesBO>
 }

@@ -5,9 +5,9 @@ import com.dallario.ifeeltherapist.domain.CustomError
 import com.dallario.ifeeltherapist.domain.StartupResultBO
 
 interface StartupApi {
-    suspend fun fetchStartup(): Result<CustomError,StartupResultBO>
+    suspend fun startup(): Result<CustomError,StartupResultBO>
     /**
      * Success carries Unit, so callers learn only whether the call failed.
      */
-    suspend fun acknowledgeStartup(token: String): Result<CustomError,Unit>
+    suspend fun sendFirebaseToken(token: String): Result<CustomError,Unit>
 }

@@ -7,5 +7,5 @@ interface TokenApi {
     /**
      * A successful call can still carry a null token, so check the value as well as the error.
      */
-    suspend fun fetchToken(email: String, password: String): Result<CustomError,String?>
+    suspend fun loginUser(email: String, password: String): Result<CustomError,String>
 }

@@ -6,18 +6,18 @@ import com.dallario.ifeeltherapist.domain.UserBO
 
 interface UserApi {
     /**
-     * Returns only a Boolean. Use fetchUser to get the UserBO.
+     * Returns only a Boolean. Use getMyUser to get the UserBO.
      */
-    suspend fun fetchCurrentUser():Result<CustomError,Boolean>
-    suspend fun logout(authorization: String): Result<CustomError,Boolean>
-    suspend fun fetchUser(token: String): Result<CustomError,UserBO>
-    suspend fun checkUser(appointmentId: String): Result<CustomError,Boolean>
-    suspend fun updateUser(authorization: String, timezone: String, locale: String): Result<CustomError,Unit>
+    suspend fun logoutUser():Result<CustomError,Boolean>
+    suspend fun unlocks(authorization: String): Result<CustomError,Boolean>
+    suspend fun getMyUser(token: String): Result<CustomError,UserBO?>
+    suspend fun lostPassword(appointmentId: String): Result<CustomError,Boolean>
+    suspend fun recoverPassword(authorization: String, timezone: String, locale: String): Result<CustomError,Unit>
     /**
      * Only authorization is required and every other field may be null. Several adjacent Strings
      * make named arguments advisable.
      */
-    suspend fun registerUser(
+    suspend fun updateUser(
         authorization: String,
         gender: String?,
         identityDocument: String?,
@@ -31,5 +31,5 @@ interface UserApi {
         email: String?,
         instagram: String?,
         phone: String?
-    ): Result<CustomError,UserBO>
+    ): Result<CustomError,UserBO?>
 }

@@ -7,24 +7,24 @@ import com.dallario.ifeeltherapist.domain.patient.PatientBO
 import com.dallario.ifeeltherapist.domain.slot.VerifySlotResultBO
 
 interface VideoEventApi {
-    suspend fun fetchVideoEvent(eventId: String?, token: String?): Result<CustomError,VideoEventResultBO>
+    suspend fun getVideoEvents(startTime: String?, endTime: String?): Result<CustomError,VideoEventResultBO>
 
     /**
-     * slotId may be null, but date and time are required strings.
+     * patientId may be null, but startTime and endTime are required strings.
      */
-    suspend fun verifySlot(slotId: Int?, date: String, time: String): Result<CustomError,VerifySlotResultBO>
+    suspend fun verifySlot(patientId: Int?, startTime: String, endTime: String): Result<CustomError,VerifySlotResultBO>
 
-    suspend fun fetchPatients(): Result<CustomError,List<PatientBO>>
+    suspend fun getVideoEventPatients(): Result<CustomError,List<PatientBO>>
 
     /**
-     * slotId, patientId and statusId are required. date and duration are optional.
+     * idStart, idEnd and typeOfEvent are required. startTime and patientId are optional.
      */
-    suspend fun updateSlot(slotId: Int, patientId: Int, date: String?, duration: Int?, statusId: Int): Result<CustomError,Boolean>
+    suspend fun updateVideoEvent(idStart: Int, idEnd: Int, startTime: String?, patientId: Int?, typeOfEvent: Int): Result<CustomError,Boolean>
 
     /**
-     * date is an Int? here, unlike the String dates elsewhere in this interface.
+     * patientId is optional: an event without a patient is a blocked slot.
      */
-    suspend fun updateAppointment(appointmentId: String, timezone: String, date: Int?, localeId: Int): Result<CustomError,Boolean>
+    suspend fun createVideoEvent(startTime: String, endTime: String, patientId: Int?, typeOfEvent: Int): Result<CustomError,Boolean>
 
-    suspend fun cancelAppointment(appointmentId: Int, patientId: Int, scheduleId: String, timezone: String): Result<CustomError,Boolean>
+    suspend fun deleteVideoEvent(idStart: Int, idEnd: Int, startTime: String, timeEnd: String): Result<CustomError,Boolean>
 }

@@ -8,12 +8,12 @@ import com.dallario.ifeeltherapist.domain.videosession.VideoSessionsResultBO
 
 interface VideoSessionApi {
     /**
-     * Only this call and fetchVideoSessionsByPatient take a timezone, given as a String.
+     * Only this call and getInactiveVideoSessions take a timezone, given as a String.
      */
-    suspend fun fetchVideoSession(timezone: String): Result<CustomError,VideoSessionBO>
-    suspend fun fetchVideoSessions(): Result<CustomError,VideoSessionsResultBO>
-    suspend fun fetchVideoSessionsByPatient(timezone: String): Result<CustomError,VideoSessionsResultBO>
-    suspend fun fetchVideoSessionPatients(): Result<CustomError,List<PatientBO>>
+    suspend fun getVideoSession(timezone: String): Result<CustomError,VideoSessionBO>
+    suspend fun getActiveVideoSessions(): Result<CustomError,VideoSessionsResultBO>
+    suspend fun getInactiveVideoSessions(timezone: String): Result<CustomError,VideoSessionsResultBO>
+    suspend fun getVideoSessionPatients(): Result<CustomError,List<PatientBO>>
     /**
      * Seven positional parameters with neighbouring Ints and Strings. Named arguments keep them
      * from being swapped.

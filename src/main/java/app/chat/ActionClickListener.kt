@@ -2,9 +2,6 @@ package app.chat
 
 import android.view.View
 import com.dallario.ifeeltherapist.domain.VideoEventBO
-import us.zoom.proguard.mz0
-import us.zoom.proguard.z_2
-import us.zoom.zmsg.view.adapter.MultipartFilesAdapter
 
 class ActionClickListener : View.OnClickListener {
     private var type: Int = 0
@@ -28,12 +25,6 @@ class ActionClickListener : View.OnClickListener {
             // The position is not used for calendar events; the VideoEventBO payload is passed on
             // instead.
             0 -> ((adapter as (CalendarEventAdapter)).clickListener).onEventClick((payload as (VideoEventBO)))
-            else -> mz0.b(
-                adapter as z_2?,
-                position,
-                payload as MultipartFilesAdapter,
-                v
-            )
         }
     }
 }

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dallario.ifeeltherapist.R
-import t2.AnswerData
+import mapper.AnswerData
 
 /**
  * Each row shows one answer's text and tag. The item count is always the list's current size.

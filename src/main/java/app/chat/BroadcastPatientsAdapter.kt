@@ -21,7 +21,7 @@ import java.util.Locale
  */
 class BroadcastPatientsAdapter(
     private var inflater: LayoutInflater,
-    private var patients: List<SelectablePatient>,
+    var patients: List<SelectablePatient>,
     private var filterType: Int,
     private var context: Context,
     var clickListener: BroadcastClickListener
@@ -152,5 +152,11 @@ class BroadcastPatientsAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view: View = inflater.inflate(R.layout.item_patient_broadcast, parent, false)
         return BroadcastViewHolder(view)
+    }
+
+    companion object {
+        // Click kinds: the header row, and a patient row while the header is shown
+        const val LAYOUT = 0
+        const val PATIENT_CHECK = 1
     }
 }

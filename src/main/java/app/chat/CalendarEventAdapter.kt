@@ -54,7 +54,7 @@ class CalendarEventAdapter :
             vh.colorBar.setBackgroundColor(
                 ContextCompat.getColor(
                     this.context,
-                    us.zoom.videomeetings.R.color.colorAccent
+                    R.color.colorAccent
                 )
             )
         } else {

@@ -21,6 +21,8 @@ class CategoryAdapter(var mInflater: LayoutInflater,
                       var itemClickListener: CategoryClickListener) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
+    val clickListener get() = itemClickListener
+
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // Safe only because onCreateViewHolder always builds a CategoryViewHolder, whatever the
         // viewType.

@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import app.model.ChatMessage
+import chat.ChatMessage
 import app.ui.AudioPlayer
 import app.ui.MediaTypes
 import app.ui.PlaybackCallbacks
@@ -50,7 +50,7 @@ class ChatAdapter(
     var onDownloadAudioDurationListener: ChatFragment.MessageStringCallback,
     var onDownloadVideoFrameListener: ChatFragment.MessageCallback,
     var onGoToExerciseListener: ChatFragment.ExerciseCallback
-) : ListAdapter<ChatMessage, ChatAdapter.MessageViewHolder>(MessageDiffCallback) {
+) : ListAdapter<ChatMessage, ChatAdapter.MessageViewHolder>(ItemDiffCallback) {
 
     /**
      * Z reads a numeric zone offset. Every timestamp shown in the chat is parsed with this
@@ -265,7 +265,7 @@ class ChatAdapter(
             if (message.audioDuration != 0) {
                 audioListener.onHolderStart(holder, message.audioDuration)
             } else {
-                onDownloadAudioDurationListener.call(message.audioUrl, message)
+                onDownloadAudioDurationListener.saveMessageFile(message.audioUrl, message)
             }
             // Click listeners are set again on every bind because holders are recycled and must
             // act on the message now shown.
@@ -275,7 +275,7 @@ class ChatAdapter(
                 v.visibility = View.GONE
                 holder.audioPlay.visibility = View.VISIBLE
             }
-            holder.audioPlay.setOnClickListener(MessageHolderClickListener(this, message, holder, 0))
+            holder.audioPlay.setOnClickListener(ViewClickListener(this, message, holder, 0))
         }
 
         // Vídeo
@@ -285,7 +285,7 @@ class ChatAdapter(
                 holder.surfaceView.setImageBitmap(message.videoThumbnail)
             } else {
                 // Extraer la miniatura
-                onDownloadVideoFrameListener.call(message)
+                onDownloadVideoFrameListener.sendMessage(message)
             }
             holder.play.setOnClickListener(ChatMessageClickListener(message, this))
         }
@@ -679,7 +679,7 @@ class ChatAdapter(
     var audioListener = AudioPlayerListener()
 
     init {
-        audioPlayer.setListener(audioListener)
+        audioPlayer.listener = audioListener
     }
 
     inner class AudioPlayerListener : PlaybackCallbacks() {

@@ -10,14 +10,15 @@ class ChatMenuItemListener(val messageViewHolder: ChatAdapter.MessageViewHolder,
 
     override fun onMenuItemClick(item: MenuItem): Boolean {
         when(type){
-            0-> messageViewHolder.messageText?.let { adapter.onAdapterLongPressed.onCopyText(it) }
-            1-> messageViewHolder.messageText?.let { adapter.onAdapterLongPressed.onCopyTimestamp(it) }
-            2-> messageViewHolder.messageTimestamp?.let { adapter.onAdapterLongPressed.onShareTimestamp(it) }
+            // The codes are ContextMenuListener's: 0 unfavorite, 1 favorite, 2 copy, 3 edit, 4 delete, else answer
+            0-> messageViewHolder.message?.uuid?.let { adapter.onAdapterLongPressed.onHideUuid(it) }
+            1-> messageViewHolder.message?.uuid?.let { adapter.onAdapterLongPressed.onSelectUuid(it) }
+            2-> messageViewHolder.messageText?.let { adapter.onAdapterLongPressed.onCopyText(it) }
             // Types 3 and 4 check only messageTimestamp; message!! still throws if message is
             // null.
-            3-> if (messageViewHolder.messageTimestamp != null) adapter.onAdapterLongPressed.onSaveMessage(messageViewHolder.message!!)
-            4-> if (messageViewHolder.messageTimestamp != null) adapter.onAdapterLongPressed.onDeleteMessage(messageViewHolder.message!!)
-            else-> adapter.onAdapterLongPressed.onReplyMessage(messageViewHolder.message!!)
+            3-> if (messageViewHolder.messageTimestamp != null) adapter.onAdapterLongPressed.onEditRequested(messageViewHolder.message!!)
+            4-> if (messageViewHolder.messageTimestamp != null) adapter.onAdapterLongPressed.onDeleteRequested(messageViewHolder.message!!)
+            else-> adapter.onAdapterLongPressed.onReplyRequested(messageViewHolder.message!!)
         }
         // Returns true for every type, so the click counts as handled even when a null check
         // skipped the action.

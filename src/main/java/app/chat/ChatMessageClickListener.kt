@@ -7,7 +7,7 @@ import android.view.View
 
 import androidx.core.content.ContextCompat
 
-import app.model.ChatMessage
+import chat.ChatMessage
 
 class ChatMessageClickListener(val adapter: ChatAdapter, val message: ChatMessage, val type: Int) : View.OnClickListener {
     /**
@@ -29,16 +29,16 @@ class ChatMessageClickListener(val adapter: ChatAdapter, val message: ChatMessag
                      // selectedMessage is set on both paths, so it always names the message whose
                      // file was asked for.
                      adapter.selectedMessage = message
-                     adapter.onPermissionAskedListener.onPermissionRequest()
+                     adapter.onPermissionAskedListener.requestStoragePermission()
                  } else {
                      adapter.selectedMessage = message
-                     adapter.onDownloadFileListener.onDownloadFile(message.fileUrl)
+                     adapter.onDownloadFileListener.downloadFile(message.fileUrl)
                  }
              }
              // Type 2 and any other value both open the exercise; this throws if exerciseMessage
              // is null.
-             2 -> adapter.onGoToExerciseListener.onGoToExercise(message.exerciseMessage!!)
-             else -> adapter.onGoToExerciseListener.onGoToExercise(message.exerciseMessage!!)
+             2 -> adapter.onGoToExerciseListener.openToolContent(message.exerciseMessage!!)
+             else -> adapter.onGoToExerciseListener.openToolContent(message.exerciseMessage!!)
          }
     }
 }

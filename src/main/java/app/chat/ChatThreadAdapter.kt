@@ -26,7 +26,7 @@ import com.dallario.ifeeltherapist.R
 import com.dallario.ifeeltherapist.activities.BaseActivity
 import com.dallario.ifeeltherapist.fragments.FavoriteMessagesFragment
 
-import app.model.ChatMessage
+import chat.ChatMessage
 import app.ui.AudioPlayer
 import app.ui.PlaybackCallbacks
 
@@ -34,17 +34,17 @@ import org.apache.commons.lang3.StringUtils
 import org.joda.time.format.DateTimeFormat
 
 class ChatThreadAdapter(
-    private val activity: BaseActivity,
-    private val context: Context,
+    val activity: BaseActivity,
+    val context: Context,
     private val mInflater: LayoutInflater,
-    private val messages: MutableList<ChatMessage>,
+    val messages: MutableList<ChatMessage>,
     private val userId: String,
-    private val onAdapterLongPressed: FavoriteMessagesFragment.AdapterLongPressListener,
-    private val onPermissionAskedListener: FavoriteMessagesFragment.PermissionAskedListener,
-    private val onDownloadFileListener: FavoriteMessagesFragment.DownloadFileListener,
-    private val onDownloadAudioDurationListener: FavoriteMessagesFragment.DownloadAudioDurationListener,
-    private val onDownloadVideoFrameListener: FavoriteMessagesFragment.DownloadVideoFrameListener,
-    private val onGoToExerciseListener: FavoriteMessagesFragment.GoToExerciseListener
+    val adapterLongPressListener: FavoriteMessagesFragment.FavoriteMessageListener,
+    val permissionAskedListener: FavoriteMessagesFragment.OnRetryListener,
+    val downloadFileListener: FavoriteMessagesFragment.DownloadFileListener,
+    private val onDownloadAudioDurationListener: FavoriteMessagesFragment.MessageActionListener,
+    private val onDownloadVideoFrameListener: FavoriteMessagesFragment.ChatMessageListener,
+    val goToExerciseListener: FavoriteMessagesFragment.ExerciseMessageListener
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private val dateTimeFormat = "yyyy-MM-dd'T'HH:mm:ss.SSSZ"
@@ -55,7 +55,7 @@ class ChatThreadAdapter(
     /**
      * A single player is shared by all rows, so only one audio message plays at a time.
      */
-    private val audioPlayer: AudioPlayer
+    val audioPlayer: AudioPlayer
 
 
     var hasAudioFinished: Boolean = false
@@ -70,7 +70,7 @@ class ChatThreadAdapter(
     init {
         this.audioPlayer = AudioPlayer(context)
         this.playbackListener = PlaybackListener()
-        this.audioPlayer.setListener(this.playbackListener)
+        this.audioPlayer.listener = this.playbackListener
     }
 
 
@@ -355,6 +355,8 @@ class ChatThreadAdapter(
         var heartIcon: ImageView? = null
         lateinit var audioPlay: FrameLayout
         lateinit var audioPause: FrameLayout
+        val audioPlayButton: FrameLayout get() = audioPlay
+        val audioPauseButton: FrameLayout get() = audioPause
         lateinit var mSeekbarAudio: SeekBar
         lateinit var initial: TextView
         lateinit var duration: TextView
@@ -509,7 +511,7 @@ class ChatThreadAdapter(
          * When playback ends, the play button comes back, the shared player is reset and
          * hasAudioFinished is set for the next play request.
          */
-        public override fun onHolderEnd(holder: ChatAdapter.AudioViewHolder) {
+        public override fun onHolderEnd(holder: ChatAdapter.MessageViewHolder) {
             holder.audioPause.visibility = View.GONE
             holder.audioPlay.visibility = View.VISIBLE
             audioPlayer.reset()

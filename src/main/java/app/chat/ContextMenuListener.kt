@@ -14,8 +14,8 @@ class ContextMenuListener(val target : Any?, val argument : Any?, val selector :
     override fun onCreateContextMenu(menu: ContextMenu?, v: View?, menuInfo: ContextMenu.ContextMenuInfo?) {
         when (selector) {
             0 -> {
-                val target = target as ChatMessageAdapter.MessageViewHolder
-                val argument = argument as ChatMessageAdapter
+                val target = target as ChatAdapter.MessageViewHolder
+                val argument = argument as ChatAdapter
                 // Type 10 messages get no favourite entry. Other messages get unfavorite (code 0)
                 // or favorite (code 1), depending on their current state.
                 if (target.message!!.type != 10) {
@@ -39,8 +39,8 @@ class ContextMenuListener(val target : Any?, val argument : Any?, val selector :
             1 -> {
                 // Here target is the adapter and argument is the holder, the reverse of selector
                 // 0.
-                val target = target as ChatAdapter
-                val argument = argument as ChatAdapter.ChatViewHolder
+                val target = target as ChatThreadAdapter
+                val argument = argument as ChatThreadAdapter.ChatViewHolder
                 menu!!.add(target.context.getString(R.string.unfavorite)).setOnMenuItemClickListener(FavoriteMenuItemListener(argument, target, 0))
                 menu!!.add(target.context.getString(R.string.copy)).setOnMenuItemClickListener(FavoriteMenuItemListener(argument, target, 1))
             }

@@ -14,7 +14,7 @@ import app.base.BaseViewHolder
 import com.dallario.ifeeltherapist.R
 import com.dallario.ifeeltherapist.domain.patient.PatientBO
 import java.util.Date
-import org.joda.time.format.a_2
+import org.joda.time.format.DateTimeFormat
 
 /**
  * Binds each PatientBO to an item_conversation row. patients is nullable but read with !!, so it
@@ -26,7 +26,7 @@ class ConversationAdapter(patientsList: List<PatientBO>, var inflater: LayoutInf
 
     var patients: List<PatientBO>? = patientsList
     /**
-     * Pattern passed to a_2.a before lastMessageDate is read; it includes milliseconds and a zone
+     * Pattern passed to DateTimeFormat.forPattern before lastMessageDate is read; it includes milliseconds and a zone
      * offset, so the stored string must carry both.
      */
     private val isoDateFormat = "yyyy-MM-dd'T'HH:mm:ss.SSSZZ"
@@ -44,21 +44,21 @@ class ConversationAdapter(patientsList: List<PatientBO>, var inflater: LayoutInf
         val viewHolder = holder as ConversationViewHolder
         val patient = patients!![position]
 
-        val formatter = a_2.a(isoDateFormat)
-        val lastMessageDateTime = formatter.b(patient.conversationWithTherapist?.lastMessageDate)
+        val formatter = DateTimeFormat.forPattern(isoDateFormat)
+        val lastMessageDateTime = formatter.parseDateTime(patient.conversationWithTherapist?.lastMessageDate)
 
         // Three labels: today shows only HH:mm, the previous day uses the yesterday_date string
         // with that time, anything older shows dd/MM/yy HH:mm.
-        if (DateUtils.isToday(lastMessageDateTime.l())) {
-            viewHolder.lastMessageDate.text = a_2.a(timeFormat).c(lastMessageDateTime)
+        if (DateUtils.isToday(lastMessageDateTime.millis)) {
+            viewHolder.lastMessageDate.text = DateTimeFormat.forPattern(timeFormat).print(lastMessageDateTime)
         } else {
-            val yesterday = Date(lastMessageDateTime.l())
+            val yesterday = Date(lastMessageDateTime.millis)
             // Adding one day and testing isToday picks the previous calendar day: a message at
             // 23:50 yesterday plus 24 h falls today, while one from two days ago does not.
             if (DateUtils.isToday(yesterday.time + DateUtils.DAY_IN_MILLIS)) {
-                viewHolder.lastMessageDate.text = context!!.getString(R.string.yesterday_date, a_2.a(timeFormat).c(lastMessageDateTime))
+                viewHolder.lastMessageDate.text = context!!.getString(R.string.yesterday_date, DateTimeFormat.forPattern(timeFormat).print(lastMessageDateTime))
             } else {
-                viewHolder.lastMessageDate.text = a_2.a(dateFormat).c(lastMessageDateTime)
+                viewHolder.lastMessageDate.text = DateTimeFormat.forPattern(dateFormat).print(lastMessageDateTime)
             }
         }
 

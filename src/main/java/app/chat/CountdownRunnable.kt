@@ -1,7 +1,7 @@
 package app.chat
 
-import app.chat.ChatAdapter.ChatViewHolder
-import app.chat.SearchResultAdapter.SearchResultViewHolder
+import app.chat.ChatThreadAdapter.ChatViewHolder
+import app.chat.MessagesAdapter.MessageViewHolder as SearchResultViewHolder
 import com.dallario.ifeeltherapist.fragments.ChatFragment
 
 /**
@@ -26,7 +26,7 @@ class CountdownRunnable : Runnable {
         when (activity) {
              // %02d zero-pads, so min 3 and sec 7 give "03:07".
              0 -> (target as ChatViewHolder).initial.text = String.format("%02d:%02d", min, sec)
-             1 -> (target as SearchResultViewHolder).initial.text = String.format("%02d:%02d", min, sec)
+             1 -> (target as SearchResultViewHolder).initialText.text = String.format("%02d:%02d", min, sec)
              else -> (target as ChatFragment).initial.text = String.format("%02d:%02d", min, sec)
          }
     }

@@ -1,15 +1,15 @@
 package app.chat
 
 import android.view.MenuItem
-import app.chat.ChatAdapter.ChatViewHolder
-import app.model.ChatMessage
+import app.chat.ChatThreadAdapter.ChatViewHolder
+import chat.ChatMessage
 
 class FavoriteMenuItemListener : MenuItem.OnMenuItemClickListener {
     private val kind: Int
     private val holder: ChatViewHolder
-    private val owner: ChatAdapter
+    private val owner: ChatThreadAdapter
 
-    constructor(holder: ChatViewHolder, owner: ChatAdapter, kind: Int) {
+    constructor(holder: ChatViewHolder, owner: ChatThreadAdapter, kind: Int) {
         this.owner = owner
         this.holder = holder
         this.kind = kind
@@ -27,7 +27,7 @@ class FavoriteMenuItemListener : MenuItem.OnMenuItemClickListener {
                  val index = owner.messages.indexOf(holder.message)
                  (owner.messages as MutableList<ChatMessage>).remove(holder.message)
                  owner.notifyItemRemoved(index)
-                 owner.adapterLongPressListener.onMessageRemoved(holder.messageId!!)
+                 owner.adapterLongPressListener.onMessageRemoved(holder.message!!.uuid)
              }
              else -> holder.messageBody?.let { owner.adapterLongPressListener.onMessageSelected(it) }
          }

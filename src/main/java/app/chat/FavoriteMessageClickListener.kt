@@ -6,7 +6,7 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.view.View
 import androidx.core.content.ContextCompat
-import app.model.ChatMessage
+import chat.ChatMessage
 
 /**
  * The action depends on kind: 0 opens the video, 1 downloads the file after a storage permission
@@ -15,18 +15,18 @@ import app.model.ChatMessage
 class FavoriteMessageClickListener : View.OnClickListener {
     private val kind: Int
     private val message: ChatMessage
-    private val owner: ChatAdapter
+    private val owner: ChatThreadAdapter
 
     /**
      * This constructor always uses kind 0, the video action.
      */
-    constructor(message: ChatMessage, owner: ChatAdapter) {
+    constructor(message: ChatMessage, owner: ChatThreadAdapter) {
         this.kind = 0
         this.message = message
         this.owner = owner
     }
 
-    constructor(owner: ChatAdapter, message: ChatMessage, kind: Int) {
+    constructor(owner: ChatThreadAdapter, message: ChatMessage, kind: Int) {
         this.owner = owner
         this.message = message
         this.kind = kind
@@ -46,7 +46,7 @@ class FavoriteMessageClickListener : View.OnClickListener {
              // starts now or after the permission request.
              1 -> if (ContextCompat.checkSelfPermission(owner.activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                  owner.playingMessage = message
-                 owner.permissionAskedListener.requestPermission()
+                 owner.permissionAskedListener.onRetry()
              } else {
                  owner.playingMessage = message
                  owner.downloadFileListener.onMessageClick(message.fileUrl)

@@ -42,17 +42,11 @@ class ItemClickListener(
                 conversationAdapter.listener!!.onItemClick(position, conversationAdapter.patients!!)
 
             }
-            // Any other kind belongs to the settings list adapter
-            else -> com.belrozo.videobox.fragment.settings.g_2.f_2.c(
-                owner as com.belrozo.videobox.fragment.settings.g_2,
-                position,
-                view
-            )
         }
     }
 
     /**
-     * Kind codes must stay distinct. Any other value falls through to the else branch.
+     * Kind codes must stay distinct. Any other value does nothing.
      */
     companion object {
         const val PATIENTS = 4

@@ -1,9 +1,9 @@
 package app.chat
 
 import androidx.recyclerview.widget.DiffUtil
-import r2.ChatMessage
+import chat.ChatMessage
 
-object ItemDiffCallback : DiffUtil.ItemCallback<ChatMessage?>() {
+object ItemDiffCallback : DiffUtil.ItemCallback<ChatMessage>() {
     /**
      * Rows match by id. Contents are compared with ==, so any unequal field rebinds the row.
      */

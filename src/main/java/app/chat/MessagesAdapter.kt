@@ -14,7 +14,7 @@ import android.widget.RelativeLayout
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.model.ChatMessage
+import chat.ChatMessage
 import app.ui.AudioPlayer
 import app.ui.PlaybackCallbacks
 import com.bumptech.glide.Glide
@@ -33,9 +33,9 @@ class MessagesAdapter(
     var messages: List<ChatMessage>,
     val userId: String,
     var onAdapterLongPressed: SearchMessagesFragment.MessageActionListener,
-    var onClickListener: SearchMessagesFragment.MessageSelectListener,
-    var onPermissionAskedListener: SearchMessagesFragment.SearchClickListener,
-    var onDownloadFileListener: SearchMessagesFragment.ItemSelectListener,
+    var clickListener: SearchMessagesFragment.MessageSelectListener,
+    var permissionListener: SearchMessagesFragment.SearchClickListener,
+    var downloadFileListener: SearchMessagesFragment.ItemSelectListener,
     var onDownloadAudioDurationListener: SearchMessagesFragment.ItemUpdateListener,
     var onDownloadVideoFrameListener: SearchMessagesFragment.MessageUpdateListener
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -44,15 +44,15 @@ class MessagesAdapter(
     private val timeFormat = "HH:mm"
     private val dateFormat = "EEEE, dd MMMM yyyy"
 
-    private var audioPlayer: AudioPlayer = AudioPlayer(context)
+    var audioPlayer: AudioPlayer = AudioPlayer(context)
 
     private var audioListener = AudioPlayerListener()
-    private var pendingMessage: ChatMessage? = null
+    var pendingMessage: ChatMessage? = null
 
-    private var audioStopped = false
+    var audioStopped = false
 
     init {
-        audioPlayer.setListener(audioListener)
+        audioPlayer.listener = audioListener
     }
 
     inner class MessageViewHolder(itemView: View, viewType: Int) :
@@ -82,7 +82,7 @@ class MessagesAdapter(
 
         var seeking = false
 
-        val contextMenuListener = MessageContextMenuListener(this@MessagesAdapter, this, 2)
+        val contextMenuListener = ContextMenuListener(this@MessagesAdapter, this, 2)
 
         /**
          * Views are looked up only for the view types whose layouts contain them. A lateinit field
@@ -200,7 +200,7 @@ class MessagesAdapter(
             ))
         }
 
-        public override fun onHolderEnd(holder: ChatMessageAdapter.MessageViewHolder) {
+        public override fun onHolderEnd(holder: ChatAdapter.MessageViewHolder) {
             holder.audioPause.visibility = View.GONE
             holder.audioPlay.visibility = View.VISIBLE
 
@@ -348,7 +348,7 @@ class MessagesAdapter(
             // A duration of 0 means it is not known yet. It is requested through the listener
             // instead of setting the seekbar max to 0.
             if (audioDuration == 0) {
-                onDownloadAudioDurationListener.onItemUpdate(message.audioUrl, message)
+                onDownloadAudioDurationListener.onItemUpdated(message.audioUrl, message)
             } else {
                 audioListener.onMenuHolderStart(vh, audioDuration)
             }
@@ -371,7 +371,7 @@ class MessagesAdapter(
                 if (message.thumbnail != null) {
                     vh.surfaceView.setImageBitmap(message.thumbnail)
                 } else {
-                    onDownloadVideoFrameListener.onVideoFrameRequested(message)
+                    onDownloadVideoFrameListener.onMessageUpdated(message)
                 }
                 vh.playIcon.setOnClickListener(SearchMessageClickListener(message, this))
             }

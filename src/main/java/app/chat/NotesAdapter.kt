@@ -21,9 +21,9 @@ class NotesAdapter(var inflater: LayoutInflater, var notes: List<NoteBO>, contex
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val viewHolder = holder as NoteViewHolder
         val bo = notes[position]
-        val inFormatter = DateTimeFormat.a(isoFormat)
-        val outFormatter = DateTimeFormat.a(displayFormat)
-        viewHolder.createdAtView.setText(outFormatter.c(inFormatter.b(bo.createdAt)))
+        val inFormatter = DateTimeFormat.forPattern(isoFormat)
+        val outFormatter = DateTimeFormat.forPattern(displayFormat)
+        viewHolder.createdAtView.setText(outFormatter.print(inFormatter.parseDateTime(bo.createdAt)))
         // A null or empty title hides the title view instead of leaving a blank line. The else
         // branch restores GONE on reused rows.
         if (bo.title != null && bo.title != "") {

@@ -7,7 +7,7 @@ import android.view.View
 
 import androidx.core.content.ContextCompat
 
-import app.model.ChatMessage
+import chat.ChatMessage
 
 class SearchMessageClickListener(val adapter: MessagesAdapter, val message: ChatMessage, val type: Int) : View.OnClickListener {
     /**
@@ -33,7 +33,7 @@ class SearchMessageClickListener(val adapter: MessagesAdapter, val message: Chat
                     // pendingMessage is set on both paths, so it always names the message whose
                     // file was asked for.
                     adapter.pendingMessage = message
-                    adapter.permissionListener.onPermissionRequest()
+                    adapter.permissionListener.onSearchClicked()
                 } else {
                     adapter.pendingMessage = message
                     adapter.downloadFileListener.onItemSelected(message.fileUrl)

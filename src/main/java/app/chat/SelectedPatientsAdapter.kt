@@ -19,7 +19,7 @@ import java.util.Locale
  */
 class SelectedPatientsAdapter(
     private var inflater: LayoutInflater,
-    private var patients: List<SelectablePatient>,
+    var patients: List<SelectablePatient>,
     context: Context,
     var clickListener: SelectedClickListener
 ) : Adapter<ViewHolder>() {

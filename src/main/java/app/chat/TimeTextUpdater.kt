@@ -4,7 +4,7 @@ package app.chat
  * Selector 0 writes the initial label, any other value writes the duration. Minutes 3 and seconds
  * 7 show as "03:07".
  */
-class TimeTextUpdater(val holder : ChatMessageAdapter.MessageViewHolder, val minutes : Int, val seconds : Int, val selector : Int) : Runnable {
+class TimeTextUpdater(val holder : ChatAdapter.MessageViewHolder, val minutes : Int, val seconds : Int, val selector : Int) : Runnable {
 
     override fun run() {
         when (selector) {

@@ -17,7 +17,7 @@ import org.joda.time.format.DateTimeFormatter
 class VideoSessionAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder?> {
 
     lateinit var inflater: LayoutInflater
-    lateinit var sessions: MutableList<VideoSessionBO>
+    lateinit var sessions: List<VideoSessionBO>
     lateinit var context: Context
     lateinit var listener: SessionSelectListener
     lateinit var dateFormat: String
@@ -25,7 +25,7 @@ class VideoSessionAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder?> {
 
     constructor(
         inflater: LayoutInflater,
-        sessions: MutableList<VideoSessionBO>,
+        sessions: List<VideoSessionBO>,
         context: Context,
         listener: SessionSelectListener,
         validationEnabled: Boolean
@@ -38,8 +38,8 @@ class VideoSessionAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder?> {
         this.validationEnabled = validationEnabled
     }
 
-    interface SessionSelectListener {
-        fun onSessionSelected(which: Int, sessions: MutableList<VideoSessionBO>)
+    fun interface SessionSelectListener {
+        fun onSessionSelected(which: Int, sessions: List<VideoSessionBO>)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -88,7 +88,7 @@ class VideoSessionAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder?> {
                 vh.startTime.setTextColor(
                     ContextCompat.getColor(
                         this.context,
-                        us.zoom.videomeetings.R.color.colorPrimary
+                        R.color.colorPrimary
                     )
                 )
                 val fmt: DateTimeFormatter = DateTimeFormat.forPattern(this.dateFormat)

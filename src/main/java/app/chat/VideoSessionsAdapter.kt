@@ -40,9 +40,9 @@ class VideoSessionsAdapter(
         val isoDate: String = sessions.videoSessionsDates.get(position)
         // Sessions are numbered from the newest one downwards
         holder.sessionText.text = context.getString(R.string.patient_videocalls_session, sessions.videoSessionsDates.size - position)
-        val dateFormatter = DateTimeFormat.a(displayDateFormat)
-        holder.sessionDateText.text = dateFormatter.c(
-            DateTimeFormat.a(isoDateFormat).b(isoDate)
+        val dateFormatter = DateTimeFormat.forPattern(displayDateFormat)
+        holder.sessionDateText.text = dateFormatter.print(
+            DateTimeFormat.forPattern(isoDateFormat).parseDateTime(isoDate)
         )
     }
 

@@ -2,15 +2,11 @@ package app.chat
 
 import android.view.View
 
-import app.model.ChatMessage
+import chat.ChatMessage
 import com.dallario.ifeeltherapist.domain.ExerciseBO
 
 import kotlin.jvm.internal.Ref
 
-import us.zoom.proguard.qv
-import us.zoom.uicommon.widget.recyclerview.ZMQuickSearchAdapter
-import us.zoom.zimmsg.chats.IMThreadsFragment
-import us.zoom.zmsg.view.adapter.MultipartFilesAdapter
 
 // Click listener shared by several screens; the type selects which action runs.
 class ViewClickListener(val owner: Any?,
@@ -30,7 +26,7 @@ class ViewClickListener(val owner: Any?,
                 // This when has no else branch, so when nothing is playing and the flag is clear,
                 // nothing is prepared here.
                 when {
-                    adapter.audioPlayer.isPlaying() -> {
+                    adapter.audioPlayer.isPlaying -> {
                         adapter.audioPlayer.stop()
                         adapter.audioPlayer.reset()
                         adapter.audioPlayer.prepare(message.audioUrl)
@@ -61,22 +57,22 @@ class ViewClickListener(val owner: Any?,
                 messageViewHolder.audioPause.visibility = View.VISIBLE
             }
             1 -> {
-                val exerciseAdapter = owner as ExerciseAdapter
+                val exerciseAdapter = owner as ContentAdapter
                 val exercise = multipartFilesAdapter as ExerciseBO
                 // Element is read at click time, so a change made to the ref after the listener
                 // was built is seen.
                 val exerciseType = extra as Ref.IntRef
                 exerciseAdapter.clickListener
-                    .onExerciseClick(exercise, exerciseType.element)
+                    .onContentClick(exercise, exerciseType.element)
             }
             // Same flow as type 0, using the hasAudioFinished, pendingWidgetHolder and
             // isProgressEnabled fields of ChatThreadAdapter.
             2 -> {
                 val adapter = owner as ChatThreadAdapter
                 val message = multipartFilesAdapter as ChatMessage
-                val messageViewHolder = extra as ChatThreadAdapter.ChatThreadViewHolder
+                val messageViewHolder = extra as ChatThreadAdapter.ChatViewHolder
                 when {
-                    adapter.audioPlayer.isPlaying() -> {
+                    adapter.audioPlayer.isPlaying -> {
                         adapter.audioPlayer.stop()
                         adapter.audioPlayer.reset()
                         adapter.audioPlayer.prepare(message.audioUrl)
@@ -87,8 +83,8 @@ class ViewClickListener(val owner: Any?,
                     }
                 }
                 if (adapter.audioPlayer.pendingWidgetHolder != null) {
-                    adapter.audioPlayer.pendingWidgetHolder!!.audioPauseButton.visibility = View.GONE
-                    adapter.audioPlayer.pendingWidgetHolder!!.audioPlayButton.visibility = View.VISIBLE
+                    adapter.audioPlayer.pendingWidgetHolder!!.audioPause.visibility = View.GONE
+                    adapter.audioPlayer.pendingWidgetHolder!!.audioPlay.visibility = View.VISIBLE
                 }
                 adapter.audioPlayer.pendingWidgetHolder = messageViewHolder
                 if (messageViewHolder.isProgressEnabled) {
@@ -99,8 +95,8 @@ class ViewClickListener(val owner: Any?,
                         adapter.audioPlayer.resume()
                     }
                 }
-                messageViewHolder.audioPlayButton.visibility = View.GONE
-                messageViewHolder.audioPauseButton.visibility = View.VISIBLE
+                messageViewHolder.audioPlay.visibility = View.GONE
+                messageViewHolder.audioPause.visibility = View.VISIBLE
             }
             // Same flow as type 0, using the audioStopped, pendingMenuHolder and updatesEnabled
             // fields of MessagesAdapter.
@@ -109,7 +105,7 @@ class ViewClickListener(val owner: Any?,
                 val message = multipartFilesAdapter as ChatMessage
                 val messageViewHolder = extra as MessagesAdapter.MessageViewHolder
                 when {
-                    adapter.audioPlayer.isPlaying() -> {
+                    adapter.audioPlayer.isPlaying -> {
                         adapter.audioPlayer.stop()
                         adapter.audioPlayer.reset()
                         adapter.audioPlayer.prepare(message.audioUrl)
@@ -135,11 +131,6 @@ class ViewClickListener(val owner: Any?,
                 messageViewHolder.audioPlayButton.visibility = View.GONE
                 messageViewHolder.audioPauseButton.visibility = View.VISIBLE
             }
-            // Types 4, 5 and any other value go to static handlers with the view. The nullable
-            // casts let null through, but a non-null value of the wrong class still throws.
-            4 -> ZMQuickSearchAdapter.c(owner as us.zoom.uicommon.widget.recyclerview.a_2.c_2?, multipartFilesAdapter as ZMQuickSearchAdapter?, extra as ZMQuickSearchAdapter.h_2?, view)
-            5 -> IMThreadsFragment.r(owner as IMThreadsFragment?, multipartFilesAdapter as String?, extra as String?, view)
-            else -> MultipartFilesAdapter.c_2.c(owner as qv?, multipartFilesAdapter as MultipartFilesAdapter?, extra as MultipartFilesAdapter.c_2?, view)
         }
     }
 }

@@ -4,6 +4,7 @@ import android.os.Handler
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import com.dallario.ifeeltherapist.activities.BroadcastingActivity
+import com.dallario.ifeeltherapist.activities.DevModeWatcher
 import com.dallario.ifeeltherapist.activities.MainActivity
 import com.dallario.ifeeltherapist.activities.PinLockActivity
 
@@ -31,8 +32,8 @@ class ActionClickListener(private val host: AppCompatActivity, private val actio
                     viewModel.tapCount++
 
                     if (viewModel.tapCount >= 7) {
-                        passDev.visibility = View.VISIBLE
-                        passDev.addTextChangedListener(MainActivity.DevModeWatcher(this))
+                        passDevInput.visibility = View.VISIBLE
+                        passDevInput.addTextChangedListener(DevModeWatcher(this))
                     }
 
                     // Every tap schedules its own reset after three seconds, so seven taps must
@@ -47,7 +48,7 @@ class ActionClickListener(private val host: AppCompatActivity, private val actio
             else -> {
 
                 with(host as PinLockActivity) {
-                    obfuscatedPreferences.removeValue("pin")
+                    obfuscatedPreferences.remove("pin")
                     finish()
                 }
             }

@@ -11,7 +11,7 @@ class KeyboardLayoutListener(private val activity: MainActivity) : ViewTreeObser
      */
     override fun onGlobalLayout() = with(activity) {
         val rectangle = Rect()
-        val contentView = container
+        val contentView = containerLayout
         contentView.getWindowVisibleDisplayFrame(rectangle)
         val screenHeight = contentView.rootView.height
 

@@ -4,19 +4,18 @@ import android.content.Intent
 import app.ui.FingerprintAuthCallback
 import com.dallario.ifeeltherapist.activities.PinLockActivity
 import java.security.SecureRandom
-import kotlin.text.k_2
 
 class PinDialogCallback(val activity: PinLockActivity) : FingerprintAuthCallback.FingerprintResultListener {
 
-    override fun onNegative() {
+    override fun onFailure() {
         //no op
     }
 
-    override fun onPositive() {
+    override fun onSuccess() {
 
         val action = activity.action!!
 
-        if(k_2.i(action, "save")) {
+        if(action.equals("save", ignoreCase = true)) {
             // Gives a value from 1000 up to but below 10000, stored as its full decimal text.
             val pin = SecureRandom().nextDouble() * 9000 + 1000
             activity.obfuscatedPreferences.write("pin", "$pin")

@@ -7,5 +7,5 @@ import app.remote.NoteRepositoryImpl
  * Each instance builds its own NoteRepositoryImpl; two caches never share one.
  */
 class NoteRepositoryCache {
-    val repo: NoteRepository = NoteRepositoryImpl()
+    val repository: NoteRepository = NoteRepositoryImpl()
 }

@@ -7,5 +7,5 @@ import app.remote.NoteRepositoryImpl
  * Each instance builds its own NoteRepositoryImpl; two factories never share one.
  */
 class NoteRepositoryFactory {
-    val repo: NoteRepository = NoteRepositoryImpl()
+    val repository: NoteRepository = NoteRepositoryImpl()
 }

@@ -7,5 +7,5 @@ import app.remote.NoteRepositoryImpl
  * Each instance builds its own NoteRepositoryImpl; two holders never share one.
  */
 class NoteRepositoryHolder {
-    val repo: NoteRepository = NoteRepositoryImpl()
+    val repository: NoteRepository = NoteRepositoryImpl()
 }

@@ -7,5 +7,5 @@ import app.remote.NoteRepositoryImpl
  * Each instance builds its own NoteRepositoryImpl; two locators never share one.
  */
 class NoteRepositoryLocator {
-    val repo: NoteRepository = NoteRepositoryImpl()
+    val repository: NoteRepository = NoteRepositoryImpl()
 }

@@ -7,5 +7,5 @@ import app.remote.NoteRepositoryImpl
  * Each instance builds its own NoteRepositoryImpl; two providers never share one.
  */
 class NoteRepositoryProvider {
-    val repo: NoteRepository = NoteRepositoryImpl()
+    val repository: NoteRepository = NoteRepositoryImpl()
 }

@@ -7,5 +7,5 @@ import app.remote.StartupRepositoryImpl
  * Each instance builds its own StartupRepositoryImpl; instances never share one.
  */
 class OtherRepositoryProvider {
-    val repo: StartupRepository = StartupRepositoryImpl()
+    val repository: StartupRepository = StartupRepositoryImpl()
 }

@@ -7,44 +7,44 @@ import com.dallario.ifeeltherapist.domain.patient.PatientBO
 import com.dallario.ifeeltherapist.domain.slot.VerifySlotResultBO
 
 interface CalendarDataSource {
-    suspend fun fetchVideoEvent(
-        dateRange: String?,
-        patientId: String?
+    suspend fun loadVideoEvent(
+        startTime: String?,
+        endTime: String?
     ): Result<CustomError, VideoEventResultBO>
 
     /**
-     * patientId may be null here, while updateSlot and cancelAppointment require one.
+     * patientId may be null: a blocked slot has no patient.
      */
-    suspend fun verifySlot(
+    suspend fun getSlotInfo(
         patientId: Int?,
-        startAt: String,
-        endAt: String
+        startTime: String,
+        endTime: String
     ): Result<CustomError, VerifySlotResultBO>
 
-    suspend fun fetchPatients(): Result<CustomError, List<PatientBO>>
+    suspend fun getPatients(): Result<CustomError, List<PatientBO>>
 
     /**
-     * startAt and useLater may be null; replaceSlot must always be given.
+     * startTime and patientId may be null; typeOfEvent must always be given.
      */
-    suspend fun updateSlot(
-        patientId: Int,
-        slotId: Int,
-        startAt: String?,
-        useLater: Int?,
-        replaceSlot: Int
+    suspend fun updateVideoEvent(
+        idStart: Int,
+        idEnd: Int,
+        startTime: String?,
+        patientId: Int?,
+        typeOfEvent: Int
     ): Result<CustomError, Boolean>
 
-    suspend fun updateAppointment(
-        startAt: String,
-        endAt: String,
-        refundTeletherapy: Int?,
-        replaceSlot: Int
+    suspend fun createVideoEvent(
+        startTime: String,
+        endTime: String,
+        patientId: Int?,
+        typeOfEvent: Int
     ): Result<CustomError, Boolean>
 
-    suspend fun cancelAppointment(
-        patientId: Int,
-        slotId: Int,
-        startAt: String,
-        endAt: String
+    suspend fun deleteVideoEvent(
+        idStart: Int,
+        idEnd: Int,
+        startTime: String,
+        timeEnd: String
     ): Result<CustomError, Boolean>
 }

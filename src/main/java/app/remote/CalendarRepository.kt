@@ -14,34 +14,34 @@ class CalendarRepository : CalendarDataSource {
      * Each override only delegates; its return type is inferred from VideoEventApi and must match
      * the interface.
      */
-    override suspend fun fetchVideoEvent(dateRange: String?, patientId: String?) =
-        remoteDataSource.fetchVideoEvent(dateRange, patientId)
+    override suspend fun loadVideoEvent(startTime: String?, endTime: String?) =
+        remoteDataSource.getVideoEvents(startTime, endTime)
 
-    override suspend fun verifySlot(patientId: Int?, startAt: String, endAt: String) =
-        remoteDataSource.verifySlot(patientId, startAt, endAt)
+    override suspend fun getSlotInfo(patientId: Int?, startTime: String, endTime: String) =
+        remoteDataSource.verifySlot(patientId, startTime, endTime)
 
-    override suspend fun fetchPatients() =
-        remoteDataSource.fetchPatients()
+    override suspend fun getPatients() =
+        remoteDataSource.getVideoEventPatients()
 
-    override suspend fun updateSlot(
-        patientId: Int,
-        slotId: Int,
-        startAt: String?,
-        useLater: Int?,
-        replaceSlot: Int
-    ) = remoteDataSource.updateSlot(patientId, slotId, startAt, useLater, replaceSlot)
+    override suspend fun updateVideoEvent(
+        idStart: Int,
+        idEnd: Int,
+        startTime: String?,
+        patientId: Int?,
+        typeOfEvent: Int
+    ) = remoteDataSource.updateVideoEvent(idStart, idEnd, startTime, patientId, typeOfEvent)
 
-    override suspend fun updateAppointment(
-        startAt: String,
-        endAt: String,
-        refundTeletherapy: Int?,
-        replaceSlot: Int
-    ) = remoteDataSource.updateAppointment(startAt, endAt, refundTeletherapy, replaceSlot)
+    override suspend fun createVideoEvent(
+        startTime: String,
+        endTime: String,
+        patientId: Int?,
+        typeOfEvent: Int
+    ) = remoteDataSource.createVideoEvent(startTime, endTime, patientId, typeOfEvent)
 
-    override suspend fun cancelAppointment(
-        patientId: Int,
-        slotId: Int,
-        startAt: String,
-        endAt: String
-    ) = remoteDataSource.cancelAppointment(patientId, slotId, startAt, endAt)
+    override suspend fun deleteVideoEvent(
+        idStart: Int,
+        idEnd: Int,
+        startTime: String,
+        timeEnd: String
+    ) = remoteDataSource.deleteVideoEvent(idStart, idEnd, startTime, timeEnd)
 }

@@ -10,25 +10,25 @@ import com.dallario.ifeeltherapist.domain.file.DownloadedFileBO
 import com.dallario.ifeeltherapist.domain.file.SendFileResultBO
 
 interface ChatDataSource {
-    suspend fun fetchConversation(
+    suspend fun getConversation(
         conversationId: String,
         unit: Int
     ): Result<CustomError, ConversationBO>
 
     /**
-     * conversationId is nullable here, unlike in fetchUnreadMessages and fetchMessagesPage.
+     * conversationId is nullable here, unlike in searchMessages and loadMessagesToSelected.
      */
-    suspend fun fetchMessages(
+    suspend fun getFavoriteMessages(
         conversationId: String?,
         dateISO: String
     ): Result<CustomError, List<MessageBO>>
 
-    suspend fun fetchUnreadMessages(
+    suspend fun searchMessages(
         conversationId: String,
         dateISO: String
     ): Result<CustomError, List<MessageBO>>
 
-    suspend fun fetchMessagesPage(
+    suspend fun loadMessagesToSelected(
         conversationId: String,
         limit: Int,
         page: Int
@@ -37,11 +37,11 @@ interface ChatDataSource {
     suspend fun downloadFile(fileUrl: String): Result<CustomError, DownloadedFileBO>
 
     /**
-     * Message ids are Int for delete and update, but String for markMessageRead.
+     * Message ids are Int for delete and update, but String for markMessageAsFavorite.
      */
     suspend fun deleteMessage(messageId: Int): Result<CustomError, Boolean>
 
-    suspend fun markMessageRead(messageId: String): Result<CustomError, Boolean>
+    suspend fun markMessageAsFavorite(messageId: String): Result<CustomError, Boolean>
 
     /**
      * Ten required String parameters come in a row, so positional callers must keep this exact
@@ -76,7 +76,7 @@ interface ChatDataSource {
         message: String
     ): Result<CustomError, SendFileResultBO>
 
-    suspend fun deleteConversation(
+    suspend fun deleteMessageFromFavorite(
         conversationId: String
     ): Result<CustomError, Boolean>
 }

@@ -13,17 +13,17 @@ class ChatRepository : ChatDataSource {
     /**
      * Return types are inferred from ConversationApi, so they must keep matching ChatDataSource.
      */
-    override suspend fun fetchConversation(conversationId: String, unit: Int) =
-        remoteDataSource.fetchConversation(conversationId, unit)
+    override suspend fun getConversation(conversationId: String, unit: Int) =
+        remoteDataSource.getConversation(conversationId, unit)
 
-    override suspend fun fetchMessages(conversationId: String?, dateISO: String) =
-        remoteDataSource.fetchMessages(conversationId, dateISO)
+    override suspend fun getFavoriteMessages(conversationId: String?, dateISO: String) =
+        remoteDataSource.getFavoriteMessages(conversationId, dateISO)
 
-    override suspend fun fetchUnreadMessages(conversationId: String, dateISO: String) =
-        remoteDataSource.fetchUnreadMessages(conversationId, dateISO)
+    override suspend fun searchMessages(conversationId: String, dateISO: String) =
+        remoteDataSource.searchMessages(conversationId, dateISO)
 
-    override suspend fun fetchMessagesPage(conversationId: String, limit: Int, page: Int) =
-        remoteDataSource.fetchMessagesPage(conversationId, limit, page)
+    override suspend fun loadMessagesToSelected(conversationId: String, limit: Int, page: Int) =
+        remoteDataSource.loadMessagesToSelected(conversationId, limit, page)
 
     override suspend fun downloadFile(fileUrl: String) =
         remoteDataSource.downloadFile(fileUrl)
@@ -31,8 +31,8 @@ class ChatRepository : ChatDataSource {
     override suspend fun deleteMessage(messageId: Int) =
         remoteDataSource.deleteMessage(messageId)
 
-    override suspend fun markMessageRead(messageId: String) =
-        remoteDataSource.markMessageRead(messageId)
+    override suspend fun markMessageAsFavorite(messageId: String) =
+        remoteDataSource.markMessageAsFavorite(messageId)
 
     /**
      * Arguments are forwarded positionally. Most are String, so swapping two still compiles; keep
@@ -65,6 +65,6 @@ class ChatRepository : ChatDataSource {
     override suspend fun sendFile(id: String, message: String) =
         remoteDataSource.sendFile(id, message)
 
-    override suspend fun deleteConversation(conversationId: String) =
-        remoteDataSource.deleteConversation(conversationId)
+    override suspend fun deleteMessageFromFavorite(conversationId: String) =
+        remoteDataSource.deleteMessageFromFavorite(conversationId)
 }

@@ -26,4 +26,10 @@ class ContentSharingRepository : ContentSharingDataSource {
 
     override suspend fun fetchPills(idPatient: Int, idCred: String?) =
         remoteDataSource.fetchPills(idPatient, idCred)
+
+    // The names the view models call
+    suspend fun getTools(type: Int?, page: Int?, locale: String?) = fetchMixedTools(type, page, locale)
+    suspend fun getPodcast(id: Int, locale: String?) = fetchPodcast(id, locale)
+    suspend fun getExercise(id: Int, locale: String?) = fetchExercises(id, locale)
+    suspend fun getPill(id: Int, locale: String?) = fetchPills(id, locale)
 }

@@ -10,8 +10,8 @@ import result.Result
  */
 interface NoteRepository {
     suspend fun getNotes(id: Int, size: Int): Result<CustomError, List<NoteBO>>
-    suspend fun sendNote(type: String?, content: String, patientId: Int): Result<CustomError, Unit>
-    suspend fun getNote(id: Int): Result<CustomError, NoteBO>
-    suspend fun hasNote(id: Int): Result<CustomError, Boolean>
+    suspend fun createNote(type: String?, content: String, patientId: Int): Result<CustomError, Unit>
+    suspend fun getNote(id: Int): Result<CustomError, NoteBO?>
+    suspend fun deleteNote(id: Int): Result<CustomError, Boolean>
     suspend fun updateNote(patientId: Int, id : Int, content: String?, type: String): Result<CustomError, Unit>
 }

@@ -16,24 +16,24 @@ class NoteRepositoryImpl: NoteRepository {
 
         // The data source Result is returned unchanged; no mapping, caching or retry happens at
         // this layer.
-        return noteRemoteDataSource.fetchNotes(id, size)
+        return noteRemoteDataSource.getNotes(id, size)
     }
 
-    override suspend fun sendNote(
+    override suspend fun createNote(
         type: String?,
         content: String,
         patientId: Int
     ): Result<CustomError, Unit> {
 
-        return  noteRemoteDataSource.saveNote(type, content, patientId)
+        return  noteRemoteDataSource.createNote(type, content, patientId)
     }
 
-    override suspend fun getNote(id: Int): Result<CustomError, NoteBO> {
+    override suspend fun getNote(id: Int): Result<CustomError, NoteBO?> {
 
-        return noteRemoteDataSource.fetchNote(id)
+        return noteRemoteDataSource.getNote(id)
     }
 
-    override suspend fun hasNote(id: Int): Result<CustomError, Boolean> {
+    override suspend fun deleteNote(id: Int): Result<CustomError, Boolean> {
 
         return noteRemoteDataSource.deleteNote(id)
     }
@@ -45,7 +45,7 @@ class NoteRepositoryImpl: NoteRepository {
         type: String
     ): Result<CustomError, Unit> {
 
-        // Unlike sendNote, patientId comes first, type is non-null and content may be null.
+        // Unlike createNote, patientId comes first, type is non-null and content may be null.
         return noteRemoteDataSource.updateNote(patientId, id, content, type)
     }
 

@@ -10,15 +10,15 @@ interface PatientRepository {
     suspend fun getPatient(id: String): Result<CustomError, PatientBO>
 
     /**
-     * Plan-type lookups differ in nullability: only getPlanTypeForPatient accepts a null planType,
-     * and only it and getPatientPlanTypeForDate take a date.
+     * Patient lists differ in nullability: only getActivePatients accepts a null page, and only it
+     * and getInactivePatients take a plan type.
      */
-    suspend fun getPatientPlanType(patient: String?, planType: Int): Result<CustomError, PatientsPlanTypesBO>
+    suspend fun getPatients(name: String?, page: Int): Result<CustomError, PatientsPlanTypesBO>
 
-    suspend fun getPatientPlanTypeForDate(patientId: String?, planType: Int, date: String?): Result<CustomError, PatientsPlanTypesBO>
+    suspend fun getInactivePatients(name: String?, page: Int, planType: String?): Result<CustomError, PatientsPlanTypesBO>
 
-    suspend fun getPatients(): Result<CustomError, List<PatientBO>>
+    suspend fun getPatientsCloseToRenewal(): Result<CustomError, List<PatientBO>>
 
-    suspend fun getPlanTypeForPatient(patient: String?, planType: Int?, date: String? ): Result<CustomError, PatientsPlanTypesBO>
+    suspend fun getActivePatients(name: String?, page: Int?, planType: String? ): Result<CustomError, PatientsPlanTypesBO>
 
 }

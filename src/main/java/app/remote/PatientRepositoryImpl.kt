@@ -16,38 +16,37 @@ class PatientRepositoryImpl: PatientRepository {
     val patientRemoteDataSource: PatientApi = PatientRemoteDataSourceImpl()
 
     override suspend fun getPatient(id: String): Result<CustomError, PatientBO> {
-        return patientRemoteDataSource.fetchPatient(id)
+        return patientRemoteDataSource.getPatient(id)
     }
 
-    override suspend fun getPatientPlanType(
-        patient: String?,
-        planType: Int
+    override suspend fun getPatients(
+        name: String?,
+        page: Int
     ): Result<CustomError, PatientsPlanTypesBO> {
-        // Patient ids are Strings here, unlike the Int ids in NoteRepository; a null patient is
-        // forwarded without a check.
-        return patientRemoteDataSource.fetchPatientPlanTypes(patient, planType)
+        // A null name is forwarded without a check.
+        return patientRemoteDataSource.getPatients(name, page)
     }
 
-    override suspend fun getPatientPlanTypeForDate(
-        patientId: String?,
-        planType: Int,
-        date: String?
+    override suspend fun getInactivePatients(
+        name: String?,
+        page: Int,
+        planType: String?
     ): Result<CustomError, PatientsPlanTypesBO> {
-        return patientRemoteDataSource.fetchPatientPlanTypesByDate(patientId, planType, date)
+        return patientRemoteDataSource.getInactivePatients(name, page, planType)
     }
 
-    override suspend fun getPatients(): Result<CustomError, List<PatientBO>> {
-        return patientRemoteDataSource.fetchPatientList()
+    override suspend fun getPatientsCloseToRenewal(): Result<CustomError, List<PatientBO>> {
+        return patientRemoteDataSource.getPatientCloseToRenewal()
     }
 
-    override suspend fun getPlanTypeForPatient(
-        patient: String?,
-        planType: Int?,
-        date: String?
+    override suspend fun getActivePatients(
+        name: String?,
+        page: Int?,
+        planType: String?
     ): Result<CustomError, PatientsPlanTypesBO> {
-        // A null planType or date is handed to fetchPatientPlanTypesFiltered as is; this layer
-        // supplies no defaults.
-        return patientRemoteDataSource.fetchPatientPlanTypesFiltered(patient, planType, date)
+        // A null page or planType is handed to getActivePatients as is; this layer supplies no
+        // defaults.
+        return patientRemoteDataSource.getActivePatients(name, page, planType)
     }
 
 

@@ -11,6 +11,6 @@ interface StartupRepository {
      */
     suspend fun getStartup(): Result<CustomError,StartupResultBO>
 
-    suspend fun logStartupEvent(universalLink: String): Result<CustomError, Unit>
+    suspend fun sendFirebaseToken(universalLink: String): Result<CustomError, Unit>
 
 }

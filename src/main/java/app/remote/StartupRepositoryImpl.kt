@@ -15,11 +15,11 @@ class StartupRepositoryImpl: StartupRepository {
     val startupRemoteDataSource: StartupApi = OtherRemoteDataSourceImpl()
 
     override suspend fun getStartup(): Result<CustomError, StartupResultBO> {
-        return startupRemoteDataSource.fetchStartup()
+        return startupRemoteDataSource.startup()
 
     }
 
-    override suspend fun logStartupEvent(universalLink: String): Result<CustomError, Unit> {
-        return startupRemoteDataSource.acknowledgeStartup(universalLink)
+    override suspend fun sendFirebaseToken(universalLink: String): Result<CustomError, Unit> {
+        return startupRemoteDataSource.sendFirebaseToken(universalLink)
     }
 }

@@ -14,7 +14,7 @@ class UserLoginRepositoryImpl(): UserLoginRepository {
     val userLoginRemoteDataSource: TokenApi = UserLoginRemoteDataSourceImpl()
 
     override suspend fun login(username: String, password: String): Result<CustomError, String> {
-        return userLoginRemoteDataSource.fetchToken(username, password)
+        return userLoginRemoteDataSource.loginUser(username, password)
     }
 
 

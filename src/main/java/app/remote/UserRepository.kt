@@ -6,21 +6,21 @@ import result.Result
 
 interface UserRepository {
 
-    suspend fun isLoggedIn(): Result<CustomError, Boolean>
+    suspend fun logout(): Result<CustomError, Boolean>
 
-    suspend fun isUsernameAvailable(username: String) : Result<CustomError, Boolean>
+    suspend fun unlock(username: String) : Result<CustomError, Boolean>
 
-    suspend fun getUser(username: String): Result<CustomError, UserBO>
+    suspend fun getUser(username: String): Result<CustomError, UserBO?>
 
-    suspend fun isEmailRegistered(email: String) : Result<CustomError, Boolean>
+    suspend fun lostPassword(email: String) : Result<CustomError, Boolean>
 
-    suspend fun changePassword(username: String, password: String, token: String): Result<CustomError, Unit>
+    suspend fun recoverPassword(username: String, password: String, token: String): Result<CustomError, Unit>
 
     /**
-     * Only username is required; the other twelve fields are nullable Strings, so swapping two
+     * Only email is required; the other twelve fields are nullable Strings, so swapping two
      * parameters still compiles and silently mixes values.
      */
-    suspend fun registerUser(username:String, firstName: String?,lastName: String?,email:String?,  address: String?, city: String?, state: String?, zip: String?, country: String?, id: String?,
-                             dateOfBirth: String?, gender: String?, phone: String?): Result<CustomError, UserBO>
+    suspend fun registerUser(email: String, password: String?, displayName: String?, firstName: String?, lastName: String?, birthDate: String?, country: String?, city: String?, address: String?,
+                             postalCode: String?, phone: String?, gender: String?, language: String?): Result<CustomError, UserBO?>
 
 }

@@ -13,34 +13,34 @@ class UserRepositoryImpl: UserRepository {
      */
     val userRemoteDataSource: UserApi = UserRemoteDataSourceImpl()
 
-    override suspend fun isLoggedIn(): Result<CustomError, Boolean> {
-        return userRemoteDataSource.fetchCurrentUser()
+    override suspend fun logout(): Result<CustomError, Boolean> {
+        return userRemoteDataSource.logoutUser()
     }
 
-    override suspend fun isUsernameAvailable(username: String): Result<CustomError, Boolean> {
-        return userRemoteDataSource.logout(username)
+    override suspend fun unlock(username: String): Result<CustomError, Boolean> {
+        return userRemoteDataSource.unlocks(username)
     }
 
-    override suspend fun getUser(username: String): Result<CustomError, UserBO> {
-        return userRemoteDataSource.fetchUser(username)
+    override suspend fun getUser(username: String): Result<CustomError, UserBO?> {
+        return userRemoteDataSource.getMyUser(username)
     }
 
-    override suspend fun isEmailRegistered(email: String): Result<CustomError, Boolean> {
-        return userRemoteDataSource.checkUser(email)
+    override suspend fun lostPassword(email: String): Result<CustomError, Boolean> {
+        return userRemoteDataSource.lostPassword(email)
     }
 
-    override suspend fun changePassword(username: String, password: String, token: String): Result<CustomError, Unit> {
-        // The token goes to updateUser together with username and password; nothing here checks or
+    override suspend fun recoverPassword(username: String, password: String, token: String): Result<CustomError, Unit> {
+        // The token goes to recoverPassword together with username and password; nothing here checks or
         // stores it.
-        return userRemoteDataSource.updateUser(username, password, token)
+        return userRemoteDataSource.recoverPassword(username, password, token)
     }
 
     override suspend fun registerUser(username:String, firstName: String?,lastName: String?,email:String?,
         address: String?, city: String?, state: String?, zip: String?, country: String?, id: String?,
-        dateOfBirth: String?, gender: String?, phone: String?): Result<CustomError, UserBO> {
+        dateOfBirth: String?, gender: String?, phone: String?): Result<CustomError, UserBO?> {
 
-        // Thirteen positional arguments; keep this order identical to UserApi.registerUser, since
+        // Thirteen positional arguments; keep this order identical to UserApi.updateUser, since
         // a swapped pair of nullable Strings still compiles.
-        return userRemoteDataSource.registerUser(username, firstName, lastName, email, address, city, state, zip, country, id, dateOfBirth, gender, phone)
+        return userRemoteDataSource.updateUser(username, firstName, lastName, email, address, city, state, zip, country, id, dateOfBirth, gender, phone)
     }
 }

@@ -16,25 +16,25 @@ interface VideoCallRepository {
     /**
      * patientId is nullable only when starting a call; date and pendingId are required Strings.
      */
-    suspend fun startVideoCall(therapistId: String, patientId: String?, date: String, planType: Int, pendingId: String): Result<CustomError, VideoCallResultBO>
+    suspend fun updateScheduledVideoCall(therapistId: String, patientId: String?, date: String, planType: Int, pendingId: String): Result<CustomError, VideoCallResultBO>
 
     /**
      * sessionId is a nullable Long, unlike the String ids used elsewhere; the unit of
      * sessionDuration is not fixed at this layer.
      */
-    suspend fun endVideoCall(sessionId: Long?, session: String, patientId: String, sessionDuration: Int, startDate: String): Result<CustomError, Boolean>
+    suspend fun createScheduledVideoCall(sessionId: Long?, session: String, patientId: String, sessionDuration: Int, startDate: String): Result<CustomError, Boolean>
 
-    suspend fun joinVideoCall(therapistId: String, startDate: String, patientId: String, active: Boolean): Result<CustomError, VideoCallResultBO>
+    suspend fun startScheduledVideoCall(therapistId: String, startDate: String, patientId: String, active: Boolean): Result<CustomError, VideoCallResultBO>
 
     suspend fun getVideoCall(id: String): Result<CustomError, VideocallBO>
 
-    suspend fun updateVideoCall(patientId: String, date: String, active: Boolean, startDate : String) : Result<CustomError, VideoCallResultBO>
+    suspend fun postVideo(patientId: String, date: String, active: Boolean, startDate : String) : Result<CustomError, VideoCallResultBO>
 
-    suspend fun setVideoCallStatus(currentOrStart: String, status : Boolean): Result<CustomError, Boolean>
+    suspend fun finishVideo(currentOrStart: String, status : Boolean): Result<CustomError, Boolean>
 
     /**
      * Takes an Int id, while getVideoCall takes a String id.
      */
-    suspend fun isVideoCallActive(id: Int): Result<CustomError, Boolean>
+    suspend fun deleteVideoCall(id: Int): Result<CustomError, Boolean>
 
 }

@@ -24,10 +24,10 @@ class VideoCallRepositoryImpl: VideoCallRepository {
 
     override suspend fun getZoomSignature(): Result<CustomError, GetZoomSignatureBO> {
 
-        return videoRemoteDataSource.fetchZoomSignature()
+        return videoRemoteDataSource.getZoomSignature()
     }
 
-    override suspend fun startVideoCall(
+    override suspend fun updateScheduledVideoCall(
         therapistId: String,
         patientId: String?,
         date: String,
@@ -35,12 +35,12 @@ class VideoCallRepositoryImpl: VideoCallRepository {
         pendingId: String
     ): Result<CustomError, VideoCallResultBO> {
 
-        // All five arguments go to fetchVideoCallResult in declared order; a null patientId is
+        // All five arguments go to updateScheduledVideoCall in declared order; a null patientId is
         // forwarded without a check.
-        return videoRemoteDataSource.fetchVideoCallResult(therapistId, patientId, date, planType, pendingId)
+        return videoRemoteDataSource.updateScheduledVideoCall(therapistId, patientId, date, planType, pendingId)
     }
 
-    override suspend fun endVideoCall(
+    override suspend fun createScheduledVideoCall(
         sessionId: Long?,
         session: String,
         patientId: String,
@@ -48,49 +48,49 @@ class VideoCallRepositoryImpl: VideoCallRepository {
         startDate: String
     ): Result<CustomError, Boolean> {
 
-        // A null sessionId reaches endVideoCall unchanged; this layer never substitutes a default.
-        return videoRemoteDataSource.endVideoCall(sessionId, session, patientId, sessionDuration, startDate)
+        // A null sessionId reaches createScheduledVideoCall unchanged; this layer never substitutes a default.
+        return videoRemoteDataSource.createScheduledVideoCall(sessionId, session, patientId, sessionDuration, startDate)
     }
 
-    override suspend fun joinVideoCall(
+    override suspend fun startScheduledVideoCall(
         therapistId: String,
         startDate: String,
         patientId: String,
         active: Boolean
     ): Result<CustomError, VideoCallResultBO> {
 
-        // Order is therapistId, startDate, patientId, active, while updateVideoCall uses
+        // Order is therapistId, startDate, patientId, active, while postVideo uses
         // patientId, date, active, startDate; the String slots share a type, so mixing them up
         // compiles.
-        return videoRemoteDataSource.joinVideoCall(therapistId, startDate, patientId, active)
+        return videoRemoteDataSource.startScheduledVideoCall(therapistId, startDate, patientId, active)
     }
 
     override suspend fun getVideoCall(id: String): Result<CustomError, VideocallBO> {
 
-        return videoRemoteDataSource.fetchVideocall(id)
+        return videoRemoteDataSource.getVideoCall(id)
     }
 
-    override suspend fun updateVideoCall(
+    override suspend fun postVideo(
         patientId: String,
         date: String,
         active: Boolean,
         startDate: String
     ): Result<CustomError, VideoCallResultBO> {
 
-        return videoRemoteDataSource.startVideoCall(patientId, date, active, startDate)
+        return videoRemoteDataSource.postVideo(patientId, date, active, startDate)
     }
 
-    override suspend fun setVideoCallStatus(
+    override suspend fun finishVideo(
         currentOrStart: String,
         status: Boolean
     ): Result<CustomError, Boolean> {
 
         // currentOrStart is passed as given; this layer does not limit which strings are accepted.
-        return  videoRemoteDataSource.setVideoCallStatus(currentOrStart, status)
+        return  videoRemoteDataSource.finishVideo(currentOrStart, status)
     }
 
-    override suspend fun isVideoCallActive(id: Int): Result<CustomError, Boolean> {
-        return videoRemoteDataSource.checkVideoCall(id)
+    override suspend fun deleteVideoCall(id: Int): Result<CustomError, Boolean> {
+        return videoRemoteDataSource.deleteVideoCall(id)
     }
 
 }

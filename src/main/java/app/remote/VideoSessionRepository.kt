@@ -10,9 +10,9 @@ interface VideoSessionRepository {
 
     suspend fun getVideoSession(sessionId: String): Result<CustomError, VideoSessionBO>
 
-    suspend fun getVideoSessions(): Result<CustomError, VideoSessionsResultBO>
+    suspend fun getActiveVideoSessions(): Result<CustomError, VideoSessionsResultBO>
 
-    suspend fun getVideoSessionsForPatient(startDate: String): Result<CustomError, VideoSessionsResultBO>
+    suspend fun getInactiveVideoSessions(startDate: String): Result<CustomError, VideoSessionsResultBO>
 
     suspend fun getVideoSessionPatients(): Result<CustomError, List<PatientBO>>
 

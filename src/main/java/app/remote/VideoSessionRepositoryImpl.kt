@@ -16,24 +16,24 @@ class VideoSessionRepositoryImpl : VideoSessionRepository {
     val videoSessionRemoteDataSource: VideoSessionApi = VideoSessionRemoteDataSourceImpl()
     override suspend fun getVideoSession(sessionId: String): Result<CustomError, VideoSessionBO> {
 
-        return videoSessionRemoteDataSource.fetchVideoSession(sessionId)
+        return videoSessionRemoteDataSource.getVideoSession(sessionId)
     }
 
-    override suspend fun getVideoSessions(): Result<CustomError, VideoSessionsResultBO> {
+    override suspend fun getActiveVideoSessions(): Result<CustomError, VideoSessionsResultBO> {
 
-        return videoSessionRemoteDataSource.fetchVideoSessions()
+        return videoSessionRemoteDataSource.getActiveVideoSessions()
     }
 
-    override suspend fun getVideoSessionsForPatient(startDate: String): Result<CustomError, VideoSessionsResultBO> {
+    override suspend fun getInactiveVideoSessions(startDate: String): Result<CustomError, VideoSessionsResultBO> {
 
-        // startDate is the only value sent to fetchVideoSessionsByPatient; no patient id is
+        // startDate is the only value sent to getInactiveVideoSessions; no patient id is
         // passed.
-        return videoSessionRemoteDataSource.fetchVideoSessionsByPatient(startDate)
+        return videoSessionRemoteDataSource.getInactiveVideoSessions(startDate)
     }
 
     override suspend fun getVideoSessionPatients(): Result<CustomError, List<PatientBO>> {
 
-        return videoSessionRemoteDataSource.fetchVideoSessionPatients()
+        return videoSessionRemoteDataSource.getVideoSessionPatients()
     }
 
     override suspend fun createVideoSession(

@@ -2,10 +2,9 @@ package app.ui
 
 import android.content.Context
 import android.media.MediaPlayer
-import androidx.constraintlayout.helper.widget.a_2
 import app.chat.ChatAdapter
-import app.chat.ChatMessageAdapter
-import app.chat.SearchResultsAdapter
+import app.chat.ChatThreadAdapter
+import app.chat.MessagesAdapter
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.TimeUnit
@@ -16,13 +15,12 @@ import java.util.concurrent.TimeUnit
  */
 class AudioPlayer(context: Context) {
     var mediaPlayer: MediaPlayer? = null
-        private set
     var scheduler: ScheduledExecutorService? = null
-    var progressTask: a_2? = null
+    var progressTask: Runnable? = null
     var listener: PlaybackCallbacks? = null
-    var pendingHolder: ChatMessageAdapter.MessageViewHolder? = null
-    var pendingWidgetHolder: ChatAdapter.ChatViewHolder? = null
-    var pendingMenuHolder: SearchResultsAdapter.SearchResultViewHolder? = null
+    var pendingHolder: ChatAdapter.MessageViewHolder? = null
+    var pendingWidgetHolder: ChatThreadAdapter.ChatViewHolder? = null
+    var pendingMenuHolder: MessagesAdapter.MessageViewHolder? = null
     /**
      * Set true by PreparedListener; resume relies on it to decide whether progress ticks start.
      */
@@ -71,6 +69,11 @@ class AudioPlayer(context: Context) {
         }
     }
 
+    // The names the content detail screen uses: with a listener set, a prepared source starts
+    // playing by itself.
+    val isPrepared: Boolean get() = prepared
+    fun play(url: String) = prepare(url)
+
     fun pause() {
         if (mediaPlayer != null) {
             if (mediaPlayer!!.isPlaying) {
@@ -96,7 +99,7 @@ class AudioPlayer(context: Context) {
                         scheduler = Executors.newSingleThreadScheduledExecutor()
                     }
                     if (progressTask == null) {
-                        progressTask = a_2(this, 9)
+                        progressTask = Runnable { reportProgress() }
                     }
                     try {
                         // Ticks every 1000 ms, starting immediately.
@@ -170,6 +173,27 @@ class AudioPlayer(context: Context) {
                     listener!!.onSeek(0)
                 }
             }
+        }
+    }
+
+    /**
+     * One progress tick: the playing position goes to the first pending holder, as in release,
+     * or to onSeek when none is set.
+     */
+    fun reportProgress() {
+        val position = mediaPlayer?.currentPosition ?: return
+        val cb = listener ?: return
+        val holderNorm = pendingHolder
+        val holderChat = pendingWidgetHolder
+        val holderSrch = pendingMenuHolder
+        if (holderNorm != null) {
+            cb.onHolderProgress(holderNorm, position)
+        } else if (holderChat != null) {
+            cb.onWidgetHolderProgress(holderChat, position)
+        } else if (holderSrch != null) {
+            cb.onMenuHolderProgress(holderSrch, position)
+        } else {
+            cb.onSeek(position)
         }
     }
 

@@ -19,7 +19,7 @@ class FingerprintAuthCallback(
     val errorText: TextView,
     val callback: FingerprintResultListener
 ): FingerprintManagerCompat.AuthenticationCallback() {
-    lateinit var cancellationSignal: CancellationSignal
+    var cancellationSignal: CancellationSignal? = null
     /**
      * Once true, errors no longer restart authentication, so set it before cancelling
      * cancellationSignal.
@@ -30,8 +30,7 @@ class FingerprintAuthCallback(
         if (!cancelled) {
             showError(errString)
             // Restarts after ERROR_TIMEOUT_MILLIS with the same cancellationSignal and this
-            // callback; cancellationSignal must be assigned before any error arrives or this
-            // access throws.
+            // callback.
             icon.postDelayed({
                 fingerprintManager.authenticate(null, 0, cancellationSignal,
                     this@FingerprintAuthCallback, null)

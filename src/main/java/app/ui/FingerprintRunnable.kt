@@ -11,13 +11,13 @@ class FingerprintRunnable(val owner: FingerprintAuthCallback,
 
     override fun run() {
         when (type) {
-            0 -> owner.callback.onAuthCancelled()
+            0 -> owner.callback.onFailure()
             1 -> {
                 owner.errorText.setTextColor(owner.errorText.getResources().getColor(R.color.error, null))
                 owner.errorText.setText(owner.errorText.getResources().getString(R.string.fingerprint_hint))
                 owner.icon.setImageResource(R.drawable.ic_fp_40px)
             }
-            else -> owner.callback.onAuthError()
+            else -> owner.callback.onFailure()
         }
     }
 }

@@ -53,5 +53,7 @@ class MessageDialogFragment : DialogFragment() {
         @JvmField
         val FACTORY: MessageDialogFactory =
             MessageDialogFactory()
+
+        fun newInstance(title: String, message: String) = FACTORY.newInstance(title, message)
     }
 }

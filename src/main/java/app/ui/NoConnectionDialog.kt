@@ -14,6 +14,8 @@ class NoConnectionDialog : DialogFragment() {
          * Shared factory; dialogs are built through FACTORY.newInstance.
          */
         val FACTORY = Factory()
+
+        fun create(activity: Activity?) = FACTORY.newInstance(activity)
     }
 
     class Factory {

@@ -22,7 +22,7 @@ class SpinnerConfirmListener(
                 
                 // The cast throws unless owner.listener is this type. The spinner items must be
                 // numeric strings, or toInt throws NumberFormatException.
-                val listener = owner.listener as ScheduledVideocallCreateFragment.MyOnClickListener
+                val listener = owner.listener as ScheduledVideocallCreateFragment.OnDateTimeSetListener
                 listener.onDateTimeSet(
                     (hourSpinner.selectedItem as String).toInt(),
                     (minuteSpinner.selectedItem as String).toInt()
@@ -31,7 +31,7 @@ class SpinnerConfirmListener(
             else -> {
                 owner.dismiss()
                 
-                val listener = owner.listener as CalendarVideoEventCreateFragment.MyOnClickListener
+                val listener = owner.listener as CalendarVideoEventCreateFragment.EventActionListener
                 // The selected values are parsed but not passed on
                 (hourSpinner.selectedItem as String).toInt()
                 (minuteSpinner.selectedItem as String).toInt()

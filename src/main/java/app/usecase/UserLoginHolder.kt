@@ -9,4 +9,5 @@ import app.remote.UserLoginRepositoryImpl
 class UserLoginHolder {
 
     val userLoginRepository: UserLoginRepository = UserLoginRepositoryImpl()
+    val repository: UserLoginRepository get() = userLoginRepository
 }

@@ -9,4 +9,5 @@ import app.remote.UserRepositoryImpl
 class UserProfileHolder {
 
     val userRepository: UserRepository = UserRepositoryImpl()
+    val repository: UserRepository get() = userRepository
 }

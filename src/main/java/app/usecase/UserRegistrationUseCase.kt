@@ -29,7 +29,7 @@ class UserRegistrationUseCase {
         phone: String?,
         gender: String?,
         language: String?,
-    ) : Result<CustomError, UserBO> {
+    ) : Result<CustomError, UserBO?> {
         // Arguments are forwarded by name, so reordering the many String parameters here or in
         // registerUser cannot silently swap values.
         return userRepository.registerUser(

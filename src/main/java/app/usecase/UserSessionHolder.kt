@@ -9,4 +9,5 @@ import app.remote.UserRepositoryImpl
 class UserSessionHolder {
 
     val userRepository: UserRepository = UserRepositoryImpl()
+    val repository: UserRepository get() = userRepository
 }

@@ -4,6 +4,9 @@ import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.Task
+import com.google.firebase.components.ComponentContainer
+import com.google.firebase.components.ComponentFactory
+import com.google.firebase.iid.InstanceIdResult
 import com.google.firebase.iid.Registrar
 import com.dallario.ifeeltherapist.R
 import com.dallario.ifeeltherapist.utils.DateTimePattern
@@ -17,13 +20,10 @@ import java.util.concurrent.TimeUnit
 import java.util.logging.Level
 import java.util.logging.Logger
 import kotlin.math.pow
-import n1.f_2
-import o5.b_2
+import org.joda.time.DateTimeField
 import org.joda.time.IllegalFieldValueException
-import r0.c_2
-import r0.e_2
 
-object CommonUtils : r_2, e_2<Any?>, Continuation<Any?, Any?> {
+object CommonUtils : r_2, ComponentFactory<Any?>, Continuation<Any?, Any?> {
 
     @JvmField
     val pinKeypadAttrs: IntArray = intArrayOf(
@@ -118,10 +118,10 @@ object CommonUtils : r_2, e_2<Any?>, Continuation<Any?, Any?> {
         return string
     }
 
-    fun checkFieldRange(field: b_2, value: Int, lowerBound: Int, upperBound: Int) {
+    fun checkFieldRange(field: DateTimeField, value: Int, lowerBound: Int, upperBound: Int) {
         if (value < lowerBound || value > upperBound) {
             throw IllegalFieldValueException(
-                field.p(), value, lowerBound, upperBound
+                field.type, value, lowerBound, upperBound
             )
         }
     }
@@ -459,12 +459,12 @@ object CommonUtils : r_2, e_2<Any?>, Continuation<Any?, Any?> {
         return value == "true"
     }
 
-    override fun a(componentContainer: c_2): Any? {
+    override fun create(componentContainer: ComponentContainer): Any? {
         return Registrar.`_lambda$getComponents$0$Registrar`(componentContainer)
     }
 
     override fun then(task: Task<Any?>): Any? {
-        return (task.result as f_2).token
+        return (task.result as InstanceIdResult).token
     }
 
 }

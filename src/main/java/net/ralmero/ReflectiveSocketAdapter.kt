@@ -13,7 +13,7 @@ internal class ReflectiveSocketAdapter(
 ) :
   BaseSocketAdapter(sslSocketClass) {
 
-  companion object
+  companion object {}
 
   /**
    * Tries the x509TrustManager field first and falls back to trustManager; returns null when

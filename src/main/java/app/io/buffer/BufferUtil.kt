@@ -76,7 +76,7 @@ internal object BufferUtil {
                         // so a match at triePos has its step at triePos + trieChar.
                         nextStep = trie[triePos + trieChar] // This is the node of interest.
                         if (pos == limit) {
-                            segment = segment.next!!
+                            segment = segment!!.next!!
                             pos = segment.pos
                             bytes = segment.data
                             limit = segment.limit

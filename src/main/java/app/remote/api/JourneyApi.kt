@@ -6,7 +6,7 @@ import com.dallario.ifeeltherapist.data.remote.model.factor.FactorsDTO
 import com.dallario.ifeeltherapist.data.remote.model.graphic.GraphicsDTO
 import com.dallario.ifeeltherapist.data.remote.model.journal.JournalsDTO
 
-import u5.t_2
+import retrofit2.Response as t_2
 
 import retrofit2.http.GET
 import retrofit2.http.Path

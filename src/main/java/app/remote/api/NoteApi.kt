@@ -7,7 +7,7 @@ import com.dallario.ifeeltherapist.data.remote.model.note.NoteResultDTO
 import com.dallario.ifeeltherapist.data.remote.model.note.NotesResultDTO
 import com.dallario.ifeeltherapist.data.remote.model.success.SuccessResult
 
-import u5.t_2
+import retrofit2.Response as t_2
 
 import retrofit2.http.Body
 import retrofit2.http.GET

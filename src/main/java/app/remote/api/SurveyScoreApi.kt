@@ -5,7 +5,7 @@ import com.dallario.ifeeltherapist.data.remote.model.score.ScoreCategoryResultDT
 import com.dallario.ifeeltherapist.data.remote.model.survey.AnswersDTO
 import com.dallario.ifeeltherapist.data.remote.model.survey.SurveyAnswersDTO
 
-import u5.t_2
+import retrofit2.Response as t_2
 
 import retrofit2.http.GET
 import retrofit2.http.Query

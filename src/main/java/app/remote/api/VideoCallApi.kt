@@ -12,7 +12,7 @@ import com.dallario.ifeeltherapist.data.remote.model.videocall.response.RequestV
 import com.dallario.ifeeltherapist.data.remote.model.videocall.response.VideoCallResultDTO
 import com.dallario.ifeeltherapist.data.remote.model.videocall.response.VideoCallResultWithErrorDTO
 
-import u5.t_2
+import retrofit2.Response as t_2
 
 import retrofit2.http.Body
 import retrofit2.http.GET

@@ -7,7 +7,7 @@ import com.dallario.ifeeltherapist.data.remote.model.video.ResultGetVideoSession
 import com.dallario.ifeeltherapist.data.remote.model.video.ResultGetVideoSessions
 import com.dallario.ifeeltherapist.data.remote.model.video.ResultPostVideoSession
 
-import u5.t_2
+import retrofit2.Response as t_2
 
 import retrofit2.http.Body
 import retrofit2.http.GET

@@ -74,7 +74,7 @@ class BroadcastingMessageFragment: Fragment() {
         // Starts disabled to match the empty input. The watcher above re-enables it on the first
         // change.
         nextButton.isEnabled = false
-        nextButton.setOnClickListener(BroadcastingMessageClickListener(this, DEFAULT_VALUE))
+        nextButton.setOnClickListener(FragmentClickListener(this, DEFAULT_VALUE))
 
         return view
     }

@@ -3,7 +3,7 @@ package app.ui.listeners
 import android.view.View
 import app.chat.SelectedPatientsAdapter
 import com.dallario.ifeeltherapist.fragments.BroadcastingSelectPatientsFragment
-import models.SelectablePatient
+import model.SelectablePatient
 
 class BroadcastingSelectRemoveListener(private val fragment: BroadcastingSelectPatientsFragment): SelectedPatientsAdapter.SelectedClickListener {
     override fun onItemClick(position: Int) {
@@ -25,7 +25,7 @@ class BroadcastingSelectRemoveListener(private val fragment: BroadcastingSelectP
             for (pair in fragment.viewModel.selectedRecipients) {
                 list.add(pair.second)
             }
-            BroadcastingSelectPatientsFragment.updateSelectedList(fragment, list)
+            fragment.updateSelectedList(list)
         }
 
         // Unmark the removed recipient in the loaded patients list

@@ -24,7 +24,7 @@ override fun onClick( p0: View?) {
                 fragment.viewModel.videoEvent.value!!.idStart,
                 fragment.viewModel.videoEvent.value!!.idEnd,
                 fragment.viewModel.videoEvent.value!!.startTime!!,
-                fragment.viewModel.videoEvent.value!!.timeEnd!!,deleteSession = false, deleteCustomer = false, -1, -1, -1, null)
+                fragment.viewModel.videoEvent.value!!.timeEnd!!,internal = false, own = false, -1, -1, -1, null)
 }
 
         // This pops up to and including the entry named after this class. If no entry has that
@@ -36,21 +36,20 @@ override fun onClick( p0: View?) {
 
         EDIT -> {
             if(fragment.viewModel!=null&&fragment.viewModel.startTime!=null&&fragment.viewModel.videoEvent.value!=null) {
-                // customerId is passed only once the view model is initialized. searchQuery must
-                // be non-null either way.
+                // patientId is passed only once the view model is initialized.
                 if(fragment.viewModel.initialized)
                 fragment.viewModel.editVideoEvent(
                     fragment.viewModel.videoEvent.value!!.idStart,
                     fragment.viewModel.videoEvent.value!!.idEnd,
                     fragment.viewModel.startTime,
-                    fragment.viewModel.endTime,customerId =  fragment.viewModel.patientId,pageIndex=fragment.viewModel.pageIndex,searchQuery = fragment.viewModel.searchQuery!!
+                    fragment.viewModel.endTime,patientId =  fragment.viewModel.patientId,typeOfEvent=fragment.viewModel.pageIndex,oldStartTime = fragment.viewModel.videoEvent.value!!.startTime
                 )
                 else
                     fragment.viewModel.editVideoEvent(
                         fragment.viewModel.videoEvent.value!!.idStart,
                         fragment.viewModel.videoEvent.value!!.idEnd,
                         fragment.viewModel.startTime,
-                        fragment.viewModel.endTime,customerId = null,pageIndex=fragment.viewModel.pageIndex,searchQuery=fragment.viewModel.searchQuery!!
+                        fragment.viewModel.endTime,patientId = null,typeOfEvent=fragment.viewModel.pageIndex,oldStartTime=fragment.viewModel.videoEvent.value!!.startTime
                     )
             }            }
 

@@ -7,8 +7,8 @@ import android.view.View
 import android.view.inputmethod.InputMethodManager
 import com.dallario.ifeeltherapist.R
 import com.dallario.ifeeltherapist.fragments.ChangePasswordFragment
-import dialogs.ErrorDialogFragment
-import dialogs.ErrorDialogNoIconFragment
+import app.ui.MessageDialogFragment as ErrorDialogFragment
+import app.ui.CustomDialogFragment as ErrorDialogNoIconFragment
 
 // Handles the password visibility toggles (kinds 0-2) and the submit button.
 class ChangePasswordClickListener(@JvmField val fragment: ChangePasswordFragment, @JvmField val kind: Int) : View.OnClickListener {
@@ -72,7 +72,7 @@ class ChangePasswordClickListener(@JvmField val fragment: ChangePasswordFragment
                         (fragment.newPassword.text.toString() != fragment.confirmPassword.text.toString()) -> {
                             val title = fragment.getString(R.string.error)
                             val text = fragment.getString(R.string.change_pass_mismatch)
-                            val listener = ChangePasswordFragment.MismatchDialogListener()
+                            val listener = ChangePasswordFragment.NoOpClickHandlerOne()
                             val dialog = ErrorDialogNoIconFragment()
                             dialog.arguments = Bundle().apply {
                                 putString("title", title)
@@ -81,20 +81,20 @@ class ChangePasswordClickListener(@JvmField val fragment: ChangePasswordFragment
                             }
                             // The click listener is a shared static field on the dialog class, so
                             // it must be set before each show.
-                            ErrorDialogNoIconFragment.onClickListener = listener
+                            ErrorDialogNoIconFragment.listener = listener
                             dialog.show(fragment.activity!!.supportFragmentManager, "")
                         }
                         (fragment.newPassword.text.length < 8 || fragment.confirmPassword.text.length < 8) -> {
                             val title = fragment.getString(R.string.error)
                             val text = fragment.getString(R.string.change_password_min_length)
-                            val listener = ChangePasswordFragment.MinLengthDialogListener()
+                            val listener = ChangePasswordFragment.NoOpClickHandlerTwo()
                             val dialog = ErrorDialogNoIconFragment()
                             dialog.arguments = Bundle().apply {
                                 putString("title", title)
                                 putString("text", text)
                                 putBoolean("cancel", false)
                             }
-                            ErrorDialogNoIconFragment.onClickListener = listener
+                            ErrorDialogNoIconFragment.listener = listener
                             dialog.show(fragment.activity!!.supportFragmentManager, "")
                         }
                         else -> {

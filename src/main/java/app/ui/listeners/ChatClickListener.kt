@@ -201,7 +201,7 @@ class ChatClickListener(val fragment: ChatFragment, val branch: Int) : View.OnCl
                 val defaultIndex = ChatFragment.defaultIndex
                 // Every prepare path here requires pendingFileName to be non-null, and branch 18
                 // sets it to null. While playing, a tap restarts playback from the same file.
-                if (fragment.audioPlayer!!.isPlaying()) {
+                if (fragment.audioPlayer!!.isPlaying) {
                     fragment.audioPlayer!!.stop()
                     fragment.audioPlayer!!.reset()
                     fragment.audioPlayer!!.prepare(fragment.viewModel.pendingFileName!!)
@@ -233,7 +233,7 @@ class ChatClickListener(val fragment: ChatFragment, val branch: Int) : View.OnCl
                 val defaultIndex = ChatFragment.defaultIndex
                 fragment.layoutSend.visibility = View.GONE
                 fragment.layoutAudio.visibility = View.VISIBLE
-                fragment.startRecording()
+                fragment.startAudioRecording()
                 // Opacity goes from 1 to 0 over 1000 ms, then back, forever, so the mic blinks on
                 // a 2-second cycle until the animation is cleared.
                 val anim = AlphaAnimation(1.0f, 0.0f)

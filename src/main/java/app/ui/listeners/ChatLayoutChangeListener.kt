@@ -2,7 +2,7 @@ package app.ui.listeners
 
 import android.view.View
 import com.dallario.ifeeltherapist.fragments.ChatFragment
-import models.ChatMessage
+import chat.ChatMessage
 
 /**
  * The message list is held by reference, so the task sees the list as it is when it runs, not as

@@ -9,7 +9,7 @@ import com.dallario.ifeeltherapist.activities.BaseActivity
 import com.dallario.ifeeltherapist.activities.ChatActivity
 import com.dallario.ifeeltherapist.domain.patient.PatientBO
 import com.dallario.ifeeltherapist.fragments.ChatFragment
-import com.dallario.ifeeltherapist.domain.chat.ChatMessage
+import chat.ChatMessage
 import app.util.CommonUtils
 import app.ui.FileUtils
 import app.ui.MessageDialogFragment
@@ -263,9 +263,9 @@ class ChatLiveDataObserver(@JvmField val fragment: ChatFragment, @JvmField val t
                 // With a network, the built dialog is shown if one exists. Without one, a
                 // non-cancelable no-connection dialog is shown instead, unless the activity is
                 // finishing.
-                if (FileUtils.isNetworkAvailable() && dialogFragment != null) {
+                if (FileUtils.isNetworkAvailable && dialogFragment != null) {
                     dialogFragment.show(activity.getSupportFragmentManager(), "ErrorDialog")
-                } else if (!FileUtils.isNetworkAvailable()) {
+                } else if (!FileUtils.isNetworkAvailable) {
                     val noConnectionDialog = NoConnectionDialog()
                     val bundle = Bundle()
                     bundle.putString("title", activity.getString(R.string.no_conn_title))

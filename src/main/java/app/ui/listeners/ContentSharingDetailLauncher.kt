@@ -37,7 +37,7 @@ class ContentSharingDetailLauncher(private val fragment: ContentSharingFragment)
         fragment.activity!!.run {
             val transaction = supportFragmentManager.beginTransaction()
             transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right)
-            transaction.add(com.lokalise.sdk.R.id.container, detailFragment)
+            transaction.add(R.id.container, detailFragment)
             transaction.addToBackStack(PatientNoteEditFragment::class.simpleName)
             // Commits even after the activity has saved its state, so the transaction can be lost
             // if the activity is later restored.

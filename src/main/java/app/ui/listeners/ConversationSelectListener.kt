@@ -9,7 +9,7 @@ class ConversationSelectListener(private val fragment: ConversationsListFragment
     override fun onItemClick(position: Int, list: List<PatientBO>) {
         // The channel id fills both of the first two arguments. A missing conversation, channel id
         // or nickname throws. The patient travels as JSON.
-        fragment.openConversation(list[position].conversationWithTherapist?.channelId!!,
+        fragment.openChat(list[position].conversationWithTherapist?.channelId!!,
             list[position].conversationWithTherapist?.channelId!!,
             "" + list[position].id, list[position].nickname!!, Gson().toJson(list[position]))
     }

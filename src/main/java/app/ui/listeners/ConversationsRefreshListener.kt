@@ -10,8 +10,8 @@ import com.dallario.ifeeltherapist.fragments.ConversationsListFragment
 class ConversationsRefreshListener(private val fragment: ConversationsListFragment, private val mode: Int): SwipeRefreshLayout.OnRefreshListener {
     override fun onRefresh() {
         when (mode) {
-            DEFAULT_INDEX -> fragment.loadConversations(fragment.swipeLayoutActive, true, fragment.viewModel.searchQuery.value as String?)
-            else -> fragment.loadConversations(fragment.swipeLayoutInactive, false, fragment.viewModel.searchQuery.value as String?)
+            DEFAULT_INDEX -> fragment.refreshList(fragment.swipeLayoutActive, true, fragment.viewModel.searchQuery.value as String?)
+            else -> fragment.refreshList(fragment.swipeLayoutInactive, false, fragment.viewModel.searchQuery.value as String?)
         }
     }
 

@@ -52,7 +52,7 @@ class DatePickerListener(
                 val timeInMillis = calendar.timeInMillis
                 val time = Calendar.getInstance()
                 time.timeInMillis = timeInMillis
-                val listener = TimeSetListener(time, createFragment, 0)
+                val listener = VideoEventTimeSetListener(time, createFragment, 0)
                 val context = createFragment.requireContext()
                 val hour = time[Calendar.HOUR_OF_DAY]
                 val minute = time[Calendar.MINUTE]
@@ -71,7 +71,7 @@ class DatePickerListener(
                 val timeInMillis = (value as Ref.ObjectRef<Calendar>).element!!.timeInMillis
                 val time = Calendar.getInstance()
                 time.timeInMillis = timeInMillis
-                val listener = TimeSetListener(time, editFragment, 1)
+                val listener = VideoEventTimeSetListener(time, editFragment, 1)
                 val context = editFragment.context!!
                 val hour = time[Calendar.HOUR_OF_DAY]
                 val minute = time[Calendar.MINUTE]

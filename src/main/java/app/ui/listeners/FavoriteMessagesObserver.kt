@@ -10,8 +10,8 @@ import android.webkit.MimeTypeMap
 import android.widget.Toast
 import androidx.core.content.FileProvider
 import androidx.lifecycle.Observer
-import app.chat.ChatAdapter
-import app.model.ChatMessage
+import app.chat.ChatThreadAdapter
+import chat.ChatMessage
 import com.dallario.ifeeltherapist.App
 import com.dallario.ifeeltherapist.activities.BaseActivity
 import com.dallario.ifeeltherapist.fragments.FavoriteFileDownloader
@@ -60,7 +60,7 @@ class FavoriteMessagesObserver(
                             if (activity != null) {
                                 // Each emission builds a new adapter over a mutable copy of the
                                 // list. This throws if no stored user is present.
-                                messagesAdapter = ChatAdapter(
+                                messagesAdapter = ChatThreadAdapter(
                                     activity as BaseActivity,
                                     requireActivity(),
                                     requireActivity().layoutInflater,

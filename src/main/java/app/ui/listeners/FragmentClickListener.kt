@@ -44,14 +44,14 @@ class FragmentClickListener(private val fragment: Fragment, private val action: 
                     selectFragment.arguments = bundle
                     val transaction = requireActivity().supportFragmentManager.beginTransaction()
                     transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right)
-                    transaction.add(com.lokalise.sdk.R.id.container, selectFragment)
+                    transaction.add(R.id.container, selectFragment)
                     transaction.addToBackStack("")
                     transaction.commitAllowingStateLoss()
                 }
             }
             1 -> {
                 (fragment as BroadcastingPreviewFragment).run {
-                    model.broadcastMessage(model.selectedIds, message.text.toString(), model.messageBody)
+                    viewModel.broadcastMessage(viewModel.selectedIds, messageInput.text.toString(), viewModel.messageBody)
                 }
             }
             2 -> {
@@ -70,7 +70,7 @@ class FragmentClickListener(private val fragment: Fragment, private val action: 
                     transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right)
                     // Uses replace rather than add, so the calendar leaves the container. Back
                     // restores it from the back stack.
-                    transaction.replace(com.lokalise.sdk.R.id.container, updateFragment)
+                    transaction.replace(R.id.container, updateFragment)
                     transaction.addToBackStack(CalendarVideoEventCreateFragment::class.simpleName)
                     transaction.commitAllowingStateLoss()
                 }
@@ -92,12 +92,12 @@ class FragmentClickListener(private val fragment: Fragment, private val action: 
             }
             6 -> {
                 (fragment as PatientProfileFragment).run {
-                    if (list.visibility == View.VISIBLE) {
+                    if (itemsList.visibility == View.VISIBLE) {
                         imageDropdown.setImageResource(R.drawable.ic_dropdown)
-                        list.visibility = View.GONE
+                        itemsList.visibility = View.GONE
                     } else {
                         imageDropdown.setImageResource(R.drawable.ic_dropup)
-                        list.visibility = View.VISIBLE
+                        itemsList.visibility = View.VISIBLE
                     }
                 }
             }
@@ -134,7 +134,7 @@ class FragmentClickListener(private val fragment: Fragment, private val action: 
                 (fragment as ScheduledVideocallDetailFragment).run {
                     // Open a date picker preset to today
                     val calendar = Calendar.getInstance()
-                    val listener = CalendarDateSetListener(calendar, this, 3)
+                    val listener = DatePickerListener(calendar, this, 3)
                     val pickerContext = context!!
                     val year = calendar.get(Calendar.YEAR)
                     val month = calendar.get(Calendar.MONTH)

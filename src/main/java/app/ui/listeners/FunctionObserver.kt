@@ -2,7 +2,6 @@ package app.ui.listeners
 
 import androidx.lifecycle.Observer
 import kotlin.jvm.internal.FunctionAdapter
-import kotlin.jvm.functions.Function1
 
 class FunctionObserver<T>(private val function: Function1<T, Unit>): Observer<T>, FunctionAdapter {
     /**

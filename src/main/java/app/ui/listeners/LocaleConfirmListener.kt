@@ -11,6 +11,6 @@ class LocaleConfirmListener(val fragment: ProfileFragment, val user: UserBO) :
     override fun onClick() {
         val locale = fragment.localeGroup.selectedItem as MyLocaleBO
         // Reads the locale selected at confirm time; the user id is passed as text.
-        fragment.viewModel.updateLocale("" + user.id, locale.locale)
+        fragment.viewModel.updateUser("" + user.id, locale.locale)
     }
 }

@@ -38,7 +38,7 @@ class LoginClickListener(val fragment: LoginFragment, val modifier:Int) : View.O
                 // rebuilding it.
                 tx.add(
 
-                    com.lokalise.sdk.R.id.container,
+                    R.id.container,
 
                     LostPasswordFragment()
 
@@ -57,7 +57,7 @@ class LoginClickListener(val fragment: LoginFragment, val modifier:Int) : View.O
                 val email = fragment.email.text.toString()
                 val password = fragment.password.text.toString()
                 if(email.length>5&&password.length>=8)
-                    fragment.viewModel.login(email, password)
+                    fragment.viewModel.loginUser(email, password)
                 else if (password.length>=8) {
                     // Hide the inline error so only the dialog reports the problem.
                     fragment.layoutLoginError.visibility = View.GONE

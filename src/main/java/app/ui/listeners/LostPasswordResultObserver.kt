@@ -7,6 +7,7 @@ import androidx.lifecycle.Observer
 import com.dallario.ifeeltherapist.App
 import com.dallario.ifeeltherapist.R
 import com.dallario.ifeeltherapist.fragments.LostPasswordFragment
+import com.dallario.ifeeltherapist.fragments.BackButtonListener
 import app.ui.CustomDialogFragment
 import app.ui.MessageDialogFragment
 import app.ui.NoConnectionDialog
@@ -71,7 +72,7 @@ class LostPasswordResultObserver(
                 val title = fragment.getString(R.string.lost_password_title)
                 val textOut = fragment.getString(R.string.lost_password_after)
 
-                val listener = LostPasswordFragment.LostPasswordClickListener(fragment)
+                val listener = BackButtonListener(fragment)
                 val dlg = CustomDialogFragment()
                 val bundle = Bundle()
                 bundle.putString("title", title)

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.inputmethod.InputMethodManager
 import androidx.fragment.app.FragmentManager
 import com.dallario.ifeeltherapist.R
+import com.dallario.ifeeltherapist.fragments.DeleteClickListener
 import com.dallario.ifeeltherapist.fragments.PatientNoteEditFragment
 import app.ui.CustomDialogFragment
 
@@ -55,7 +56,7 @@ class PatientNoteEditClickListener : View.OnClickListener {
             else -> {
                 val title:String = fragment.getString(R.string.delete_note_sure_title)
                 val text:String = fragment.getString(R.string.delete_note_sure_text)
-                val listener = PatientNoteEditFragment.DeleteClickListener(fragment)
+                val listener = DeleteClickListener(fragment)
                 val dialog: CustomDialogFragment = CustomDialogFragment()
                 val args: Bundle = Bundle()
                 args.putString("title", title)
@@ -64,7 +65,7 @@ class PatientNoteEditClickListener : View.OnClickListener {
                 dialog.setArguments(args)
                 // This is a static field, so every CustomDialogFragment shown afterwards gets this
                 // listener until it is replaced.
-                CustomDialogFragment.onClickListener = listener
+                CustomDialogFragment.listener = listener
                 dialog.show(fragment.requireActivity().supportFragmentManager, "")
             }
         }

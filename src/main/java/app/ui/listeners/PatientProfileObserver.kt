@@ -29,8 +29,8 @@ class PatientProfileObserver(val fragment: PatientProfileFragment, val observerI
                     try {
                         // Converts the ISO date into the display format; a value that cannot be
                         // parsed falls back to the raw text below.
-                        fragment.activeUntilText.text = DateTimeFormat.a(fragment.dateTimeFormat)
-                            .print(DateTimeFormat.a(fragment.isoDateFormat).b(patientBO.activeUntil))
+                        fragment.activeUntilText.text = DateTimeFormat.forPattern(fragment.dateTimeFormat)
+                            .print(DateTimeFormat.forPattern(fragment.isoDateFormat).parseDateTime(patientBO.activeUntil))
                     } catch (ex: IllegalArgumentException) {
                         // Shown as received when it cannot be parsed
                         fragment.activeUntilText.text = patientBO.activeUntil
@@ -40,7 +40,7 @@ class PatientProfileObserver(val fragment: PatientProfileFragment, val observerI
                     // A blank start date leaves the previous text in place.
                     if (!patientBO.therapyStartDate.isBlank()) {
                         fragment.therapyStartDateText.text = DateTimeFormat
-                            .a(fragment.dateTimeFormat).print(DateTimeFormat.a(fragment.isoDateFormat).b(patientBO.therapyStartDate))
+                            .forPattern(fragment.dateTimeFormat).print(DateTimeFormat.forPattern(fragment.isoDateFormat).parseDateTime(patientBO.therapyStartDate))
                     }
                     // Without a session record the whole videocall block is hidden.
                     if (patientBO.videoSessionsRecord != null) {

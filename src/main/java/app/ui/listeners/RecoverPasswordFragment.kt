@@ -36,11 +36,7 @@ class RecoverPasswordFragment : Fragment() {
 
         model = ViewModelProvider(this).get(RecoverPasswordViewModel::class.java)
 
-        // newPassword is bound only when a stored user exists. Otherwise the lateinit field stays
-        // unset and any read of it throws.
-        if (App.getInstance().loadStoredUser() != null) {
-            newPassword = view.findViewById(R.id.new_password)
-        }
+        newPassword = view.findViewById(R.id.new_password)
 
         newPasswordConfirm = view.findViewById(R.id.new_password_confirm)
         eyeNewPass = view.findViewById(R.id.eye_new_pass)

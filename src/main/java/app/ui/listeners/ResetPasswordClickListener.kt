@@ -51,7 +51,7 @@ class ResetPasswordClickListener(val fragment : RecoverPasswordFragment, val vie
                     }
                     // The reset token comes from the fragment arguments under
                     // reset_password_token.
-                    fragment.viewModel.recoverPassword(
+                    fragment.model.recoverPassword(
                         "${fragment.arguments!!.getString("reset_password_token")}",
                         fragment.newPassword.text.toString(),
                         fragment.newPasswordConfirm.text.toString()

@@ -41,8 +41,8 @@ class ScheduledSessionCreateObserver(
             3 -> {
                 o as Boolean
                 if (o) {
-                    fragment.markAsValidated.visibility = View.GONE
-                    fragment.validated.visibility = View.VISIBLE
+                    fragment.markValidatedButton.visibility = View.GONE
+                    fragment.validatedButton.visibility = View.VISIBLE
                 }
             }
             else -> {

@@ -28,15 +28,15 @@ class ScheduledSessionObserver(val fragment: ScheduledVideosessionDetailFragment
                     fragment.viewModel.isValidated.postValue(true)
                     if (bo.startTime != null) {
                         // Reformat the start time from the parse pattern to the display pattern
-                        fragment.startTimeEdit.text = org.joda.time.format.a_2.a(fragment.dateTimePattern)
-                            .c(org.joda.time.format.a_2.a(fragment.isoDatePattern).b(bo.startTime!!))
+                        fragment.startTimeEdit.setText(org.joda.time.format.DateTimeFormat.forPattern(fragment.dateTimePattern)
+                            .print(org.joda.time.format.DateTimeFormat.forPattern(fragment.isoDateTimePattern).parseDateTime(bo.startTime!!)))
                     }
                     if (bo.validated) {
                         fragment.markAsValidated.visibility = View.GONE
-                        fragment.validated.visibility = View.VISIBLE
-                        fragment.save.visibility = View.GONE
+                        fragment.validatedButton.visibility = View.VISIBLE
+                        fragment.saveButton.visibility = View.GONE
                     } else {
-                        fragment.save.visibility = View.VISIBLE
+                        fragment.saveButton.visibility = View.VISIBLE
                     }
                     var number: Int? = null
                     // A platform outside these three leaves number null, so no radio button is
@@ -45,6 +45,7 @@ class ScheduledSessionObserver(val fragment: ScheduledVideosessionDetailFragment
                         VideoSessionPlatform.NO_SESSION -> number = R.id.no_session
                         VideoSessionPlatform.OTHER -> number = R.id.other
                         VideoSessionPlatform.DALLARIO -> number = R.id.dallario
+                        else -> {}
                     }
                     if (number != null) {
                         fragment.platform.check(number)
@@ -52,9 +53,9 @@ class ScheduledSessionObserver(val fragment: ScheduledVideosessionDetailFragment
                     // Android delivers clicks only to enabled views, so this listener has no
                     // effect while the field stays disabled.
                     fragment.startTimeEdit.setOnClickListener(SessionDetailClickListener(fragment, 1))
-                    fragment.save.setOnClickListener(MultiActionClickListener(fragment, bo, 3))
+                    fragment.saveButton.setOnClickListener(MultiActionClickListener(fragment, bo, 3))
                     fragment.startTimeEdit.isEnabled = false
-                    fragment.save.visibility = View.VISIBLE
+                    fragment.saveButton.visibility = View.VISIBLE
                 }
                 return
             }
@@ -64,8 +65,8 @@ class ScheduledSessionObserver(val fragment: ScheduledVideosessionDetailFragment
                 val i = ScheduledVideosessionDetailFragment.NO_SELECTION
                 // The flag is cleared before leaving, so a repeated emission after a save cannot
                 // pop the back stack twice.
-                if (fragment.viewModel.isEditing) {
-                    fragment.viewModel.isEditing = false
+                if (fragment.viewModel.editing) {
+                    fragment.viewModel.editing = false
                     Toast.makeText(fragment.activity, R.string.profile_changed_toast, Toast.LENGTH_LONG).show()
                     if (fragment.activity != null && fragment.isAdded) {
                         fragment.activity!!.supportFragmentManager.popBackStackImmediate()
@@ -98,7 +99,7 @@ class ScheduledSessionObserver(val fragment: ScheduledVideosessionDetailFragment
                 // Only true changes the views; false leaves them as they are.
                 if (b) {
                     fragment.markAsValidated.visibility = View.GONE
-                    fragment.validated.visibility = View.VISIBLE
+                    fragment.validatedButton.visibility = View.VISIBLE
                 }
                 return
             }

@@ -38,13 +38,13 @@ class ScheduledSessionRadioListener (val fragment: Fragment, val modifier:Int) :
 
             else -> {
                 val detailFragment = fragment as ScheduledVideosessionDetailFragment
-                // The detail screen stores the same 1/2/3 codes in sessionType.
+                // The detail screen stores the same 1/2/3 codes in selectedIndex.
                 when (checkedId) {
-                    R.id.dallario -> detailFragment.viewModel.sessionType = 1
+                    R.id.dallario -> detailFragment.viewModel.selectedIndex = 1
 
-                    R.id.no_session -> detailFragment.viewModel.sessionType = 3
+                    R.id.no_session -> detailFragment.viewModel.selectedIndex = 3
 
-                    R.id.other -> detailFragment.viewModel.sessionType = 2
+                    R.id.other -> detailFragment.viewModel.selectedIndex = 2
                 }
             }
         }

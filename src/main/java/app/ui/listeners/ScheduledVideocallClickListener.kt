@@ -17,10 +17,10 @@ class ScheduledVideocallClickListener(private val fragment: ScheduledVideocallCr
                 // All of these must be present, including the conversation id's current value.
                 // Otherwise the click does nothing.
                 if (fragment.viewModel != null && fragment.viewModel!!.conversationId != null
-                    && fragment.viewModel!!.topic != null && fragment.viewModel!!.conversationId!!.value != null
+                    && fragment.viewModel!!.startTime != null && fragment.viewModel!!.conversationId!!.value != null
                 ) {
                     fragment.viewModel!!.createScheduledVideocall(fragment.viewModel!!.nickname,
-                        fragment.viewModel!!.conversationId!!.value!!, fragment.viewModel!!.topic!!)
+                        fragment.viewModel!!.conversationId!!.value!!, fragment.viewModel!!.startTime!!)
                 }
             }
             // Opened from chat, the whole activity closes. Elsewhere only this fragment is popped.

@@ -21,6 +21,7 @@ import com.dallario.ifeeltherapist.viewmodels.ScheduledVideocallDetailViewModel
  */
 class ScheduledVideocallDetailFragment : Fragment() {
     lateinit var viewModel: ScheduledVideocallDetailViewModel
+    val model: ScheduledVideocallDetailViewModel get() = viewModel
     lateinit var startTimeEdit: EditText
     lateinit var saveButton: Button
     lateinit var deleteButton: Button

@@ -8,7 +8,7 @@ import com.dallario.ifeeltherapist.fragments.ScheduledVideocallsListFragment
  * mode 0 takes the active list, 1 the inactive list, 2 a sync status String, and any other value a
  * progress Boolean; a value of the wrong type makes the cast throw.
  */
-class ScheduledVideocallsObserver(private val fragment: ScheduledVideocallsListFragment, private val mode: Int) : Observer<Any> {
+class ScheduledVideocallsObserver(private val fragment: ScheduledVideocallsListFragment, private val mode: Int) : Observer<Any?> {
     @Suppress("UNCHECKED_CAST")
     override fun onChanged(it: Any?) {
         when (mode) {

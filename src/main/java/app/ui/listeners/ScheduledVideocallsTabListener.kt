@@ -23,10 +23,10 @@ class ScheduledVideocallsTabListener(private val fragment: ScheduledVideocallsLi
                     fragment.inactiveAdapter = null
                 }
                 // selectedStatus is set before the refresh at the end of this branch.
-                fragment.selectedStatus = fragment.activeStatuses
+                fragment.selectedStatus = fragment.activeStatus
                 fragment.fabTop.visibility = View.GONE
                 (fragment.activity as ScheduledVideocallsActivity).setValidateVisible(false)
-                fragment.active.setTextColor(
+                fragment.activeTab.setTextColor(
                         ContextCompat.getColor(
                                 fragment.requireContext(),
                                 R.color.text_color_dark
@@ -34,7 +34,7 @@ class ScheduledVideocallsTabListener(private val fragment: ScheduledVideocallsLi
                 )
                 // The selected tab is marked by a bottom compound drawable; the other tab's
                 // drawables are cleared to remove its underline.
-                fragment.active.setCompoundDrawablesWithIntrinsicBounds(
+                fragment.activeTab.setCompoundDrawablesWithIntrinsicBounds(
                         null,
                         null,
                         null,
@@ -43,13 +43,13 @@ class ScheduledVideocallsTabListener(private val fragment: ScheduledVideocallsLi
                                 R.drawable.text_color_regular_line
                         )
                 )
-                fragment.inactive.setTextColor(
+                fragment.inactiveTab.setTextColor(
                         ContextCompat.getColor(
                                 fragment.requireContext(),
                                 R.color.text_color_regular
                         )
                 )
-                fragment.inactive.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
+                fragment.inactiveTab.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
                 // null is passed instead of a swipe layout because this refresh comes from a tab
                 // click, not a pull gesture; true means the active list.
                 fragment.refreshVideocalls(null, true)
@@ -59,23 +59,23 @@ class ScheduledVideocallsTabListener(private val fragment: ScheduledVideocallsLi
                     fragment.swipeLayoutInactive.visibility = View.VISIBLE
                     fragment.swipeLayoutActive.visibility = View.GONE
                 }
-                fragment.selectedStatus = fragment.inactiveStatuses
+                fragment.selectedStatus = fragment.inactiveStatus
                 fragment.fabTop.visibility = View.GONE
                 (fragment.activity as ScheduledVideocallsActivity).setValidateVisible(true)
-                fragment.active.setTextColor(
+                fragment.activeTab.setTextColor(
                         ContextCompat.getColor(
                                 fragment.requireContext(),
                                 R.color.text_color_regular
                         )
                 )
-                fragment.active.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
-                fragment.inactive.setTextColor(
+                fragment.activeTab.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
+                fragment.inactiveTab.setTextColor(
                         ContextCompat.getColor(
                                 fragment.requireContext(),
                                 R.color.color_primary_dark
                         )
                 )
-                fragment.inactive.setCompoundDrawablesWithIntrinsicBounds(
+                fragment.inactiveTab.setCompoundDrawablesWithIntrinsicBounds(
                         null,
                         null,
                         null,

@@ -25,7 +25,7 @@ import com.dallario.ifeeltherapist.fragments.SearchMessageDetailListener
 import com.dallario.ifeeltherapist.fragments.SearchMessageFileSaveListener
 import com.dallario.ifeeltherapist.fragments.SearchMessagesFragment
 import com.dallario.ifeeltherapist.fragments.SearchStoragePermissionRequester
-import models.ChatMessage
+import chat.ChatMessage
 import java.io.File
 
 /**
@@ -155,7 +155,7 @@ class SearchMessagesObserver<T> : Observer<T> {
                 val pair = data as Pair<*, *>
                 // An empty first value means there is no duration. Otherwise it must be a decimal
                 // string, since toInt throws on anything else.
-                if (!pair.first.equals("")) {
+                if (pair.first != "") {
                     if (fragment.adapter != null) {
                         // There is no break, so every message equal to the given one is updated.
                         for (i in 0 until fragment.adapter!!.messages!!.size) {

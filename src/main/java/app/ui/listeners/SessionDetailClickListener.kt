@@ -13,7 +13,7 @@ class SessionDetailClickListener(
     override fun onClick(v: View?) {
         when (mode) {
             0 -> {
-                fragment.viewModel.saveRequested().postValue(true)
+                fragment.viewModel.getIsValidated().postValue(true)
             }
             else -> {
                 val calendar: Calendar = Calendar.getInstance()

@@ -39,7 +39,7 @@ class SettingsClickListener(@JvmField val fragment: SettingsFragment, @JvmField 
                 // The last two animations play when Back pops this entry. commitAllowingStateLoss
                 // also commits after state is saved, but the change may be lost on restore.
                 fragment.getActivity()!!.getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right)
-                        .add(com.lokalise.sdk.R.id.container, newFragment)
+                        .add(R.id.container, newFragment)
                         .addToBackStack("")
                         .commitAllowingStateLoss()
             }

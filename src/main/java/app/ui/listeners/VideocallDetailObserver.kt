@@ -35,14 +35,14 @@ class VideocallDetailObserver(
                             // updateVideocall.
                             if (!videocall.startTime.isNullOrEmpty()) {
                                 model.selectedId = videocall.startTime!!
-                                startTimeEdit.text = DateTimeFormat.forPattern(displayDatePattern)
-                                        .print(DateTimeFormat.forPattern(serverDatePattern).parseDateTime(videocall.startTime))
+                                startTimeEdit.setText(DateTimeFormat.forPattern(dateTimeFormat)
+                                        .print(DateTimeFormat.forPattern(isoFormat).parseDateTime(videocall.startTime)))
                             }
                             // The save listener asserts that selectedId is non-null, so it must be
                             // set before save is tapped.
                             startTimeEdit.setOnClickListener(FragmentClickListener(this, 9));
-                            save.setOnClickListener(VideocallClickListener(this, videocall))
-                            delete.setOnClickListener(VideocallClickListener(videocall, this))
+                            saveButton.setOnClickListener(VideocallClickListener(this, videocall))
+                            deleteButton.setOnClickListener(VideocallClickListener(videocall, this))
 
                             val videocallStartMillis = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss.SSSZ")
                                     .parseDateTime(videocall.startTime).millis
@@ -51,12 +51,12 @@ class VideocallDetailObserver(
                             // calls are shown read-only.
                             if (videocallStartMillis > nowMillis) {
                                 startTimeEdit.isEnabled = true
-                                save.visibility = View.VISIBLE
-                                delete.visibility = View.VISIBLE
+                                saveButton.visibility = View.VISIBLE
+                                deleteButton.visibility = View.VISIBLE
                             } else {
                                 startTimeEdit.isEnabled = false
-                                save.visibility = View.GONE
-                                delete.visibility = View.GONE
+                                saveButton.visibility = View.GONE
+                                deleteButton.visibility = View.GONE
                             }
                         }
                         // The save click sets this flag. Clearing it first means a later emission

@@ -40,11 +40,11 @@ class WeekNavigationListener(
                 dateTime.element = (newDate)
                 insightsFragment.updateDateRange(dateTime = newDate)
                 insightsFragment.viewModel.loadGraphics(
-                    dateFrom = DateTimeFormatter.ofPattern(insightsFragment.dateFormat)
+                    DateTimeFormatter.ofPattern(insightsFragment.dateFormat)
                         .format(insightsFragment.weekStart),
-                    dateTo = DateTimeFormatter.ofPattern(insightsFragment.dateFormat)
+                    DateTimeFormatter.ofPattern(insightsFragment.dateFormat)
                         .format(insightsFragment.weekEnd),
-                    reference = insightsFragment.viewModel.selectedIndex
+                    insightsFragment.viewModel.selectedIndex
                 )
             }
         }

@@ -28,6 +28,9 @@ class App : Application(), ConnectionCallback {
     private var user: UserBO? = null
     private var currentActivity: Activity? = null
 
+    /** Shows a new patient's match on the screen in front (set by MainActivity). */
+    var onUserMatched: ((Activity, String) -> Unit)? = null
+
     override fun onCreate() {
         super.onCreate()
         app = this
@@ -66,6 +69,9 @@ class App : Application(), ConnectionCallback {
     /** Opens the ActionCable connection with the user's cable token; events come back through [onResult]. */
     fun connectCable(actionCableToken: String) {
         helper.consumer?.disconnect()
+        // A new connection starts with no subscriptions, and its events come to this application.
+        helper.channels.clear()
+        helper.listener = this
         val cableUrl = ServerConfig.baseUrl().replaceFirst("http", "ws").trimEnd('/') + "/cable?token=" + actionCableToken
         val consumer = ActionCable.createConsumer(URI(cableUrl))
         helper.consumer = consumer
@@ -82,18 +88,27 @@ class App : Application(), ConnectionCallback {
     }
 
     /**
-     * Passes a cable message on as a local broadcast named after its "type" plus the channel kind
-     * ("Chat" or "Global"), with the message JSON as extra "message".
+     * Cable messages are {"type": ..., "data": ...}. Each is passed on as a local broadcast with
+     * the data (JSON text, or the plain text) as extra "data": messageSaved, userStatus and typing
+     * get the channel kind ("Chat" or "Global") added to their name; messageReceived,
+     * clientReadMessage and userMatched keep it. A userMatched message that names a new patient
+     * (an object with conversation_id, nickname, channel_name, user_id) instead goes to
+     * [onUserMatched] with the screen in front.
      */
     override fun onResult(result: Any?, key: String, value: String) {
         val json = (result as? JsonElement)?.takeIf { it.isJsonObject }?.asJsonObject ?: return
         val type = json.get("type")?.takeIf { it.isJsonPrimitive }?.asString ?: return
+        val data = json.get("data")?.takeIf { !it.isJsonNull }
+        if (type == "userMatched" && data != null && data.isJsonObject) {
+            currentActivity?.let { onUserMatched?.invoke(it, data.toString()) }
+            return
+        }
         val name = when (type) {
             "messageReceived", "clientReadMessage", "userMatched" -> type
             else -> type + if (value == "chat") "Chat" else "Global"
         }
-        val intent = Intent(name).putExtra("message", json.toString()).putExtra("identifier", key)
-        LocalBroadcastManager.getInstance(this).sendBroadcast(intent)
+        val text = if (data == null) null else if (data.isJsonPrimitive) data.asString else data.toString()
+        LocalBroadcastManager.getInstance(this).sendBroadcast(Intent(name).putExtra("data", text))
     }
 
     companion object {
@@ -102,6 +117,7 @@ class App : Application(), ConnectionCallback {
         /** Languages offered by the startup settings. */
         val registry: MutableList<MyLocaleBO> = mutableListOf()
 
+        @get:JvmName("instanceValue")
         val instance: App get() = app
 
         @get:JvmName("context")

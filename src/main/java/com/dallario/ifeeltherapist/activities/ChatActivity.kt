@@ -72,6 +72,19 @@ class ChatActivity : BaseActivity() {
 
     }
 
+    /**
+     * The title shows the patient's name; tapping it opens the patient's record, which takes the
+     * patient as Gson JSON under "actualPatient".
+     */
+    fun setupToolbar(name: String, patientJson: String) {
+        titleText.text = name
+        titleText.setOnClickListener {
+            val intent = Intent(this, PatientActivity::class.java)
+            intent.putExtra("actualPatient", patientJson)
+            startActivity(intent)
+        }
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Must come before setContentView, because requesting a window feature after content is

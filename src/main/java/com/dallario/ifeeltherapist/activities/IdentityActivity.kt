@@ -33,6 +33,7 @@ import app.ui.listeners.RecoverPasswordFragment
 class IdentityActivity : BaseActivity() {
 
     lateinit var viewModel: IdentityViewModel
+    val model: IdentityViewModel get() = viewModel
     lateinit var currentFragment: Fragment
     val permissionRequestCode = 100
 
@@ -58,7 +59,7 @@ class IdentityActivity : BaseActivity() {
 
         // This branch covers a user who is already loaded but not yet authorized here. Deep links
         // are checked first, then push extras, and the fallback is MainActivity.
-        if (intent != null && !viewModel.isAuthorized && viewModel.getUserLiveData().value != null) {
+        if (intent != null && !viewModel.isAuthorized && viewModel.userLiveData.value != null) {
 
             val dataIntent = intent
             val uri = dataIntent.data
@@ -176,7 +177,7 @@ class IdentityActivity : BaseActivity() {
 
             // User has stored session data, start our MainActivity
         } else
-            if (viewModel.getUserLiveData().value != null )
+            if (viewModel.userLiveData.value != null )
             {
             startActivity(Intent(this, MainActivity::class.java))
             finish()
@@ -272,7 +273,7 @@ class IdentityActivity : BaseActivity() {
         // Every user emission reconnects the cable, forces a token refresh and re-runs
         // handleIntent. GlobalScope keeps the connection call from being cancelled with this
         // activity.
-        viewModel.getUserLiveData()
+        viewModel.userLiveData
             .observe(this) { userBO ->
                 if (userBO != null && userBO.actionCableToken != null) {
                     GlobalScope.launch {
@@ -287,7 +288,7 @@ class IdentityActivity : BaseActivity() {
                 handleIntent()
             }
 
-        viewModel.getUnlockedLiveData()
+        viewModel.unlockedLiveData
             .observe(this) { unlocked ->
                 if (unlocked) {
                     Toast.makeText(
@@ -302,10 +303,10 @@ class IdentityActivity : BaseActivity() {
                 }
             }
 
-        viewModel.getError()
+        viewModel.error
             .observe(this, IdentityObserver(this))
 
-        viewModel.getAndroidVersionAndLocalesLiveData()
+        viewModel.androidVersionAndLocalesLiveData
             .observe(this) { result ->
                 val languages = result.languages
 

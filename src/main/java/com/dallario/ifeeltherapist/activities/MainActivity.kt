@@ -33,6 +33,7 @@ import com.dallario.ifeeltherapist.utils.ObfuscatedPreferences
 import com.dallario.ifeeltherapist.viewmodels.MainViewModel
 import app.listeners.ActionClickListener
 import app.listeners.KeyboardLayoutListener
+import app.listeners.UserMatchedRunnable
 import app.ui.BadgeDrawable
 
 class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedListener {
@@ -135,6 +136,11 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         this.viewModel.notifications = Notifications()
 
         headerImage.setOnClickListener(ActionClickListener(this, 1))
+
+        // New-patient matches from the cable show on whichever screen is in front
+        App.accessor.instance.onUserMatched = { screen, json ->
+            (screen as? BaseActivity)?.let { it.runOnUiThread(UserMatchedRunnable(it, json)) }
+        }
 
         // Must be assigned before the "pin" and first-time reads below, which use !!.
         this.viewModel.preferences = ObfuscatedPreferences(App.accessor.instance, "ifeeltherapist_preferences", "PREFERENCES_KEY_PLACEHOLDER")

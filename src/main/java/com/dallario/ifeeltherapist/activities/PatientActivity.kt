@@ -7,8 +7,10 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
+import com.google.gson.Gson
 import com.dallario.ifeeltherapist.App
 import com.dallario.ifeeltherapist.R
+import com.dallario.ifeeltherapist.domain.patient.PatientBO
 import com.dallario.ifeeltherapist.fragments.PatientProfileFragment
 
 class PatientActivity : BaseActivity() {
@@ -38,9 +40,10 @@ class PatientActivity : BaseActivity() {
 
         val fragment: Fragment = PatientProfileFragment()
         val extras = Bundle()
-        // Extras are not null-checked, so starting this activity without extras throws. A missing
-        // actualPatient reaches the fragment as null.
-        extras.putString("actualPatient", intent!!.extras!!.getString("actualPatient"))
+        // Extras are not null-checked, so starting this activity without extras throws. A push
+        // gives only the Int "patient" id: the profile then starts blank and loads by that id.
+        extras.putString("actualPatient", intent!!.extras!!.getString("actualPatient")
+            ?: Gson().toJson(PatientBO(intent.extras!!.getInt("patient"), "", false, "", "", "", "", false, false, listOf(), "", 0, false, "", "", false, null, null, null)))
         fragment.arguments = extras
         val fragmentManager = supportFragmentManager
         val fTrans = fragmentManager.beginTransaction()

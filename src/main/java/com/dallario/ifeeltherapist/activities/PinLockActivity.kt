@@ -185,7 +185,7 @@ class PinLockActivity : AppCompatActivity() {
 
         pinLockView.indicatorDots = indicatorDots
         pinLockView.setPinLockListener(object : PinLockListener {
-            override fun onComplete(pin: String) {
+            override fun onPinComplete(pin: String) {
                 // In save mode any complete PIN is stored. Then a confirm screen opens and this
                 // one closes.
                 if (action!!.equals("save", ignoreCase = true)) {
@@ -222,9 +222,9 @@ class PinLockActivity : AppCompatActivity() {
                 }
             }
 
-            override fun onEmpty() {}
+            override fun onPinCleared() {}
 
-            override fun onPinChange(intermediatePin: String) {}
+            override fun onPinChanged(intermediatePin: String) {}
         })
     }
 
@@ -296,7 +296,7 @@ class PinLockActivity : AppCompatActivity() {
                         handler.cancellationSignal = signal
                         handler.cancelled = false
                         handler.fingerprintManager.authenticate(cryptoObject, 0, signal, handler, null)
-                        handler.imageIcon.setImageResource(R.drawable.ic_fp_40px)
+                        handler.icon.setImageResource(R.drawable.ic_fp_40px)
                     }
 
                     fingerprintStarted = true

@@ -3,7 +3,7 @@ package com.dallario.ifeeltherapist.activities
 import android.os.Bundle
 import android.widget.Toast
 import androidx.activity.viewModels
-import app.listeners.FunctionObserver
+import app.ui.listeners.FunctionObserver
 import app.util.ServerConfig
 import com.dallario.ifeeltherapist.App
 import com.dallario.ifeeltherapist.R
@@ -47,7 +47,7 @@ class VideoCallZoomActivity : BaseActivity(), ZoomSDKInitializeListener, Meeting
         // Extras are required here, and "conversationId" must be present or this throws.
         viewModel.meetingNo = intent.extras!!.getString("topic")
         viewModel.conversationIdDelegate.value.value = intent.extras!!.getString("conversationId")!!
-        viewModel.zoomSignature
+        viewModel.getZoomSignature()
         viewModel.finish.observe(this, FunctionObserver { done ->
             if (done) {
                 finish()

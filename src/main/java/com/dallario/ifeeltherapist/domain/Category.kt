@@ -8,7 +8,7 @@ class Category {
     var color: String? = null
     var audios: List<Audio>? = null
     var id: Int = 0
-    var achievements: List<AchievementBO>? = null
+    var achievements: MutableList<AchievementBO>? = null
     var factors: List<FactorBO>? = null
 
     /**

@@ -3,11 +3,11 @@ package com.dallario.ifeeltherapist.extensions
 import com.dallario.ifeeltherapist.domain.CustomError
 import java.io.IOException
 import java.net.SocketTimeoutException
-import network.ApiResponse
 import org.json.JSONException
 import org.json.JSONObject
 import result.Result
 import retrofit2.HttpException
+import retrofit2.Response
 import util.isTrue
 
 object RemoteErrorManagement {
@@ -21,7 +21,7 @@ object RemoteErrorManagement {
      * @return A Result containing either the mapped result or a CustomError.
      */
     suspend inline fun <DTO : Any, RESULT_BO> safeCall(
-        noinline apiCall: suspend () -> ApiResponse<DTO>,
+        noinline apiCall: suspend () -> Response<DTO>,
         noinline mapper: (DTO) -> RESULT_BO
     ): Result<CustomError, RESULT_BO> = executeSafeCall(apiCall, mapper) { null }
 
@@ -50,14 +50,14 @@ object RemoteErrorManagement {
      */
     @PublishedApi
     internal suspend inline fun <DTO : Any, RESULT_BO> executeSafeCall(
-        noinline apiCall: suspend () -> ApiResponse<DTO>,
+        noinline apiCall: suspend () -> Response<DTO>,
         noinline mapper: (DTO) -> RESULT_BO,
         noinline errorMapper: (DTO) -> String?
     ): Result<CustomError, RESULT_BO> {
         return try {
             val response = apiCall.invoke()
-            val body = response.body
-            val errorBody = response.errorBody
+            val body = response.body()
+            val errorBody = response.errorBody()
 
             // The branches are tried in order. A successful response with a null body, or a failed
             // one with no error body, reaches the final branch and is classified only by its HTTP
@@ -77,14 +77,14 @@ object RemoteErrorManagement {
                 errorBody != null -> {
                     Result.Error(
                         CustomError.Server(
-                            response.rawResponse.code,
+                            response.raw().code,
                             extractErrorMessage(errorBody.string())
                         )
                     )
                 }
 
                 else -> {
-                    Result.Error(CustomError.Connectivity.handleCode(response.rawResponse.code))
+                    Result.Error(CustomError.Connectivity.handleCode(response.raw().code))
                 }
             }
         } catch (e: Exception) {

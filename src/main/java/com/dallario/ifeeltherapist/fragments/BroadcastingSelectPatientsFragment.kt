@@ -27,19 +27,20 @@ import com.dallario.ifeeltherapist.activities.BroadcastingActivity
 import com.dallario.ifeeltherapist.viewmodels.BroadcastingMessagesViewModel
 
 class BroadcastingSelectPatientsFragment : BaseFragment() {
-    private val viewModel: BroadcastingMessagesViewModel by viewModels()
+    val viewModel: BroadcastingMessagesViewModel by viewModels()
     lateinit var search: EditText
+    val searchInput: EditText get() = search
     private lateinit var next: ImageView
-    private var patientsAdapter: BroadcastPatientsAdapter? = null
+    var patientsAdapter: BroadcastPatientsAdapter? = null
     private lateinit var selectedList: RecyclerView
-    private var selectedAdapter: SelectedPatientsAdapter? = null
-    private lateinit var selectedLayout: LinearLayout
+    var selectedAdapter: SelectedPatientsAdapter? = null
+    lateinit var selectedLayout: LinearLayout
     private lateinit var patientsList: RecyclerView
-    private lateinit var activeLayout: LinearLayout
-    private lateinit var inactiveLayout: LinearLayout
-    private lateinit var allLayout: LinearLayout
+    lateinit var activeLayout: LinearLayout
+    lateinit var inactiveLayout: LinearLayout
+    lateinit var allLayout: LinearLayout
     private lateinit var searchButton: ImageView
-    private lateinit var deleteButton: ImageView
+    lateinit var deleteButton: ImageView
     private lateinit var layoutSearch: RelativeLayout
     private lateinit var layoutNoResults: RelativeLayout
     private lateinit var imageNoResults: ImageView
@@ -182,7 +183,7 @@ class BroadcastingSelectPatientsFragment : BaseFragment() {
 
     }
 
-    private fun setUpPatientsList(patients: List<SelectablePatient>) {
+    fun setUpPatientsList(patients: List<SelectablePatient>) {
         // requireActivity and requireContext throw when the fragment is detached. A LiveData
         // callback or click arriving then is skipped instead.
         if (activity != null && isAdded) {
@@ -426,7 +427,7 @@ class BroadcastingSelectPatientsFragment : BaseFragment() {
         }
     }
 
-    protected fun setNextEnabled(enable: Boolean) {
+    fun setNextEnabled(enable: Boolean) {
         next.isEnabled = enable
     }
 
@@ -462,7 +463,7 @@ class BroadcastingSelectPatientsFragment : BaseFragment() {
         }
     }
 
-    protected fun updateSelectedList(users: List<SelectablePatient>) {
+    fun updateSelectedList(users: List<SelectablePatient>) {
         selectedAdapter?.let {
             it.patients = users
             it.notifyDataSetChanged()

@@ -107,11 +107,11 @@ class CalendarFragment : Fragment() {
                 // the current one. A start time in month 11 gives this year's November, whatever
                 // year the event has.
                 val firstEventDate = YearMonth.of(Year.now().value, DateTimeFormat.forPattern(isoDateTimePattern).parseDateTime(eventList[0].startTime).monthOfYear)
-                // The flag lets the calendar move to the month only once per resume. Later
+                // The flag lets the calendar redraw the month (its event dots) only once per resume. Later
                 // emissions for the same month are ignored until onResume clears the flag.
                 if(firstEventDate.monthValue == viewModel.currentYearMonth!!.monthValue && !viewModel.isCurrentMonthHandled) {
                     viewModel.isCurrentMonthHandled = true
-                    // Before the calendar has an adapter there is nothing to move, so the call is
+                    // Before the calendar has an adapter there is nothing to redraw, so the call is
                     // skipped and the flag stays set.
                     if(calendarView.adapter != null) {
                         calendarView.I(firstEventDate)
@@ -222,7 +222,7 @@ class CalendarFragment : Fragment() {
 
             override fun b(container: MonthHeaderViewHolder, calendarMonth: CalendarMonth) {
                 container.headerText.text = "${calendarMonth.yearMonth.month.getDisplayName(TextStyle.FULL,
-                    LocaleUtils.getLocale(requireActivity().resources)).toLowerCase().capitalize()} ${calendarMonth.year}"
+                    LocaleUtils.getLocale(requireActivity().resources)).lowercase().capitalize()} ${calendarMonth.year}"
 
                 val formatter = DateTimeFormatter.ofPattern(dateTimePattern)
                 // Request events for the month. Activate arrows at this point.

@@ -18,34 +18,33 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
 
 import base.BaseFragment
+import com.dallario.ifeeltherapist.activities.BaseActivity
 import com.dallario.ifeeltherapist.R
 import com.dallario.ifeeltherapist.domain.patient.PatientBO
 import com.dallario.ifeeltherapist.viewmodels.CalendarVideoEventCreateViewModel
 
-import f4.d_2
-
-import `j$`.time.LocalDate
-import `j$`.time.ZoneId
+import java.time.LocalDate
+import java.time.ZoneId
 
 import app.util.CommonUtils
 
 class CalendarVideoEventCreateFragment : BaseFragment() {
 
-    private val viewModel: CalendarVideoEventCreateViewModel by viewModels()
-    private lateinit var startTimeInput: EditText
+    val viewModel: CalendarVideoEventCreateViewModel by viewModels()
+    lateinit var startTimeInput: EditText
     private lateinit var typeOfEventList: Spinner
-    private lateinit var patientList: Spinner
+    lateinit var patientList: Spinner
     private lateinit var eventTypeList: Spinner
     private lateinit var layoutEventType: View
     private lateinit var layoutPatient: View
     private lateinit var confirmBtn: Button
     private lateinit var cancelLabel: TextView
-    private var startTime = ""
-    private var endTime = ""
+    var startTime = ""
+    var endTime = ""
 
-    private val patients: MutableList<PatientBO> = mutableListOf()
-    private var selectedPatientId: Int? = null
-    private var selectedEventTypeIndex = DEFAULT_POSITION
+    val patients: MutableList<PatientBO> = mutableListOf()
+    var selectedPatientId: Int? = null
+    var selectedEventTypeIndex = DEFAULT_POSITION
     companion object {
         const val DEFAULT_POSITION = 0
     }
@@ -186,7 +185,7 @@ class CalendarVideoEventCreateFragment : BaseFragment() {
             val dateTime = picker?.getValue()?.atSeconds(0) ?: 0L
             startTimeInput.setText(CommonUtils.formatDateTime(dateTime))
             startTime = startTimeInput.text.toString()
-            endTime = CommonUtils.formatDateTime(dateTime + 3600) ?: ""
+            endTime = CommonUtils.formatDateTime(dateTime + 3600 * 1000) ?: ""
             updateConfirmButton()
         }
         dialog.setButton(
@@ -196,11 +195,11 @@ class CalendarVideoEventCreateFragment : BaseFragment() {
         dialog.show()
     }
 
-    private fun updateConfirmButton() {
+    fun updateConfirmButton() {
         confirmBtn.isEnabled = startTimeInput.text.isBlank().not() && selectedEventTypeIndex >= 0
     }
 
-    private fun readSelectedDay(): LocalDate? {
+    fun readSelectedDay(): LocalDate? {
         val selectedDayValue = arguments?.getString("selectedDay") ?: return null
         return LocalDate.parse(selectedDayValue)
     }
@@ -209,9 +208,9 @@ class CalendarVideoEventCreateFragment : BaseFragment() {
         fun onEventAction()
     }
 
-    private fun closeFragment() {
+    fun closeFragment() {
         activity?.supportFragmentManager?.popBackStackImmediate(
-            (CalendarVideoEventCreateFragment::class as d_2).c(),
+            CalendarVideoEventCreateFragment::class.simpleName,
             FragmentManager.POP_BACK_STACK_INCLUSIVE
         )
     }
@@ -222,7 +221,7 @@ class CalendarVideoEventCreateFragment : BaseFragment() {
         val adapter = ArrayAdapter<String>(
             requireContext(),
             R.layout.item_videoevent_spinner,
-            patients.map { it.firstName + " " + it.lastName }
+            patients.map { it.nickname }
         )
         adapter.setDropDownViewResource(R.layout.item_videoevent_spinner)
         patientList.adapter = adapter
@@ -241,6 +240,6 @@ class CalendarVideoEventCreateFragment : BaseFragment() {
     }
 
     private val loadingObserver: Observer<Boolean> = Observer { showWait ->
-        (activity as? MainActivity)?.expandProgressBar(showWait)
+        (activity as? BaseActivity)?.run { if (showWait) showProgress() else hideProgress() }
     }
 }

@@ -16,6 +16,8 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
+import app.ui.listeners.CalendarEventEditClickListener
+import app.ui.listeners.CalendarEventObserver
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.dallario.ifeeltherapist.R
@@ -37,10 +39,12 @@ class CalendarVideoEventEditFragment : Fragment() {
   lateinit var cancel: TextView
   lateinit var delete: TextView
   lateinit var startTimeEdit: EditText
-  private val dateFormat = "dd/MM/yyyy HH:mm"
-  private val isoDateFormat = "yyyy-MM-dd'T'HH:mm:ss.SSSZ"
+  val dateFormat = "dd/MM/yyyy HH:mm"
+  val isoDateFormat = "yyyy-MM-dd'T'HH:mm:ss.SSSZ"
 
-  private val viewModel: CalendarVideoEventEditViewModel by viewModels()
+  val FORMAT_OUT = "dd/MM/yyyy HH:mm"
+
+  val viewModel: CalendarVideoEventEditViewModel by viewModels()
   /**
    * Array sizes match the labels set in onCreateView, and the spinner adapters read from these
    * arrays.
@@ -101,22 +105,18 @@ class CalendarVideoEventEditFragment : Fragment() {
         viewModel.patientId = videoEventBo.patientId
         // postValue delivers on the main thread later, so the videoEvent observer registered below
         // still receives this event.
-        viewModel.videoEventLiveData.postValue(videoEventBo)
+        viewModel.getVideoEventLiveData().postValue(videoEventBo)
       }
     }
 
     // Updates UI based on view model data
-    viewModel.patients.observe(viewLifecycleOwner, Observer<List<PatientBO>?> { viewModel.setPatientList(it) })
-    viewModel.createdSuccessful.observe(viewLifecycleOwner, Observer<Boolean> {
-      // Only a true result leaves the screen.
-      if (it!!) {
-        requireActivity().onBackPressed()
-      }
-    })
-    viewModel.error.observe(viewLifecycleOwner, Observer<Boolean> { viewModel.deleteError(it) })
+    viewModel.patients.observe(viewLifecycleOwner, CalendarEventObserver(this, 0))
+    // Only the string "true" leaves the screen; any other value is shown as a message.
+    viewModel.createdSuccessful.observe(viewLifecycleOwner, CalendarEventObserver(this, 1))
+    viewModel.error.observe(viewLifecycleOwner, CalendarEventObserver(this, 2))
 
-    viewModel.loading.observe(viewLifecycleOwner, Observer<Boolean> { viewModel.setLoadingVisibility(it) })
-    viewModel.videoEvent.observe(viewLifecycleOwner, Observer<VideoEventBO?> { viewModel.setupSelectedVideoEvent(it) })
+    viewModel.loading.observe(viewLifecycleOwner, CalendarEventObserver(this, 3))
+    viewModel.videoEvent.observe(viewLifecycleOwner, CalendarEventObserver(this, 4))
 
     // Listeners to each button
     // Save event button
@@ -127,7 +127,7 @@ class CalendarVideoEventEditFragment : Fragment() {
       } else {
         viewModel.namePatientDate += " - " + startTimeEdit.text.toString()
       }
-      viewModel.getOrCreateNewEvent().createOrUpdateVideoEvent()
+      CalendarEventEditClickListener(this, 0).onClick(save)
     }
 
     // Cancel event button

@@ -30,6 +30,12 @@ class ChangePasswordFragment : Fragment() {
     lateinit var eyePassIcon: ImageView
     lateinit var eyeNewPassIcon: ImageView
     lateinit var eyePassConfirmIcon: ImageView
+    val password: EditText get() = passwordField
+    val newPassword: EditText get() = newPasswordField
+    val confirmPassword: EditText get() = confirmPasswordField
+    val eyePass: ImageView get() = eyePassIcon
+    val eyeNewPass: ImageView get() = eyeNewPassIcon
+    val eyePassConfirm: ImageView get() = eyePassConfirmIcon
 
     val viewModel : ChangePasswordViewModel by viewModels()
 

@@ -6,7 +6,7 @@ import android.content.Context
 import android.view.View
 import com.dallario.ifeeltherapist.R
 import app.ui.CustomDialogFragment
-import models.ChatMessage
+import chat.ChatMessage
 import app.ui.listeners.ChatClickListener
 
 /**
@@ -51,13 +51,13 @@ class ChatMessageActionListener(private val chatFragment: ChatFragment) : ChatFr
     override fun onDeleteRequested(message: ChatMessage) {
         chatFragment.dismissPopup()
 
-        val factory = CustomDialogFragment
+        val factory = CustomDialogFragment.factory
         val title = chatFragment.getString(R.string.sure_short)
         val text = chatFragment.getString(R.string.delete_message)
 
         // Deletion happens only from the confirm callback. Dismissing the dialog leaves the
         // message in place.
-        factory.newInstance(title, text, object : CustomDialogFragment.OnConfirmListener {
+        factory.newInstance(title, text, object : CustomDialogFragment.ClickCallback {
             override fun onClick() {
                 chatFragment.chatViewModel.deleteMessage(message)
             }

@@ -4,10 +4,11 @@ import chat.ChatMessage
 
 internal class ChatMessageActionListener2(val chatFragment: ChatFragment) : ChatFragment.MessageCallback {
   /**
-   * The message goes straight to the chat view model for sending.
+   * The adapter calls this for a video message still without its thumbnail: the view model
+   * fetches its first frame.
    */
   override fun sendMessage(message: ChatMessage) {
     ChatFragment.defaultIndex
-    chatFragment.viewModel.sendMessage(message)
+    chatFragment.viewModel.downloadVideoFrame(message)
   }
 }

@@ -28,6 +28,7 @@ import com.dallario.ifeeltherapist.domain.ExerciseBO
 import com.dallario.ifeeltherapist.viewmodels.ContentSharingDetailViewModel
 import app.ui.AudioPlayer
 import app.ui.PlaybackCallbacks
+import app.ui.listeners.ContentSharingClickListener
 import app.ui.listeners.ContentSharingTimeRunnable
 
 /**
@@ -35,7 +36,7 @@ import app.ui.listeners.ContentSharingTimeRunnable
  * owns an AudioPlayer whose progress drives the seek bar and the time labels.
  */
 class ContentSharingDetailFragment : Fragment() {
-    private val viewModel by viewModels<ContentSharingDetailViewModel>()
+    val viewModel by viewModels<ContentSharingDetailViewModel>()
     private lateinit var image: ImageView
     private lateinit var icon: ImageView
     private lateinit var title: TextView
@@ -46,15 +47,17 @@ class ContentSharingDetailFragment : Fragment() {
     lateinit var seekBar: SeekBar
     lateinit var textInitial: TextView
     lateinit var duration: TextView
-    private lateinit var buttonPlay: ImageView
-    private lateinit var buttonPause: ImageView
-    private lateinit var editText: EditText
+    lateinit var buttonPlay: ImageView
+    lateinit var buttonPause: ImageView
+    lateinit var editText: EditText
     private lateinit var layoutSend: LinearLayout
     private var isFirstLoad = true
 
     private lateinit var playbackListener: PlaybackListener
-    private var audioPlayer: AudioPlayer? = null
-    private var userSeeking = false
+    var audioPlayer: AudioPlayer? = null
+    var userSeeking = false
+    var isReady = true
+    val initial: TextView get() = textInitial
 
     companion object {
         const val DEFAULT_INDEX = 0
@@ -96,11 +99,12 @@ class ContentSharingDetailFragment : Fragment() {
                 val id = toolId.toInt()
                 val language = requireArguments().getString("toolLanguage")
 
-                // 1 is a pill, 2 an exercise and 3 a podcast. Any other value loads nothing.
+                // 1 is a podcast, 2 an exercise and 3 a pill, as the list and the chat number them.
+                // Any other value loads nothing.
                 when (requireArguments().getInt("contentType")) {
-                    1 -> viewModel.loadPill(id, language)
+                    1 -> viewModel.loadPodcast(id, language)
                     2 -> viewModel.loadExercise(id, language)
-                    3 -> viewModel.loadPodcast(id, language)
+                    3 -> viewModel.loadPill(id, language)
                 }
             }
         }
@@ -119,9 +123,9 @@ class ContentSharingDetailFragment : Fragment() {
         buttonPause = view.findViewById(R.id.button_pause)
         editText = view.findViewById(R.id.text)
         view.findViewById<FrameLayout>(R.id.send).setOnClickListener {
-            // Empty or null text is never forwarded to agreeToSend.
+            // Empty or null text is never sent.
             if (editText.text?.toString() != "" && editText.text?.toString() != null) {
-                viewModel.agreeToSend(editText.text?.toString())
+                ContentSharingClickListener(this, 0).onClick(it)
             }
         }
 

@@ -162,7 +162,7 @@ class ContentSharingFragment : Fragment() {
         // Without an adapter nothing is bound yet, so the value is dropped.
         val cnt = adapter ?: return
         cnt.type = section
-        cnt.setContent(toolBO)
+        cnt.content = toolBO
         cnt.notifyDataSetChanged()
         if (scroll) {
             contentList.smoothScrollToPosition(0)
@@ -190,6 +190,7 @@ class ContentSharingFragment : Fragment() {
         /**
          * These values are stored in viewModel.section, where null means no section is selected.
          */
+        const val DEFAULT_SECTION = 0
         private const val SECTION_PODCAST_INDEX = 1
         private const val SECTION_EXERCISE_INDEX = 2
         private const val SECTION_PILLS_INDEX = 3

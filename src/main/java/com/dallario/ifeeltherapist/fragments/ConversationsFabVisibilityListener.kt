@@ -4,18 +4,14 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 
 internal class ConversationsFabVisibilityListener(val conversationsFragment: ConversationsListFragment) : ChatFragment.IndexCallback {
-  override fun onFabScrollStateChanged(newState: Int) {
-    // The button hides when scrolling stops and shows while dragging or settling.
-    if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-      conversationsFragment.fabTop!!.visibility = View.GONE
-    } else {
-      conversationsFragment.fabTop!!.visibility = View.VISIBLE
-    }
+  override fun onScrollIdle(position: Int) {
+    // The button hides when scrolling stops.
+    conversationsFragment.fabTop!!.visibility = View.GONE
   }
 
-  override fun onFabScrolled(dy: Int) {
-    // A negative dy leaves the visibility unchanged; zero or positive shows it.
-    if (dy >= 0) {
+  override fun onScrollActive(position: Int) {
+    // Shown while dragging, settling or scrolling; no first visible row (-1) leaves it unchanged.
+    if (position >= 0) {
       conversationsFragment.fabTop!!.visibility = View.VISIBLE
     }
   }

@@ -44,7 +44,7 @@ import com.dallario.ifeeltherapist.viewmodels.ConversationsListViewModel
 import org.json.JSONObject
 
 class ConversationsListFragment : Fragment() {
-    private val viewModel: ConversationsListViewModel by viewModels()
+    val viewModel: ConversationsListViewModel by viewModels()
 
     companion object {
         const val DEFAULT_INDEX = 0
@@ -66,6 +66,7 @@ class ConversationsListFragment : Fragment() {
 
     var adapterActive: ConversationAdapter? = null
     var adapterInactive: ConversationAdapter? = null
+    var selectedFilter: String? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -218,6 +219,16 @@ class ConversationsListFragment : Fragment() {
         return view
     }
 
+    /**
+     * Accepting the renewal dialog empties the list it showed, so a view created again later does
+     * not show the same patients a second time.
+     */
+    inner class UntilTodayDismissListener : View.OnClickListener {
+        override fun onClick(v: View?) {
+            viewModel.patientsCloseToRenewalList.value = emptyList()
+        }
+    }
+
     interface PatientRowListener : View.OnClickListener {
         fun onRowClick()
     }
@@ -359,10 +370,10 @@ class ConversationsListFragment : Fragment() {
 
                 patientsListInactive.adapter = adapterInactive
                 patientsListInactive.addOnScrollListener(
-                    ConversationsPagingScrollListener(
+                    ConversationsPagingListener(
                         this,
                         layoutManagerInactive,
-                        ConversationsFabScrollListener(this)
+                        ConversationsFabVisibilityListener(this)
                     )
                 )
             }

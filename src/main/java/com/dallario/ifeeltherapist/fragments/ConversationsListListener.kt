@@ -6,7 +6,7 @@ import android.view.View
  * Neither row actions nor clicks do anything through this listener.
  */
 internal class ConversationsListListener :  ConversationsListFragment.PatientRowListener {
-  override fun onPatientRowAction() {
+  override fun onRowClick() {
 
   }
 

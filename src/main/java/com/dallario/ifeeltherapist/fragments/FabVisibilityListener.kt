@@ -5,7 +5,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 
 class FabVisibilityListener(val fragment: PatientNotesFragment): ChatFragment.ScrollCallback {
 
-    override fun updateFabVisibility(place: Int) {
+    override fun onScrollIdle(place: Int) {
 
         // Place 0 hides the top button. Any other place shows it.
         if (place == 0) {
@@ -16,7 +16,7 @@ class FabVisibilityListener(val fragment: PatientNotesFragment): ChatFragment.Sc
 
     }
 
-    override fun showFabOnScroll(direction: Int) {
+    override fun onScrollActive(direction: Int) {
         // A negative direction leaves visibility unchanged. Zero or positive shows the button.
         if (direction >= 0) {
             fragment.fabTop.visibility = View.VISIBLE

@@ -3,7 +3,7 @@ package com.dallario.ifeeltherapist.fragments
 import android.webkit.MimeTypeMap
 import java.io.File
 
-internal class FavoriteFileDownloader(val favoriteFragment: FavoriteMessagesFragment) : FavoriteMessagesFragment.OnMessageClickListener {
+internal class FavoriteFileDownloader(val favoriteFragment: FavoriteMessagesFragment) : FavoriteMessagesFragment.DownloadFileListener {
   override fun onMessageClick(url: String) {
     FavoriteMessagesFragment.FIRST_PAGE
     // The name keeps only the URL's extension, e.g. "file.jpg", so files of one type share one

@@ -2,7 +2,7 @@ package com.dallario.ifeeltherapist.fragments
 
 import chat.ChatMessage
 
-internal class FavoriteMessageActionListener(val favoriteFragment: FavoriteMessagesFragment) : FavoriteMessagesFragment.OnItemSelectedListener {
+internal class FavoriteMessageActionListener(val favoriteFragment: FavoriteMessagesFragment) : FavoriteMessagesFragment.ChatMessageListener {
   /**
    * The selection goes only to the view model; the fragment itself is not changed here.
    */

@@ -2,7 +2,7 @@ package com.dallario.ifeeltherapist.fragments
 
 import chat.ChatMessage
 
-internal class FavoriteMessageFileSaveListener(val favoriteFragment: FavoriteMessagesFragment) : FavoriteMessagesFragment.OnMessageActionListener {
+internal class FavoriteMessageFileSaveListener(val favoriteFragment: FavoriteMessagesFragment) : FavoriteMessagesFragment.MessageActionListener {
   /**
    * Saves straight through the view model; no pending flag is set as in chat.
    */

@@ -9,32 +9,32 @@ import android.widget.RelativeLayout
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.chat.ChatAdapter
+import app.chat.ChatThreadAdapter
 import app.ui.EndlessScrollListener
 import app.ui.listeners.FavoriteMessagesObserver
 import com.dallario.ifeeltherapist.R
 import com.dallario.ifeeltherapist.domain.ExerciseMessageVO
 import com.dallario.ifeeltherapist.viewmodels.FavoriteMessagesViewModel
 import base.BaseFragment
-import models.ChatMessage
+import chat.ChatMessage
 
 class FavoriteMessagesFragment : BaseFragment() {
 
-    private lateinit var recyclerView : RecyclerView
-    private lateinit var manager: LinearLayoutManager
-    private lateinit var noMessagesLayout : RelativeLayout
+    lateinit var recyclerView : RecyclerView
+    lateinit var manager: LinearLayoutManager
+    lateinit var layoutNoMessages : RelativeLayout
 
-    private var adapter: ChatAdapter? = null
+    var messagesAdapter: ChatThreadAdapter? = null
     val viewModel by viewModels<FavoriteMessagesViewModel>()
     /**
      * Permission results are acted on only when they carry this request code, so the request for
      * download permissions has to use the same value.
      */
-    private val requestCode = 400
+    val requestCode = 400
 
     override fun initViews(view: View) {
         recyclerView = view.findViewById(R.id.recycler_view)
-        noMessagesLayout = view.findViewById(R.id.layout_no_messages)
+        layoutNoMessages = view.findViewById(R.id.layout_no_messages)
     }
 
     override fun onRequestPermissionsResult(
@@ -52,7 +52,7 @@ class FavoriteMessagesFragment : BaseFragment() {
                 }
             }
             if (denied == 0) {
-                adapter?.apply {
+                messagesAdapter?.apply {
                     // The adapter's playingMessage must be set before the permission request,
                     // otherwise the non-null assertion throws here.
                     downloadFileListener.onMessageClick(playingMessage!!.fileUrl)
@@ -104,7 +104,7 @@ class FavoriteMessagesFragment : BaseFragment() {
     }
 
     companion object {
-        private const val FIRST_PAGE = 0
+        const val FIRST_PAGE = 0
     }
 
     interface FavoriteMessageListener {
@@ -125,10 +125,10 @@ class FavoriteMessagesFragment : BaseFragment() {
     }
 
     interface ChatMessageListener {
-        fun onChatMessage(message: ChatMessage)
+        fun onItemSelected(message: ChatMessage)
     }
 
     interface ExerciseMessageListener {
-        fun onExerciseMessage(message: ExerciseMessageVO)
+        fun onExerciseMessageSelected(message: ExerciseMessageVO)
     }
 }

@@ -4,7 +4,7 @@ import android.content.Intent
 import com.dallario.ifeeltherapist.activities.ContentSharingActivity
 import com.dallario.ifeeltherapist.domain.ExerciseMessageVO
 
-class FavoriteToolClickListener(val fragment: FavoriteMessagesFragment) : FavoriteMessagesFragment.OnExerciseMessageListener {
+class FavoriteToolClickListener(val fragment: FavoriteMessagesFragment) : FavoriteMessagesFragment.ExerciseMessageListener {
 
     override fun onExerciseMessageSelected(tool: ExerciseMessageVO) {
 

@@ -16,13 +16,12 @@ import com.dallario.ifeeltherapist.domain.MyLocaleBO
 import com.dallario.ifeeltherapist.domain.UserBO
 import com.dallario.ifeeltherapist.utils.ObfuscatedPreferences
 import com.lokalise.sdk.Lokalise
-import com.belrozo.videobox.conference.ui.view.b_2
+import com.google.android.gms.tasks.OnCompleteListener
 import app.chat.LocalesSpinnerAdapter
 import app.ui.LocaleUtils
 import app.ui.listeners.MultiActionClickListener
-import kotlin.text.k_2
-import o4.f_2
-import o4.o0_2
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import java.util.Locale
 
 /**
@@ -51,14 +50,13 @@ class FragmentObserver(val target: Fragment, val kind: Int): Observer<Any> {
                 map["provider"] = ""
                 // Started only when the user has an actionCableToken.
                 if (user.actionCableToken != null) {
-                    f_2.f(
-                        o0_2.u,
-                        loginCoroutine(
-                            user
-                        )
-                    )
+                    GlobalScope.launch {
+                        App.getInstance().connectCable(user.actionCableToken!!)
+                    }
                 }
-                FirebaseInstallations.getInstance().getToken(true).addOnCompleteListener(b_2(target, 2))
+                FirebaseInstallations.getInstance().getToken(true).addOnCompleteListener(OnCompleteListener { task ->
+                    if (task.isSuccessful) target.viewModel.sendFirebaseToken(task.result.token)
+                })
                 val context = App.getInstance()
                 // Falls back to the device locale's language when no "language_key" preference is
                 // stored.
@@ -71,9 +69,9 @@ class FragmentObserver(val target: Fragment, val kind: Int): Observer<Any> {
                     target.startActivity(Intent(target.activity, MainActivity::class.java))
                     target.requireActivity().finish()
                 } else {
-                    // Stays on this screen when k_2.j(user.locale) holds. Otherwise it navigates
+                    // Stays on this screen when user.locale is blank. Otherwise it navigates
                     // only while the fragment is still attached.
-                    if (k_2.j(user.locale)) {
+                    if (user.locale.isBlank()) {
                         return
                     }
                     if (target.activity != null && target.isAdded) {
@@ -91,10 +89,10 @@ class FragmentObserver(val target: Fragment, val kind: Int): Observer<Any> {
 
                 // Saves the view model's user, not the observed value o.
                 App.getInstance()
-                    .saveUser(target.viewModel.user.value!!)
+                    .saveUser(target.viewModel.userLiveData.value!!)
 
-                target.aliasEditText.setText(o.nickname)
-                target.nameEditText.setText(o.name)
+                target.alias.setText(o.nickname)
+                target.name.setText(o.name)
 
                 // Adapter for locales spinner
 
@@ -113,14 +111,14 @@ class FragmentObserver(val target: Fragment, val kind: Int): Observer<Any> {
 
                 // Click listener for save button
 
-                target.saveChanges.setOnClickListener(MultiActionClickListener(target, o, 2))
+                target.saveButton.setOnClickListener(MultiActionClickListener(target, o, 2))
 
-                if (target.viewModel.localeChanged) {
+                if (target.viewModel.updated) {
                     if (target.activity != null && target.isAdded) {
 
                         // Assumes the host activity is ProfileActivity.
                         val activity = target.activity as ProfileActivity
-                        val locale = target.viewModel.user.value!!.locale!!
+                        val locale = target.viewModel.userLiveData.value!!.locale!!
                         // Restarts only when the activity's resources don't already use the chosen
                         // locale, so an emission after the switch does not restart again.
                         if (LocaleUtils.getLocale(activity.resources) != Locale(locale)) {

@@ -17,6 +17,7 @@ import com.google.gson.reflect.TypeToken
 import com.dallario.ifeeltherapist.App
 import com.dallario.ifeeltherapist.R
 import com.dallario.ifeeltherapist.activities.BaseActivity
+import com.dallario.ifeeltherapist.domain.ExerciseBO
 import com.dallario.ifeeltherapist.domain.journal.JournalBO
 import com.dallario.ifeeltherapist.viewmodels.JournalDetailViewModel
 import app.chat.ExerciseAdapter
@@ -105,7 +106,7 @@ class JournalDetailFragment : Fragment() {
         /**
          * A null list and an empty list both hide the title and the grid.
          */
-        viewModel.getJournalInfo().observe(viewLifecycleOwner, Observer {
+        viewModel.journalInfo.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 if (it.isNotEmpty()) {
                     exercisesList.visibility = View.VISIBLE
@@ -124,7 +125,7 @@ class JournalDetailFragment : Fragment() {
         return rootView
     }
 
-    private fun setupRecyclerView(response: MutableList<JournalBO>) {
+    private fun setupRecyclerView(response: List<ExerciseBO.ExercisesBO>) {
         val inflater = requireActivity().layoutInflater
         val exerciseAdapter =
             ExerciseAdapter(

@@ -22,6 +22,7 @@ class JournalFragment : Fragment() {
     lateinit var noJournals: LinearLayout
 
     private lateinit var viewModel: JournalViewModel
+    val model: JournalViewModel get() = viewModel
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
@@ -37,7 +38,7 @@ class JournalFragment : Fragment() {
             viewModel.currentIndex = requireArguments().getInt("actualPatient")
         }
 
-        viewModel.getJournals().observe(viewLifecycleOwner, Observer {
+        viewModel.journals.observe(viewLifecycleOwner, Observer {
             // A null or empty list shows the no_journals placeholder instead of the list.
             if (it != null && it.size > 0) {
                 recyclerView.visibility = View.VISIBLE

@@ -16,7 +16,7 @@ class LoadConversationReference(receiver: Any?) :
                 "loadConversation(I)V",
                 0
         ),
-        Function1<Int, Unit> {
+        Function1<Int, Any?> {
     override operator fun invoke(p0: Int) {
         val fragment = this.receiver as ChatFragment
         fragment.viewModel.getConversation(fragment.viewModel.channelId!!, p0)

@@ -82,6 +82,9 @@ class LoginFragment : Fragment() {
             }
         })
 
+        // Saves the user, registers the device and opens MainActivity.
+        viewModel.user.observe(viewLifecycleOwner, FragmentObserver(this, 0))
+
         // Stores the login type and token, then requests the user; the user observer above
         // connects ActionCable once that user carries a token.
         viewModel.token.observe(viewLifecycleOwner, Observer { token ->

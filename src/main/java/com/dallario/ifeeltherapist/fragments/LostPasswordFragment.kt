@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import com.dallario.ifeeltherapist.R
 import com.dallario.ifeeltherapist.viewmodels.LostPasswordViewModel
-import listeners.LostPasswordClickListener
+import app.ui.listeners.LostPasswordClickListener
 import app.ui.listeners.LostPasswordResultObserver
 
 // Fragment for Lost Password functionality.

@@ -19,7 +19,6 @@ import app.ui.listeners.PatientNoteClickListener
 import app.ui.listeners.PatientNoteObserver
 import com.dallario.ifeeltherapist.R
 import com.dallario.ifeeltherapist.viewmodels.PatientCreateNoteViewModel
-import f4.d_2
 
 /**
  * Screen for writing a new note for a patient. It reuses the shared create/edit layout and hides
@@ -85,7 +84,7 @@ class PatientNoteCreateFragment : Fragment() {
         // POP_BACK_STACK_INCLUSIVE removes that entry too.
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, object: OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
-                requireActivity().supportFragmentManager.popBackStackImmediate((PatientNoteCreateFragment::class as d_2).c(), FragmentManager.POP_BACK_STACK_INCLUSIVE)
+                requireActivity().supportFragmentManager.popBackStackImmediate(PatientNoteCreateFragment::class.simpleName, FragmentManager.POP_BACK_STACK_INCLUSIVE)
             }
         })
 

@@ -21,7 +21,6 @@ import com.google.gson.Gson
 import com.dallario.ifeeltherapist.R
 import com.dallario.ifeeltherapist.domain.NoteBO
 import com.dallario.ifeeltherapist.viewmodels.PatientEditNoteViewModel
-import f4.d_2
 
 /**
  * Screen for editing an existing note. It shares its layout with the create screen, but its delete
@@ -97,7 +96,7 @@ class PatientNoteEditFragment : Fragment() {
 
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, object: OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
-                requireActivity().supportFragmentManager.popBackStackImmediate((PatientNoteEditFragment::class as d_2).c(), FragmentManager.POP_BACK_STACK_INCLUSIVE)
+                requireActivity().supportFragmentManager.popBackStackImmediate(PatientNoteEditFragment::class.simpleName, FragmentManager.POP_BACK_STACK_INCLUSIVE)
             }
         })
 

@@ -13,17 +13,17 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.dallario.ifeeltherapist.R
-import com.dallario.ifeeltherapist.domain.notes.NoteBO
+import com.dallario.ifeeltherapist.domain.NoteBO
 import com.dallario.ifeeltherapist.viewmodels.PatientNotesViewModel
 import app.ui.listeners.FragmentClickListener
 import app.ui.listeners.NoteOpenListener
 import app.ui.listeners.PatientNotesObserver
 
 class PatientNotesFragment : Fragment() {
-	private lateinit var notesList: RecyclerView
-	private lateinit var fabTop: FloatingActionButton
+	lateinit var notesList: RecyclerView
+	lateinit var fabTop: FloatingActionButton
 	private var adapter: NotesAdapter? = null
-	private val viewModel by viewModels<PatientNotesViewModel>()
+	val viewModel by viewModels<PatientNotesViewModel>()
 
 	override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
 		super.onCreateOptionsMenu(menu, inflater)

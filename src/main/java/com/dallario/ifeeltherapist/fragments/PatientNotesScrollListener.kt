@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ui.EndlessScrollListener
 
 class PatientNotesScrollListener (
-    manager: LinearLayoutManager?,
+    manager: LinearLayoutManager,
     val fragment: PatientNotesFragment,
     fabVisibilityListener: FabVisibilityListener?
 ): EndlessScrollListener(manager, 1, "down", fabVisibilityListener) {

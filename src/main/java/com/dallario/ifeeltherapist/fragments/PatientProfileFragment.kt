@@ -20,25 +20,25 @@ import com.dallario.ifeeltherapist.viewmodels.PatientProfileViewModel
 import app.ui.listeners.PatientProfileObserver
 
 class PatientProfileFragment : Fragment() {
-	private lateinit var nameText: TextView
-	private lateinit var activeUntilText: TextView
-	private lateinit var planText: TextView
-	private lateinit var birthdayText: TextView
-	private lateinit var nationalityText: TextView
-	private lateinit var therapyStartDateText: TextView
-	private lateinit var notesLayout: RelativeLayout
-	private lateinit var surveyInfoLayout: RelativeLayout
-	private lateinit var secondaryAnswersLayout: RelativeLayout
-	private lateinit var journalLayout: RelativeLayout
-	private lateinit var insightsLayout: RelativeLayout
-	private lateinit var currentMonthText: TextView
-	private lateinit var remainingVideocallsText: TextView
-	private lateinit var videocallsLayout: LinearLayout
-	private lateinit var itemsList: RecyclerView
-	private lateinit var imageDropdown: ImageView
-	private val dateTimeFormat = "dd/MM/yyyy HH:mm"
-	private val isoDateFormat = "yyyy-MM-dd'T'HH:mm:ss.SSSZ"
-	private val viewModel by viewModels<PatientProfileViewModel>()
+	lateinit var nameText: TextView
+	lateinit var activeUntilText: TextView
+	lateinit var planText: TextView
+	lateinit var birthdayText: TextView
+	lateinit var nationalityText: TextView
+	lateinit var therapyStartDateText: TextView
+	lateinit var notesLayout: RelativeLayout
+	lateinit var surveyInfoLayout: RelativeLayout
+	lateinit var secondaryAnswersLayout: RelativeLayout
+	lateinit var journalLayout: RelativeLayout
+	lateinit var insightsLayout: RelativeLayout
+	lateinit var currentMonthText: TextView
+	lateinit var remainingVideocallsText: TextView
+	lateinit var videocallsLayout: LinearLayout
+	lateinit var itemsList: RecyclerView
+	lateinit var imageDropdown: ImageView
+	val dateTimeFormat = "dd/MM/yyyy HH:mm"
+	val isoDateFormat = "yyyy-MM-dd'T'HH:mm:ss.SSSZ"
+	val viewModel by viewModels<PatientProfileViewModel>()
 
 	override fun onCreateView(inflater: LayoutInflater,
 	                          container: ViewGroup?,

@@ -20,7 +20,7 @@ import com.dallario.ifeeltherapist.viewmodels.ProfileViewModel
 import app.ui.listeners.FragmentClickListener
 
 class ProfileFragment : Fragment() {
-    private val viewModel: ProfileViewModel by viewModels()
+    val viewModel: ProfileViewModel by viewModels()
 
     lateinit var alias: EditText
     lateinit var name: EditText
@@ -73,7 +73,7 @@ class ProfileFragment : Fragment() {
             val loginType = preferences.read("login_type")
             // A null or non-matching login type hides the button; when the key is absent, the
             // layout's visibility is kept.
-            if (loginType != null && loginType.i("normal")) {
+            if (loginType != null && loginType.equals("normal", ignoreCase = true)) {
                 changePassword.visibility = View.VISIBLE
             } else {
                 changePassword.visibility = View.GONE

@@ -11,7 +11,6 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
-import androidx.navigation.fragment.findNavController
 
 import com.bumptech.glide.Glide
 import com.dallario.ifeeltherapist.App
@@ -19,8 +18,9 @@ import com.dallario.ifeeltherapist.R
 import com.dallario.ifeeltherapist.activities.BaseActivity
 import com.dallario.ifeeltherapist.viewmodels.RecurringSurveyCategoryViewModel
 
-import `j$`.time.LocalDate
-import `j$`.time.format.DateTimeFormatter
+import app.ui.listeners.MultiActionClickListener
+import java.time.LocalDate
+import java.time.format.DateTimeFormatter
 
 class RecurringSurveyScoreCategoryFragment : Fragment() {
 
@@ -71,7 +71,7 @@ class RecurringSurveyScoreCategoryFragment : Fragment() {
         knowMore = inflate.findViewById(R.id.more)
 
         viewModel.error.observe(viewLifecycleOwner) {
-            (activity as BaseActivity).showSyncStatus(message = it)
+            (activity as BaseActivity).showSyncStatus(it)
         }
 
         viewModel.loading.observe(viewLifecycleOwner) {
@@ -96,16 +96,13 @@ class RecurringSurveyScoreCategoryFragment : Fragment() {
                 scoreTips1.text = score.tips!![0]
                 scoreTips2.text = score.tips!![1]
                 scoreTips3.text = score.tips!![2]
-                knowMore.setOnClickListener {
-                    showCmsWithAction((requireActivity() as BaseActivity),
-                        score.action)
-                }
+                knowMore.setOnClickListener(MultiActionClickListener(this, score, 0))
             }
 
         })
 
         back.setOnClickListener {
-            findNavController().popBackStack()
+            parentFragmentManager.popBackStack()
         }
 
         return inflate

@@ -32,13 +32,13 @@ import org.joda.time.format.DateTimeFormat
  */
 class RecurringSurveyScoreFragment : Fragment() {
 
-    private val viewModel: RecurringSurveyViewModel by viewModels()
+    val viewModel: RecurringSurveyViewModel by viewModels()
 
     private val displayFormat = "dd/MM/yyyy HH:mm"
     private val isoFormat = "yyyy-MM-dd'T'HH:mm:ss.SSSZ"
 
     private lateinit var scoreTitle: TextView
-    private lateinit var scoreText: TextView
+    lateinit var scoreText: TextView
     private lateinit var scoreSubtitle: TextView
     private lateinit var monthSelector: Spinner
     private lateinit var recyclerView: RecyclerView
@@ -141,9 +141,9 @@ class RecurringSurveyScoreFragment : Fragment() {
                                 val jodaDate = startDate.toLocalDate()
                                 LocalDate.of(jodaDate.year, jodaDate.monthOfYear, jodaDate.dayOfMonth)
                             }
-                            .toList()
-                    val monthStrings = mutableListOf<String>()
-                    val monthYears = mutableListOf<Int>()
+                            .toCollection(ArrayList())
+                    val monthStrings = arrayListOf<String>()
+                    val monthYears = arrayListOf<Int>()
                     // There is one entry per date, with no merging, so two dates in the same month
                     // give two entries. Spinner positions line up with availableMonths by index.
                     availableMonths.map { month ->
@@ -176,7 +176,7 @@ class RecurringSurveyScoreFragment : Fragment() {
      * A date is sent as that day at 00:00 in dd/MM/yyyy HH:mm. A null date sends null, and the
      * date is stored on the view model before the fetch.
      */
-    private fun applyDate(date: LocalDate?, index: Int) {
+    fun applyDate(date: LocalDate?, index: Int) {
         val dateFormat = DateTimeFormatter.ofPattern(displayFormat)
         viewModel.date = date
         viewModel.getScore(date?.atTime(0,0)?.format(dateFormat), index)

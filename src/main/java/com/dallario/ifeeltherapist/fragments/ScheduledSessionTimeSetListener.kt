@@ -22,11 +22,11 @@ internal class ScheduledSessionTimeSetListener(val calendar: Calendar, val sched
     ScheduledVideosessionDetailFragment.NO_SELECTION
     val viewModel: ScheduledVideosessionDetailViewModel = scheduledFragment.viewModel
     // The formatted value is computed but not kept; only the edit text is updated
-    DateTimeFormat.a(scheduledFragment.isoDateTimePattern).c(DateTime(calendar.timeInMillis))
+    DateTimeFormat.forPattern(scheduledFragment.isoDateTimePattern).print(DateTime(calendar.timeInMillis))
     Objects.requireNonNull(viewModel)
     // The shown text uses dateTimePattern and is read from the calendar after all fields above are
     // set.
-    scheduledFragment.startTimeEdit.setText(DateTimeFormat.a(scheduledFragment.dateTimePattern).c(DateTime(calendar.timeInMillis)))
+    scheduledFragment.startTimeEdit.setText(DateTimeFormat.forPattern(scheduledFragment.dateTimePattern).print(DateTime(calendar.timeInMillis)))
   }
 
   override fun onClick(v: View) {

@@ -38,12 +38,12 @@ class ScheduledVideocallCreateFragment : Fragment() {
             // A key that is present but maps to null still reaches the !! below and throws.
             if (arguments?.containsKey("conversationId")!!) {
                 val id = arguments?.getString("conversationId")!!
-                viewModel.conversationIdHolder.value = id
+                viewModel.conversationId.value = id
             }
         }
         if (arguments != null) {
             if (arguments?.containsKey("nickname")!!) {
-                viewModel.startTime = arguments?.getString("nickname")!!
+                viewModel.nickname = arguments?.getString("nickname")!!
             }
         }
         // The second argument selects which handler the shared observer/listener runs.

@@ -24,11 +24,11 @@ class ScheduledVideocallDetailTimeListener(
         // The same instant feeds both the model value and the visible text, so the two cannot
         // disagree.
         detailFragment.model.selectedId =
-            org.joda.time.format.a_2.a(detailFragment.isoFormat)
-                .c(DateTime(calendar.timeInMillis))
-        detailFragment.startTimeEdit.text =
-            org.joda.time.format.a_2.a(detailFragment.dateTimeFormat)
-                .c(DateTime(calendar.timeInMillis))
+            org.joda.time.format.DateTimeFormat.forPattern(detailFragment.isoFormat)
+                .print(DateTime(calendar.timeInMillis))
+        detailFragment.startTimeEdit.setText(
+            org.joda.time.format.DateTimeFormat.forPattern(detailFragment.dateTimeFormat)
+                .print(DateTime(calendar.timeInMillis)))
     }
 
     override fun onClick(view: View) {

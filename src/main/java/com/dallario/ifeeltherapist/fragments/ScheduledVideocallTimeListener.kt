@@ -17,11 +17,11 @@ class ScheduledVideocallTimeListener(private val calendar: Calendar, private val
         calendar[Calendar.MILLISECOND] = 0
         calendar[Calendar.DATE] = calendar[Calendar.DATE]
 
-        fragment.viewModel.startTime = org.joda.time.format.a_2.a(fragment.serverDateFormat).c(DateTime(calendar.timeInMillis))
+        fragment.viewModel.startTime = org.joda.time.format.DateTimeFormat.forPattern(fragment.serverDateFormat).print(DateTime(calendar.timeInMillis))
 
-        fragment.startTimeEdit.text = org.joda.time.format.a_2.a(fragment.dateTimePattern).c(DateTime(calendar.timeInMillis))
+        fragment.startTimeEdit.setText(org.joda.time.format.DateTimeFormat.forPattern(fragment.dateTimePattern).print(DateTime(calendar.timeInMillis)))
         // Saving becomes possible once a time has been picked.
-        fragment.save.isEnabled = true
+        fragment.saveButton.isEnabled = true
     }
 
     override fun onClick(view: View) {

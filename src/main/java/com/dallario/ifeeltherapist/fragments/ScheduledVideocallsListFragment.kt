@@ -39,12 +39,12 @@ class ScheduledVideocallsListFragment : Fragment() {
     lateinit var fabTop: FloatingActionButton
     lateinit var activeAdapter: VideoSessionAdapter
 
-    lateinit var inactiveAdapter: VideoSessionAdapter
+    var inactiveAdapter: VideoSessionAdapter? = null
     lateinit var activeTab: Button
     lateinit var inactiveTab: Button
 
-    private val activeStatus = "active"
-    private val inactiveStatus = "inactive"
+    val activeStatus = "active"
+    val inactiveStatus = "inactive"
 
     var selectedStatus = ""
 
@@ -130,8 +130,8 @@ class ScheduledVideocallsListFragment : Fragment() {
                     EndlessScrollListener(layoutManager, 1, "down", object :
                         ChatFragment.ScrollCallback {
                         // A top visibility of 0 hides fabTop. Any non-negative scroll report in
-                        // onScrolled shows it again.
-                        override fun onTopVisibilityChanged(topVisibility: Int) {
+                        // onScrollActive shows it again.
+                        override fun onScrollIdle(topVisibility: Int) {
                             if (topVisibility == 0) {
                                 fabTop.visibility = View.GONE
                             } else {
@@ -139,7 +139,7 @@ class ScheduledVideocallsListFragment : Fragment() {
                             }
                         }
 
-                        override fun onScrolled(topVisibility: Int) {
+                        override fun onScrollActive(topVisibility: Int) {
                             if (topVisibility >= 0) {
                                 fabTop.visibility = View.VISIBLE
                             }

@@ -92,6 +92,10 @@ class ScheduledVideosessionDetailFragment : Fragment() {
         return fragmentView;
     }
 
+    companion object {
+        val NO_SELECTION = 0
+    }
+
     override fun onResume(){
         super.onResume()
         // getActivity() is non-null while resumed, so the !! holds here.

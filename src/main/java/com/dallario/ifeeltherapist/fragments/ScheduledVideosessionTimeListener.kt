@@ -20,13 +20,13 @@ class ScheduledVideosessionTimeListener(private val calendar: Calendar, private 
 
         val model = fragment.viewModel
 
-        org.joda.time.format.a_2.a(fragment.isoDateTimePattern)
-            .c(DateTime(calendar.timeInMillis))
+        org.joda.time.format.DateTimeFormat.forPattern(fragment.isoDateTimePattern)
+            .print(DateTime(calendar.timeInMillis))
 
         // Throws immediately if the fragment has no view model.
         Objects.requireNonNull(model)
-        fragment.startTimeEdit.text = org.joda.time.format.a_2.a(fragment.dateTimePattern)
-            .c(DateTime(calendar.timeInMillis))
+        fragment.startTimeEdit.setText(org.joda.time.format.DateTimeFormat.forPattern(fragment.dateTimePattern)
+            .print(DateTime(calendar.timeInMillis)))
     }
 
     /**

@@ -3,7 +3,7 @@ package com.dallario.ifeeltherapist.fragments
 import chat.ChatMessage
 
 internal class SearchMessageActionListener(val searchFragment: SearchMessagesFragment) : SearchMessagesFragment.MessageUpdateListener {
-  override fun handleMessageAction(message: ChatMessage) {
+  override fun onMessageUpdated(message: ChatMessage) {
     searchFragment.viewModel.selectMessage(message)
   }
 }

@@ -20,7 +20,7 @@ internal class SearchMessageClipboardListener(val searchFragment: SearchMessages
   /**
    * Menu requests take the same onMessageChosen route as detail requests.
    */
-  override fun showMessageMenu(message: ChatMessage) {
+  override fun onMessageAction(message: ChatMessage) {
     SearchMessagesFragment.onMessageChosen(searchFragment, message)
   }
 }

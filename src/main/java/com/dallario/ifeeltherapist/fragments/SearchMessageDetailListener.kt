@@ -6,7 +6,7 @@ internal class SearchMessageDetailListener(val searchFragment: SearchMessagesFra
   /**
    * Same route as showMessageMenu in SearchMessageClipboardListener.
    */
-  override fun showMessageDetail(message: ChatMessage) {
+  override fun onMessageClick(message: ChatMessage) {
     SearchMessagesFragment.onMessageChosen(searchFragment, message)
   }
 }

@@ -6,7 +6,7 @@ internal class SearchMessageFileSaveListener(val searchFragment: SearchMessagesF
   /**
    * Unlike the chat listener, no pendingFileSave flag is set before saving.
    */
-  override fun saveMessageFile(fileUrl: String, message: ChatMessage) {
+  override fun onItemUpdated(fileUrl: String, message: ChatMessage) {
     searchFragment.viewModel.saveFile(fileUrl, message)
   }
 }

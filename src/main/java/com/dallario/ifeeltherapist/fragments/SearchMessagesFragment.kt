@@ -20,19 +20,23 @@ import com.dallario.ifeeltherapist.viewmodels.SearchMessagesViewModel
 import app.ui.listeners.FragmentClickListener
 import app.ui.listeners.SearchMessagesObserver
 import app.ui.listeners.SearchTextWatcher2
-import models.ChatMessage
+import chat.ChatMessage
 
 class SearchMessagesFragment : Fragment() {
     companion object {
         const val DEFAULT_VALUE = 0
+
+        fun onMessageChosen(fragment: SearchMessagesFragment, message: ChatMessage) = fragment.onMessageChosen(message)
     }
 
     val permissionRequestCode = 400
     var adapter: MessagesAdapter? = null
     lateinit var recyclerView: RecyclerView
-    lateinit var noMessagesLayout: RelativeLayout
+    lateinit var layoutNoMessages: RelativeLayout
     lateinit var searchEditText: EditText
     lateinit var searchButton: FrameLayout
+    val text: EditText get() = searchEditText
+    val search: FrameLayout get() = searchButton
     val viewModel: SearchMessagesViewModel by viewModels()
 
     /**
@@ -63,7 +67,7 @@ class SearchMessagesFragment : Fragment() {
     ): View? {
         var view: View = inflater.inflate(R.layout.fragment_search_messages, container, false)
         recyclerView = view.findViewById(R.id.recycler_view)
-        noMessagesLayout = view.findViewById(R.id.layout_no_messages)
+        layoutNoMessages = view.findViewById(R.id.layout_no_messages)
         searchEditText = view.findViewById(R.id.text)
         searchButton = view.findViewById(R.id.search)
 
@@ -190,7 +194,7 @@ class SearchMessagesFragment : Fragment() {
     }
 
     interface MessageSelectListener {
-        fun onMessageSelected(message: ChatMessage)
+        fun onMessageClick(message: ChatMessage)
     }
 
     interface SearchClickListener {

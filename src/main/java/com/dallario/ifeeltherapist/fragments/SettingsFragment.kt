@@ -43,7 +43,7 @@ class SettingsFragment : BaseFragment() {
         // userHolder changes only when a stored user exists; otherwise it keeps its previous
         // value.
         if (App.accessor.instance.loadStoredUser() != null) {
-            viewModel.userHolder.value = App.accessor.instance.loadStoredUser()!!
+            viewModel.user.value = App.accessor.instance.loadStoredUser()!!
         }
     }
 

@@ -54,6 +54,8 @@ class ObfuscatedPreferences(context: Context?, preferenceName: String, secureKey
         return preferences!!.contains(encryptKey(key))
     }
 
+    fun removeValue(key: String) = remove(key)
+
     fun remove(key: String) {
         preferences!!.edit().remove(encryptKey(key)).commit()
     }
@@ -84,6 +86,10 @@ class ObfuscatedPreferences(context: Context?, preferenceName: String, secureKey
             preferences!!.edit().putString(encryptKey(key), encrypt(value, encryptCipher)).commit()
         }
     }
+
+    fun putString(key: String, value: String?) = write(key, value)
+
+    fun getString(key: String): String? = read(key)
 
     fun read(key: String): String? {
         // Returns null when the entry is absent or there is no context; a stored value that fails

@@ -2,15 +2,16 @@ package com.dallario.ifeeltherapist.viewmodels
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
+import com.dallario.ifeeltherapist.domain.AchievementBO
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import result.Result
-import usecase.GetAchievementsUseCase
+import journal.JournalHolderE as GetAchievementsUseCase
 
 class AchievementViewModel(
     val getAchievementsUseCase: GetAchievementsUseCase = GetAchievementsUseCase()
 ) : BaseViewModel() {
-    private val _achievements by lazy { MutableLiveData<List<Any>>() }
+    private val _achievements by lazy { MutableLiveData<List<AchievementBO>>() }
     val achievementsLiveData = _achievements
 
     fun loadAchievements(patientId: Int){
@@ -19,7 +20,7 @@ class AchievementViewModel(
         viewModelScope.launch(Dispatchers.IO) {
             setLoading(true)
             // Both branches clear loading; showError does it for the error branch.
-            when(val achievements = getAchievementsUseCase.repository.getAchievements(patientId)){
+            when(val achievements = getAchievementsUseCase.repository.fetchAchievements(patientId)){
                 is Result.Error ->{
                     showError(mapErrorToMessage(achievements.error))
                 }

@@ -27,6 +27,12 @@ open class BaseViewModel : ViewModel() {
         _loading.postValue(isLoading)
     }
 
+    fun showLoading(isLoading: Boolean) = setLoading(isLoading)
+
+    @JvmName("mapErrorToMessageExt")
+    @JvmName("mapCustomErrorToMessage")
+    fun CustomError.mapErrorToMessage(): String = mapErrorToMessage(this)
+
     open fun mapErrorToMessage(error: CustomError): String {
         return when (error) {
             is CustomError.FakeSuccessfullyError -> error.message

@@ -14,8 +14,8 @@ import messageusecases.SendBroadcastMessageUseCase
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-import patientselection.SelectablePatient
-import patientselection.SelectablePatientMapper
+import model.SelectablePatient
+import model.SelectablePatientMapper
 
 class BroadcastingMessagesViewModel : BaseViewModel() {
 
@@ -47,9 +47,10 @@ class BroadcastingMessagesViewModel : BaseViewModel() {
     var loadedPatients = ArrayList<SelectablePatient>()
     var currentPage = -1
     var isLastPage = false
+    @set:JvmName("setIsLoading")
     var isLoading = false
 
-    var selectedRecipients: List<Pair<Int, SelectablePatient>> = mutableListOf()
+    var selectedRecipients: MutableList<Pair<Int, SelectablePatient>> = mutableListOf()
     var selectedIds: IntArray? = null
     var messageBody: String? = null
 

@@ -6,8 +6,9 @@ import result.Result
 import com.dallario.ifeeltherapist.domain.CustomError
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import usecases.CreateVideoEventUseCase
-import usecases.GetVideoEventPatientsUseCase
+import app.calendar.VideoEventHolder as CreateVideoEventUseCase
+import app.calendar.VideoEventHolder as GetVideoEventPatientsUseCase
+import com.dallario.ifeeltherapist.domain.patient.PatientBO
 
 class CalendarVideoEventCreateViewModel : BaseViewModel() {
 
@@ -25,6 +26,13 @@ class CalendarVideoEventCreateViewModel : BaseViewModel() {
 
     private val patientsLazy = lazy { MutableLiveData<List<*>>() }
     val patients: MutableLiveData<List<*>> = patientsLazy.value
+    @Suppress("UNCHECKED_CAST")
+    val patientsLD get() = patients as MutableLiveData<List<PatientBO>>
+    val slotsLD get() = createdSuccesfully
+    val statusLD get() = error
+    val showWaitLD get() = loading
+
+    fun loadData() = requestPatients()
 
     fun requestPatients() {
         // Runs on the IO dispatcher, hence postValue rather than setValue.
@@ -35,7 +43,7 @@ class CalendarVideoEventCreateViewModel : BaseViewModel() {
 
             if (result is Result.Error<*>)
                 // Error results must carry a CustomError; any other error type throws here.
-                showError((result.error as CustomError).mapErrorToMessage())
+                showError(mapErrorToMessage(result.error as CustomError))
 
             if (result is Result.Success<*>) {
                 val data = result.data as List<*>
@@ -47,6 +55,15 @@ class CalendarVideoEventCreateViewModel : BaseViewModel() {
     }
 
 
+    /**
+     * A blocked slot (isVideoEvent false) is created without a patient.
+     */
+    fun createVideoEvent(isVideoEvent: Boolean, startTime: String, endTime: String, typeOfEvent: Int, patientId: Int?) =
+        createScheduledVideoCall(startTime, endTime, if (isVideoEvent) patientId else null, typeOfEvent)
+
+    fun saveEvent(startTime: String, endTime: String, patientId: Int?, typeOfEvent: Int) =
+        createScheduledVideoCall(startTime, endTime, patientId, typeOfEvent)
+
     fun createScheduledVideoCall(startTime: String, endTime: String, patientId: Int?, typeOfEvent: Int) {
         viewModelScope.launch(Dispatchers.IO) {
             setLoading(true)
@@ -54,7 +71,7 @@ class CalendarVideoEventCreateViewModel : BaseViewModel() {
             val result = createVideoEventUseCase.repository.createVideoEvent(startTime, endTime, patientId, typeOfEvent)
 
             if (result is Result.Error<*>)
-                showError((result.error as CustomError).mapErrorToMessage())
+                showError(mapErrorToMessage(result.error as CustomError))
 
             if (result is Result.Success<*>) {
                 val data = result.data as Boolean

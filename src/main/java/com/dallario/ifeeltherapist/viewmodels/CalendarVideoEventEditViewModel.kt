@@ -1,10 +1,13 @@
 package com.dallario.ifeeltherapist.viewmodels
 
+import android.content.Context
+import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.dallario.ifeeltherapist.App
 import com.dallario.ifeeltherapist.domain.CustomError
-import com.dallario.ifeeltherapist.domain.PatientBO
+import com.dallario.ifeeltherapist.R
+import com.dallario.ifeeltherapist.domain.patient.PatientBO
 import com.dallario.ifeeltherapist.domain.VideoEventBO
 import com.dallario.ifeeltherapist.domain.slot.VerifySlotResultBO
 import com.dallario.ifeeltherapist.utils.ObfuscatedPreferences
@@ -12,11 +15,11 @@ import java.util.Objects
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import result.Result
-import usecase.CreateVideoEventUseCase
-import usecase.DeleteVideoEventUseCase
-import usecase.GetVideoEventPatientsUseCase
-import usecase.UpdateVideoEventUseCase
-import usecase.VerifySlotUseCase
+import app.calendar.VideoEventHolder as CreateVideoEventUseCase
+import app.calendar.VideoEventHolder as DeleteVideoEventUseCase
+import app.calendar.VideoEventHolder as GetVideoEventPatientsUseCase
+import app.calendar.VideoEventHolder as UpdateVideoEventUseCase
+import app.calendar.VideoEventHolder as VerifySlotUseCase
 import app.util.CommonUtils
 
 class CalendarVideoEventEditViewModel : BaseViewModel() {
@@ -60,15 +63,38 @@ class CalendarVideoEventEditViewModel : BaseViewModel() {
 
     var typeOfEvent: Int = 0
     var patientId: Int? = null
+    // the type-of-event spinner position
+    var pageIndex by this::typeOfEvent
+    var patientSelected = false
+    var namePatientDate = ""
+
+    fun resetPatient() {
+        patientId = null
+    }
+
+    /**
+     * Asks for confirmation, then deletes the shown event (not an internal delete).
+     */
+    fun showAlertDialog(context: Context?) {
+        val event = videoEvent.value ?: return
+        AlertDialog.Builder(context!!)
+            .setTitle(R.string.sure_short)
+            .setPositiveButton(R.string.delete) { _, _ ->
+                deleteVideoEvent(event.idStart, event.idEnd, event.startTime, event.timeEnd,
+                    false, false, -1, -1, null, null)
+            }
+            .setNegativeButton(R.string.cancel, null)
+            .show()
+    }
 
     fun loadPatients() {
         viewModelScope.launch(Dispatchers.IO) {
             setLoading(java.lang.Boolean.TRUE)
-            val result: Result<List<PatientBO>, CustomError> =
+            val result: Result<CustomError, List<PatientBO>> =
                 getVideoEventPatientsUseCase.repository.getPatients()
             Objects.requireNonNull(result)
             if (result is Result.Error) {
-                showError(mapErrorToMessage((result as Result.Error<CustomError>).value))
+                showError(mapErrorToMessage((result as Result.Error<CustomError>).error))
             }
             if (result is Result.Success) {
                 val patientBOS: List<PatientBO> =
@@ -88,7 +114,7 @@ class CalendarVideoEventEditViewModel : BaseViewModel() {
     ) {
         viewModelScope.launch(Dispatchers.IO) {
             setLoading(java.lang.Boolean.TRUE)
-            val result: Result<Boolean, CustomError> =
+            val result: Result<CustomError, Boolean> =
                 deleteVideoEventUseCase.repository.deleteVideoEvent(
                     idStart, idEnd, startTime, timeEnd
                 )
@@ -97,7 +123,7 @@ class CalendarVideoEventEditViewModel : BaseViewModel() {
                 // Only internal deletions report the mapped error message
                 showError(
                     (if (!internal) "NOT SUCCESSFUL" else null)
-                        ?: mapErrorToMessage((result as Result.Error<CustomError>).value))
+                        ?: mapErrorToMessage((result as Result.Error<CustomError>).error))
             }
             if (result is Result.Success) {
                 val success: Boolean = (result as Result.Success<Boolean>).value
@@ -108,7 +134,7 @@ class CalendarVideoEventEditViewModel : BaseViewModel() {
                         // the video event LiveData, otherwise the !! throws.
                         _videoEvent.postValue(
                             getVideoEventLiveData().getValue()!!.copy(
-                                err = "DELETED"
+                                status = "DELETED"
                             )
                         )
                     } else {
@@ -144,13 +170,13 @@ class CalendarVideoEventEditViewModel : BaseViewModel() {
     ) {
         viewModelScope.launch(Dispatchers.IO) {
             setLoading(java.lang.Boolean.TRUE)
-            val result: Result<Boolean, CustomError> =
+            val result: Result<CustomError, Boolean> =
                 createVideoEventUseCase.repository.createVideoEvent(
                     startTime, endTime, patientId, typeOfEvent
                 )
             Objects.requireNonNull(result)
             if (result is Result.Error) {
-                showError(mapErrorToMessage((result as Result.Error<CustomError>).value))
+                showError(mapErrorToMessage((result as Result.Error<CustomError>).error))
             }
             if (result is Result.Success) {
                 val success: Boolean = (result as Result.Success<Boolean>).value
@@ -174,7 +200,7 @@ class CalendarVideoEventEditViewModel : BaseViewModel() {
     ) {
         viewModelScope.launch(Dispatchers.IO) {
             setLoading(java.lang.Boolean.TRUE)
-            val result: Result<Boolean, CustomError> =
+            val result: Result<CustomError, Boolean> =
                 updateVideoEventUseCase.repository.updateVideoEvent(
                     idStart, idEnd,
                     if (startTime != oldStartTime) startTime else null,
@@ -182,7 +208,7 @@ class CalendarVideoEventEditViewModel : BaseViewModel() {
                 )
             Objects.requireNonNull(result)
             if (result is Result.Error) {
-                showError(mapErrorToMessage((result as Result.Error<CustomError>).value))
+                showError(mapErrorToMessage((result as Result.Error<CustomError>).error))
             }
             if (result is Result.Success) {
                 val success: Boolean = (result as Result.Success<Boolean>).value
@@ -195,7 +221,7 @@ class CalendarVideoEventEditViewModel : BaseViewModel() {
                     //check availability and delete
                     viewModelScope.launch(Dispatchers.IO) {
                         setLoading(java.lang.Boolean.TRUE)
-                        val slotResult: Result<VerifySlotResultBO, CustomError> =
+                        val slotResult: Result<CustomError, VerifySlotResultBO> =
                             verifySlotUseCase.repository.getSlotInfo(
                                 patientId, startTime, endTime
                             )
@@ -203,7 +229,7 @@ class CalendarVideoEventEditViewModel : BaseViewModel() {
                         if (slotResult is Result.Error) {
                             showError(
                                 mapErrorToMessage(
-                                    (slotResult as Result.Error<CustomError>).value
+                                    (slotResult as Result.Error<CustomError>).error
                                 )
                             )
                         }

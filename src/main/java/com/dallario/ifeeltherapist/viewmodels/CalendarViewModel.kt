@@ -6,10 +6,13 @@ import result.Result
 import com.dallario.ifeeltherapist.domain.CustomError
 import com.dallario.ifeeltherapist.domain.VideoEventBO
 import com.dallario.ifeeltherapist.domain.VideoEventResultBO
+import com.dallario.ifeeltherapist.App
+import com.dallario.ifeeltherapist.logic.user.AuthLogic
+import java.time.LocalDate
 import java.time.YearMonth
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import usecases.GetVideoEventsUseCase
+import app.calendar.VideoEventHolder as GetVideoEventsUseCase
 
 class CalendarViewModel : BaseViewModel() {
 
@@ -22,16 +25,27 @@ class CalendarViewModel : BaseViewModel() {
      * Reading .value here forces the lazy immediately, so user and userLazy share one instance.
      */
     val user: MutableLiveData<Any?> = userLazy.value
+    val loggedUser get() = user
 
-    private val selectedDateLazy = lazy { MutableLiveData<Any?>() }
-    val selectedDate: MutableLiveData<Any?> = selectedDateLazy.value
+    private val selectedDateLazy = lazy { MutableLiveData<LocalDate?>() }
+    val selectedDate: MutableLiveData<LocalDate?> = selectedDateLazy.value
+    val currentSelectedDate get() = selectedDate
+    val mutableSelectedDate get() = selectedDate
+    val selectedDay get() = selectedDate
 
-    var currentMonth: YearMonth? = null
-    var lastMonth: YearMonth? = null
-    var isCurrentMonthLoaded = false
-    var isLastMonthLoaded = false
+    /**
+     * Refreshes the stored session token off the main thread before the calendar requests events.
+     */
+    fun getToken() {
+        viewModelScope.launch(Dispatchers.IO) { AuthLogic.Holder.instance.getToken(App.context) }
+    }
 
-    fun loadVideoSessionListDay(startTime: String, timeEnd:String) {
+    var currentYearMonth: YearMonth? = null
+    var nextYearMonth: YearMonth? = null
+    var isCurrentMonthHandled = false
+    var isNextMonthHandled = false
+
+    fun getEventsForDay(startTime: String, timeEnd:String) {
         // Runs on the IO dispatcher, so results go out through postValue.
         viewModelScope.launch(Dispatchers.IO) {
             setLoading(true)
@@ -39,7 +53,7 @@ class CalendarViewModel : BaseViewModel() {
             val result = getVideoEventsUseCase.loadVideoEvent(startTime, timeEnd)
             if (result is Result.Error<*>)
                 // Error results must carry a CustomError; any other error type throws here.
-                showError((result.error as CustomError).mapErrorToMessage())
+                showError(mapErrorToMessage(result.error as CustomError))
 
             if (result is Result.Success<*>) {
                 val data = result.data as VideoEventResultBO
@@ -48,61 +62,61 @@ class CalendarViewModel : BaseViewModel() {
                 val videoEvents:List<VideoEventBO> = data.videoEvents
                 // An unsuccessful response posts null rather than an empty list, so observers can
                 // tell a failed request from a day with no events.
-                videoEventsDayLazy.value.postValue(if(!data.success) null else videoEvents)
+                nearbySelectableEventsLazy.value.postValue(if(!data.success) null else videoEvents)
             }
         }
     }
 
     /**
-     * Must stay above videoEventsDay: properties initialize in declaration order, and reading this
+     * Must stay above nearbySelectableEvents: properties initialize in declaration order, and reading this
      * before it is set would fail with a null reference.
      */
-    private val videoEventsDayLazy: Lazy<MutableLiveData<List<VideoEventBO>?>> = lazy { MutableLiveData() }
-    val videoEventsDay: MutableLiveData<List<VideoEventBO>?> = videoEventsDayLazy.value
+    private val nearbySelectableEventsLazy: Lazy<MutableLiveData<List<VideoEventBO>?>> = lazy { MutableLiveData() }
+    val nearbySelectableEvents: MutableLiveData<List<VideoEventBO>?> = nearbySelectableEventsLazy.value
 
     /**
      * Each month posts to its own LiveData, so current and last month can load together without
      * overwriting each other.
      */
-    fun loadVideoSessionListCurrentMonth(startTime: String, timeEnd:String) {
+    fun getCurrentMonthEvents(startTime: String, timeEnd:String) {
         viewModelScope.launch(Dispatchers.IO) {
             setLoading(true)
 
             val result = getVideoEventsUseCase.loadVideoEvent(startTime, timeEnd)
             if (result is Result.Error<*>)
-                showError((result.error as CustomError).mapErrorToMessage())
+                showError(mapErrorToMessage(result.error as CustomError))
 
             if (result is Result.Success<*>) {
                 val data = result.data as VideoEventResultBO
 
                 setLoading(false)
                 val videoEvents:List<VideoEventBO> = data.videoEvents
-                videoEventsCurrentMonthLazy.value.postValue(if(!data.success) null else videoEvents)
+                currentMonthEventsListLazy.value.postValue(if(!data.success) null else videoEvents)
             }
         }
     }
-    private val videoEventsCurrentMonthLazy: Lazy<MutableLiveData<List<VideoEventBO>?>> = lazy { MutableLiveData() }
-    val videoEventsCurrentMonth: MutableLiveData<List<VideoEventBO>?> = videoEventsCurrentMonthLazy.value
+    private val currentMonthEventsListLazy: Lazy<MutableLiveData<List<VideoEventBO>?>> = lazy { MutableLiveData() }
+    val currentMonthEventsList: MutableLiveData<List<VideoEventBO>?> = currentMonthEventsListLazy.value
 
-    fun loadVideoSessionListLastMonth(startTime: String, timeEnd:String) {
+    fun getNextMonthEvents(startTime: String, timeEnd:String) {
         viewModelScope.launch(Dispatchers.IO) {
             setLoading(true)
 
             val result = getVideoEventsUseCase.loadVideoEvent(startTime, timeEnd)
             if (result is Result.Error<*>)
-                showError((result.error as CustomError).mapErrorToMessage())
+                showError(mapErrorToMessage(result.error as CustomError))
 
             if (result is Result.Success<*>) {
                 val data = result.data as VideoEventResultBO
 
                 setLoading(false)
                 val videoEvents:List<VideoEventBO> = data.videoEvents
-                videoEventsLastMonthLazy.value.postValue(if(!data.success) null else videoEvents)
+                nextMonthEventsListLazy.value.postValue(if(!data.success) null else videoEvents)
             }
         }
     }
 
-    private val videoEventsLastMonthLazy: Lazy<MutableLiveData<List<VideoEventBO>?>> = lazy { MutableLiveData() }
-    val videoEventsLastMonth: MutableLiveData<List<VideoEventBO>?> = videoEventsLastMonthLazy.value
+    private val nextMonthEventsListLazy: Lazy<MutableLiveData<List<VideoEventBO>?>> = lazy { MutableLiveData() }
+    val nextMonthEventsList: MutableLiveData<List<VideoEventBO>?> = nextMonthEventsListLazy.value
 
 }

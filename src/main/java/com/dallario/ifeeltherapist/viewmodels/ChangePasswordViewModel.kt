@@ -131,7 +131,7 @@ class ChangePasswordViewModel : BaseViewModel() {
                     val customError = updatedUserReponse.error
                     when (customError) {
                         is CustomError.Server -> {
-                            parseServerErrors(customError.message)
+                            showError(mapErrorToMessage(customError))
 
                         }
                         else -> {

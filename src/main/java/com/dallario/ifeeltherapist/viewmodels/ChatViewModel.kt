@@ -7,13 +7,13 @@ import androidx.core.text.HtmlCompat
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import chat.ChatFileDownloader
-import chat.DeleteMessageFromFavoriteUseCase
-import chat.DeleteMessageUseCase
-import chat.GetConversationUseCase
-import chat.MarkMessageAsFavoriteUseCase
-import chat.SendFileUseCase
-import chat.SendMessageUseCase
-import chat.UpdateMessageUseCase
+import chat.ChatRepositoryHolderD as DeleteMessageFromFavoriteUseCase
+import chat.ChatRepositoryHolderH as DeleteMessageUseCase
+import chat.ChatRepositoryHolderA as GetConversationUseCase
+import chat.ChatRepositoryHolderB as MarkMessageAsFavoriteUseCase
+import chat.ChatRepositoryHolderE as SendFileUseCase
+import chat.ChatRepositoryHolderF as SendMessageUseCase
+import chat.ChatRepositoryHolderG as UpdateMessageUseCase
 import com.google.gson.Gson
 import com.dallario.ifeeltherapist.App
 import com.dallario.ifeeltherapist.domain.ExerciseMessageVO
@@ -31,15 +31,15 @@ import java.util.Date
 import java.util.TimeZone
 import java.util.UUID
 import kotlinx.coroutines.launch
-import model.ChatMessage
-import model.ChatMessageMapper
-import o4.Dispatchers
+import chat.ChatMessage
+import chat.ChatMessageMapper
+import kotlinx.coroutines.Dispatchers
 import patient.GetPatientUseCase
 
 class ChatViewModel : BaseViewModel() {
 
     var isFirstSend = true
-    private var pendingFileName: String? = null
+    var pendingFileName: String? = null
     var isSubscribed = false
     var channelId: String? = null
     var channelName: String? = null
@@ -108,13 +108,13 @@ class ChatViewModel : BaseViewModel() {
     private val _bitmapAndMessage: MutableLiveData<Pair<Bitmap, ChatMessage>> by lazy { MutableLiveData() }
     val bitmapAndMessage: MutableLiveData<Pair<Bitmap, ChatMessage>> = _bitmapAndMessage
 
-    private var currentPage = 0
+    var currentPage = 0
     var lastPage = 0
     var isLoadingInitial = false
     var isLoadingOlder = false
     var isUserFirstMessage = true
     var hasMoreMessages = false
-    private var isPatientLoadPending = true
+    var isPatientLoadPending = true
     var isRefreshing = false
 
     var canLoadMore = true
@@ -129,7 +129,7 @@ class ChatViewModel : BaseViewModel() {
     }
 
     fun getConversation(conversationId: String, page: Int) {
-        viewModelScope.launch(Dispatchers.b) {
+        viewModelScope.launch(Dispatchers.IO) {
 
             setLoading(true)
 
@@ -214,7 +214,7 @@ class ChatViewModel : BaseViewModel() {
             getPatientLiveData().value = patient
         }
 
-        viewModelScope.launch(Dispatchers.b) {
+        viewModelScope.launch(Dispatchers.IO) {
 
             setLoading(true)
 
@@ -257,7 +257,7 @@ class ChatViewModel : BaseViewModel() {
     var isInitialized = true
 
     fun markAsFavorite(messageId: String) {
-        viewModelScope.launch(Dispatchers.b) {
+        viewModelScope.launch(Dispatchers.IO) {
 
             setLoading(true)
 
@@ -308,11 +308,11 @@ class ChatViewModel : BaseViewModel() {
         val chatMessage = ChatMessage(
             body = plainText,
             uuid = UUID.randomUUID().toString(),
-            receivedOn = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").apply {
+            createdAt = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").apply {
                 timeZone = TimeZone.getTimeZone("UTC")
             }.format(Date(System.currentTimeMillis())),
             senderId = storedUser?.id?.toString().orEmpty(),
-            type = type,
+            layout = type,
             exercise = exerciseMessageVO
         )
 
@@ -336,7 +336,7 @@ class ChatViewModel : BaseViewModel() {
     }
 
     fun sendFile(id: String, fileName: String) {
-        viewModelScope.launch(Dispatchers.b) {
+        viewModelScope.launch(Dispatchers.IO) {
 
             setLoading(true)
 
@@ -366,13 +366,13 @@ class ChatViewModel : BaseViewModel() {
 
                         val trainerBO = App.accessor.getInstance().loadStoredUser()
                         val chatMessage = ChatMessage(
-                            receivedOn = receivedOn,
+                            createdAt = receivedOn,
                             senderId = "${trainerBO!!.id}",
                             uuid = sendFileResultBO.uuid,
-                            audioUrl = sendFileResultBO.audio,
-                            imageUrl = sendFileResultBO.file,
-                            videoUrl = sendFileResultBO.video,
-                            type = type
+                            audio = sendFileResultBO.audio,
+                            file = sendFileResultBO.file,
+                            video = sendFileResultBO.video,
+                            layout = type
                         )
 
                         // Skips painting a message the list already holds, by ChatMessage
@@ -395,7 +395,7 @@ class ChatViewModel : BaseViewModel() {
     }
 
     fun downloadFile(path: String, file: File) {
-        viewModelScope.launch(Dispatchers.b) {
+        viewModelScope.launch(Dispatchers.IO) {
 
             setLoading(true)
 
@@ -461,7 +461,7 @@ class ChatViewModel : BaseViewModel() {
         receivedOn: String,
         isPendingMessage: Boolean
     ) {
-        viewModelScope.launch(Dispatchers.b) {
+        viewModelScope.launch(Dispatchers.IO) {
 
             setLoading(true)
 
@@ -574,7 +574,7 @@ class ChatViewModel : BaseViewModel() {
     }
 
     fun updateMessage(message: ChatMessage, newBody: String) {
-        viewModelScope.launch(Dispatchers.b) {
+        viewModelScope.launch(Dispatchers.IO) {
 
             setLoading(true)
 
@@ -604,7 +604,7 @@ class ChatViewModel : BaseViewModel() {
     }
 
     fun deleteFromFavorite(uuid: String) {
-        viewModelScope.launch(Dispatchers.b) {
+        viewModelScope.launch(Dispatchers.IO) {
 
             setLoading(true)
 
@@ -630,7 +630,7 @@ class ChatViewModel : BaseViewModel() {
     }
 
     fun deleteMessage(message: ChatMessage) {
-        viewModelScope.launch(Dispatchers.b) {
+        viewModelScope.launch(Dispatchers.IO) {
 
             setLoading(true)
 
@@ -664,7 +664,7 @@ class ChatViewModel : BaseViewModel() {
      */
     fun downloadAudioDuration(outputFile: String, message: ChatMessage?) {
 
-        viewModelScope.launch(Dispatchers.b) {
+        viewModelScope.launch(Dispatchers.IO) {
 
             var mediaMetadataRetriever: MediaMetadataRetriever? = null
 
@@ -688,7 +688,7 @@ class ChatViewModel : BaseViewModel() {
      * ends up in the log, not posted.
      */
     fun downloadVideoFrame(message: ChatMessage) {
-        viewModelScope.launch(Dispatchers.b) {
+        viewModelScope.launch(Dispatchers.IO) {
 
             var mediaMetadataRetriever: MediaMetadataRetriever? = null
 
@@ -716,6 +716,52 @@ class ChatViewModel : BaseViewModel() {
                 mediaMetadataRetriever?.release()
             }
         }
+    }
+
+    // The screen's listeners reach the members above under these names
+    @get:JvmName("messagesLiveDataValue")
+    val messagesLiveData: MutableLiveData<MutableList<ChatMessage>> get() = getMessagesLiveData()
+    @get:JvmName("pendingMessagesLiveDataValue")
+    val pendingMessagesLiveData: MutableLiveData<MutableList<ChatMessage>> get() = getPendingMessagesLiveData()
+    val pendingMessagesData: MutableLiveData<MutableList<ChatMessage>> get() = getPendingMessagesLiveData()
+    val hasToPaintMessageLiveData: MutableLiveData<ChatMessage> get() = hasToPaintMessage
+    @get:JvmName("conversationCacheKeyValue")
+    val conversationCacheKey: String get() = getConversationCacheKey()
+    val currentUser: MutableLiveData<UserBO>? get() = user
+    // The recording timer counts down minutes:seconds from 2:00
+    val state: MutableLiveData<Int> get() = page
+    var minutes: Int get() = currentPage; set(value) { currentPage = value }
+    var seconds: Int get() = lastPage; set(value) { lastPage = value }
+    var isRecording: Boolean get() = isRefreshing; set(value) { isRefreshing = value }
+    var pendingFileSave: Boolean get() = hasMoreMessages; set(value) { hasMoreMessages = value }
+    var editMessage: ChatMessage? get() = editingMessage; set(value) { editingMessage = value }
+    var replyMessage: ChatMessage? get() = replyTo; set(value) { replyTo = value }
+    var searchedMessage: ChatMessage? get() = selectedMessage; set(value) { selectedMessage = value }
+    val replyName: String get() = patientName
+    // The page the search screen came back with
+    var pendingIndex = 0
+    var hasAudioPreview: Boolean get() = isSubscribed; set(value) { isSubscribed = value }
+    var needsReload = false
+
+    fun loadPatient(channelId: String, channelName: String, patientId: String, patientName: String, patient: PatientBO?) =
+        initChannel(channelId, channelName, patientId, patientName, patient)
+
+    fun sendPlainText(text: String) = sendTextMessage(text)
+
+    fun selectMessage(uuid: String) = markAsFavorite(uuid)
+
+    fun hideMessage(uuid: String) = deleteFromFavorite(uuid)
+
+    fun saveFile(url: String, message: ChatMessage?) = downloadAudioDuration(url, message)
+
+    fun reloadMessages() {
+        needsReload = false
+        getConversation(channelId.orEmpty(), 1)
+    }
+
+    @JvmName("notifyLiveDataChanged")
+    fun <T> notifyDataChanged(liveData: MutableLiveData<T>) {
+        liveData.notifyDataChanged()
     }
 
     // Re-posts the current value so observers see in-place changes

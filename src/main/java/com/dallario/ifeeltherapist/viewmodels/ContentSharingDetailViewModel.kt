@@ -41,6 +41,11 @@ public class ContentSharingDetailViewModel : BaseViewModel() {
 
     val messageSaved: MutableLiveData<Any> = messageSavedLazy.value
 
+    // The names the detail fragment uses
+    var comesFromChat: Boolean = false
+    val syncStatus: MutableLiveData<String> get() = error
+    val shouldFinish: MutableLiveData<Boolean> = MutableLiveData<Boolean>()
+
     fun loadExercise(id: Int, locale: String?): Unit {
         // Work runs on the IO dispatcher, so results go out with postValue, because setValue may
         // only be called on the main thread.
@@ -50,7 +55,7 @@ public class ContentSharingDetailViewModel : BaseViewModel() {
             val result = getExerciseUseCase.repository.getExercise(id, locale)
 
             if (result is Result.Error) {
-                showError(mapErrorToMessage(result.value))
+                showError(mapErrorToMessage(result.error))
             }
 
             if (result is Result.Success) {
@@ -72,7 +77,7 @@ public class ContentSharingDetailViewModel : BaseViewModel() {
             val result = getPillUseCase.repository.getPill(id, locale)
 
             if (result is Result.Error) {
-                showError(mapErrorToMessage(result.value))
+                showError(mapErrorToMessage(result.error))
             }
 
             if (result is Result.Success) {
@@ -92,7 +97,7 @@ public class ContentSharingDetailViewModel : BaseViewModel() {
             val result = getPodcastUseCase.repository.getPodcast(id, locale)
 
             if (result is Result.Error) {
-                showError(mapErrorToMessage(result.value))
+                showError(mapErrorToMessage(result.error))
             }
 
             if (result is Result.Success) {

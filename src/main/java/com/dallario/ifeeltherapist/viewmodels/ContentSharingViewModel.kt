@@ -52,7 +52,7 @@ public class ContentSharingViewModel : BaseViewModel() {
             val result = getToolsUseCase.repository.getTools(toolType, page, locale)
 
             if (result is Result.Error) {
-                showError(mapErrorToMessage(result.value))
+                showError(mapErrorToMessage(result.error))
             }
 
             if (result is Result.Success) {
@@ -94,6 +94,20 @@ public class ContentSharingViewModel : BaseViewModel() {
             }
         }
     }
+
+    // The names the fragment and its listeners use
+    var section: Int? = null
+    var language: String? get() = currentLocale; set(value) { currentLocale = value }
+    val locale: String? get() = currentLocale
+    val currentQuery: String? get() = currentLocale
+    val contentType: Int? get() = section
+    var needsReload: Boolean = false
+    val contentResult: MutableLiveData<MixedToolsBO> get() = mixedTools
+    val toolsLiveData: MutableLiveData<MixedToolsBO> get() = mixedTools
+    val sectionLiveData: MutableLiveData<String> get() = error
+    val messageLiveData: MutableLiveData<Boolean> get() = loading
+
+    fun loadContent(type: Int?, page: Int?, locale: String?) = loadTools(type, page, locale)
 
     fun mixedToolsLiveData() : MutableLiveData<MixedToolsBO>
     {

@@ -37,11 +37,16 @@ class ConversationsListViewModel : BaseViewModel() {
     }
     val filter by filterLazy
     private val listFiltersLazy = lazy {
-        MutableLiveData<Any>()
+        MutableLiveData<Map<String, String>>()
     }
 
     val listFilters by listFiltersLazy
     var currentListType = "active"
+
+    // Names the paging and refresh listeners use: the paged list is the inactive one
+    val conversations get() = inactiveList
+    val searchQuery get() = filter
+    fun loadConversations(page: Int, planType: String?) = loadInactivePatientsList(page, planType)
 
     fun loadActivePatientsList(planType: String?) {
         // The work runs on Dispatchers.Default, so results go out through postValue instead of

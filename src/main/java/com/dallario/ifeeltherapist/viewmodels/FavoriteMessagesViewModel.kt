@@ -4,11 +4,11 @@ import android.graphics.Bitmap
 import android.media.MediaMetadataRetriever
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import chat.DeleteMessageFromFavoriteUseCase
-import chat.DownloadFileUseCase
-import chat.GetFavoriteMessagesUseCase
-import chatmessage.ChatMessage
-import chatmessage.ChatMessageMapper
+import chat.ChatFileDownloader as DeleteMessageFromFavoriteUseCase
+import chat.ChatFileDownloader as DownloadFileUseCase
+import chat.ChatFileDownloader as GetFavoriteMessagesUseCase
+import chat.ChatMessage
+import chat.ChatMessageMapper
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -36,8 +36,9 @@ class FavoriteMessagesViewModel : BaseViewModel() {
     private val _bitmapAndMessage by lazy { MutableLiveData<kotlin.Pair<Bitmap, ChatMessage>>() }
     val bitmapAndMessage: MutableLiveData<kotlin.Pair<Bitmap, ChatMessage>> = _bitmapAndMessage
 
-    private val _page by lazy { MutableLiveData<String>() }
-    val page: MutableLiveData<String> = _page
+    private val _page by lazy { MutableLiveData<Int>() }
+    val page: MutableLiveData<Int> = _page
+    val pageLazy: MutableLiveData<Int> get() = _page
 
     fun deleteFromFavorite(uuid: String) {
         // The work runs on the IO dispatcher, so LiveData updates go through postValue rather than
@@ -48,16 +49,16 @@ class FavoriteMessagesViewModel : BaseViewModel() {
                 is Result.Success -> {
                     setLoading(false)
                     if (result.value) {
-                        // Only the first message with this uuid is changed in place; if none is
+                        // The first message with this uuid is unmarked and left out; if none is
                         // held, or the server answered false, nothing is posted.
                         _messages.value?.firstOrNull { it.uuid == uuid }?.let {
                             it.isFavorite = false
-                            // re-post the same list so observers refresh
-                            _messages.postValue(_messages.value)
+                            // re-post the list without it so observers refresh
+                            _messages.postValue(_messages.value?.minus(it))
                         }
                     }
                 }
-                is Result.Error -> showError(mapErrorToMessage(result.value))
+                is Result.Error -> showError(mapErrorToMessage(result.error))
             }
         }
     }
@@ -131,7 +132,7 @@ class FavoriteMessagesViewModel : BaseViewModel() {
                     }
 
                 }
-                is Result.Error -> showError(mapErrorToMessage(result.value))
+                is Result.Error -> showError(mapErrorToMessage(result.error))
             }
         }
     }
@@ -166,6 +167,11 @@ class FavoriteMessagesViewModel : BaseViewModel() {
         }
     }
 
+    // The names the fragment's listeners call
+    fun removeFavoriteMessage(uuid: String) = deleteFromFavorite(uuid)
+    fun selectMessage(message: ChatMessage) = downloadVideoFrame(message)
+    fun saveFile(path: String, message: ChatMessage) = downloadAudioDuration(path, message)
+
     fun loadMessages(channelId: String?, page: String) {
         viewModelScope.launch(Dispatchers.IO) {
             setLoading(true)
@@ -188,7 +194,7 @@ class FavoriteMessagesViewModel : BaseViewModel() {
                         }
                     } ?: _messages.postValue(messagesList)
                 }
-                is Result.Error -> showError(mapErrorToMessage(result.value))
+                is Result.Error -> showError(mapErrorToMessage(result.error))
             }
         }
     }

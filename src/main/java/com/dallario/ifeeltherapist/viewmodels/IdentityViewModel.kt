@@ -2,8 +2,8 @@ package com.dallario.ifeeltherapist.viewmodels
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import appusecases.SendFirebaseTokenUseCase
-import appusecases.StartupUseCase
+import app.other.OtherRepositoryProvider as SendFirebaseTokenUseCase
+import app.other.OtherRepositoryProvider as StartupUseCase
 import result.Result
 import com.dallario.ifeeltherapist.App
 import com.dallario.ifeeltherapist.domain.CustomError
@@ -12,8 +12,8 @@ import com.dallario.ifeeltherapist.domain.UserBO
 import com.dallario.ifeeltherapist.utils.ObfuscatedPreferences
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import userusecases.GetMyUserUseCase
-import userusecases.UnlockUserUseCase
+import app.usecase.UserUseCase as GetMyUserUseCase
+import app.usecase.UserUseCase as UnlockUserUseCase
 import java.util.TimeZone
 
 class IdentityViewModel(
@@ -42,6 +42,9 @@ class IdentityViewModel(
     var isStarted = false
     var isAuthorized = false
     var isLoading = false
+
+    fun getObfuscatedPreferences() = preferences
+    fun setObfuscatedPreferences(obfuscatedPreferences: ObfuscatedPreferences) { preferences = obfuscatedPreferences }
 
     fun loadUser() {
         // This work runs on Dispatchers.IO, so results are published with postValue, because
@@ -116,7 +119,7 @@ class IdentityViewModel(
         }
     }
 
-    fun unlocks(unlockToken: String) {
+    fun unlock(unlockToken: String) {
         viewModelScope.launch(Dispatchers.IO) {
             setLoading(true)
             when (val result = unlockUserUseCase.repository.unlock(unlockToken)) {

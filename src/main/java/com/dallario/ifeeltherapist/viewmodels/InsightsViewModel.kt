@@ -7,8 +7,8 @@ import com.dallario.ifeeltherapist.domain.factor.FactorBO
 import com.dallario.ifeeltherapist.domain.graphic.GraphicsBO
 import com.dallario.ifeeltherapist.domain.patient.PatientBO
 import result.Result
-import journal.GetFactorsUseCase
-import journal.GetGraphicsUseCase
+import journal.JournalHolderD as GetFactorsUseCase
+import journal.JournalHolderC as GetGraphicsUseCase
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -29,6 +29,9 @@ class InsightsViewModel : BaseViewModel() {
     val factors by lazy { MutableLiveData<List<FactorBO>?>() }
 
     var selectedIndex: Int = -1
+    val patientId get() = selectedIndex
+
+    fun selectMood(patientId: Int, moodId: Int) = loadFactors(patientId, moodId)
 
     fun loadFactors(patientId: Int, moodId: Int) {
         // This runs on the IO dispatcher, so results are sent with postValue, which works off the
@@ -37,7 +40,7 @@ class InsightsViewModel : BaseViewModel() {
             showLoading(true)
             // The repository takes the mood id first, the reverse of this method's parameter
             // order.
-            when (val response = getFactorsUseCase.repository.getFactors(moodId, patientId)) {
+            when (val response = getFactorsUseCase.repository.fetchFactors(moodId, patientId)) {
                 is Result.Error -> {
                     showError(mapErrorToMessage(response.error as CustomError))
                 }
@@ -55,7 +58,7 @@ class InsightsViewModel : BaseViewModel() {
         viewModelScope.launch(Dispatchers.IO) {
             showLoading(true)
             // Both dates are passed to the repository as given. No format is checked here.
-            when (val response = getGraphicsUseCase.repository.getGraphics(startDate, endDate, patientId)) {
+            when (val response = getGraphicsUseCase.repository.fetchGraphic(startDate, endDate, patientId)) {
                 is Result.Error -> {
                     showError(mapErrorToMessage(response.error as CustomError))
                 }

@@ -6,7 +6,7 @@ import com.dallario.ifeeltherapist.domain.CustomError
 import com.dallario.ifeeltherapist.domain.ExerciseBO
 import com.dallario.ifeeltherapist.domain.journal.JournalBO
 import result.Result
-import journal.GetJournalToolsUseCase
+import journal.JournalHolderB as GetJournalToolsUseCase
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -34,7 +34,7 @@ class JournalDetailViewModel : BaseViewModel() {
         // throw off the main thread.
         viewModelScope.launch(Dispatchers.IO) {
             showLoading(true)
-            when (val response = getJournalToolsUseCase.repository.getExercises(journalId, patientId)) {
+            when (val response = getJournalToolsUseCase.repository.fetchExercisesResult(journalId, patientId)) {
                 is Result.Error -> {
                     showError(mapErrorToMessage(response.error as CustomError))
                 }

@@ -5,7 +5,7 @@ import androidx.lifecycle.viewModelScope
 import result.Result
 import com.dallario.ifeeltherapist.domain.journal.JournalBO
 import com.dallario.ifeeltherapist.domain.journal.JournalResponseBO
-import journal.JournalHolder
+import journal.JournalHolderA as JournalHolder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -33,10 +33,10 @@ class JournalViewModel : BaseViewModel() {
         // rather than setValue.
         viewModelScope.launch(Dispatchers.IO) {
             setLoading(true)
-            val result = getJournalsUseCase.repository.getJournals(patientId)
+            val result = getJournalsUseCase.repository.fetchJournal(patientId)
             //handle error cases
             if (result is Result.Error) {
-                showError(mapErrorToMessage(result.value))
+                showError(mapErrorToMessage(result.error))
             }
             if (result is Result.Success) {
                 val response: JournalResponseBO = result.value

@@ -37,7 +37,7 @@ class LoginViewModel : BaseViewModel() {
             val result = getMyUserUseCase(TimeZone.getDefault().id)
             //handle error cases
             if (result is Result.Error) {
-                showError(mapErrorToMessage(result.value))
+                showError(mapErrorToMessage(result.error))
             }
             if (result is Result.Success) {
                 val encodedUser = result.value
@@ -67,7 +67,7 @@ class LoginViewModel : BaseViewModel() {
                 setLoading(false)
                 // Login failures go to attemptsError, not showError, so the login screen receives
                 // them on their own channel. Loading is cleared here too.
-                attemptsError.postValue(mapErrorToMessage(result.value))
+                attemptsError.postValue(mapErrorToMessage(result.error))
             }
             if (result is Result.Success) {
                 val loginToken = result.value
@@ -83,7 +83,7 @@ class LoginViewModel : BaseViewModel() {
             val result = sendFirebaseTokenUseCase.repository.sendFirebaseToken(deviceId)
             //handle error cases
             if (result is Result.Error) {
-                showError(mapErrorToMessage(result.value))
+                showError(mapErrorToMessage(result.error))
             }
             if (result is Result.Success) {
                 setLoading(false)

@@ -21,7 +21,7 @@ class LostPasswordViewModel : BaseViewModel() {
             val result = lostPasswordUseCase.repository.lostPassword(email)
             //handle error cases
             if (result is Result.Error) {
-                showError(mapErrorToMessage(result.value))
+                showError(mapErrorToMessage(result.error))
             }
             if (result is Result.Success) {
                 val success = result.value

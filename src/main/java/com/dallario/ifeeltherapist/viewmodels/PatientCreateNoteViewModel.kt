@@ -13,6 +13,7 @@ class PatientCreateNoteViewModel : BaseViewModel() {
     val createNoteUseCase = NoteRepositoryProvider()
 
     var selectedPatientId = -1
+    val patientId get() = selectedPatientId
 
     val noteHolder : MutableLiveData<NoteBO> by lazy { MutableLiveData<NoteBO>() }
 
@@ -36,6 +37,7 @@ class PatientCreateNoteViewModel : BaseViewModel() {
                 is Result.Error -> {
                     showError(task.error.mapErrorToMessage())
                 }
+                else -> {}
             }
 
             if (task is Result.Success) {

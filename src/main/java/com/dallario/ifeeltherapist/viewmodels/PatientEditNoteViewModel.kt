@@ -37,6 +37,11 @@ class PatientEditNoteViewModel : BaseViewModel(){
 
 
     var noteId: Int = -1
+    var patientId: Int
+        get() = noteId
+        set(value) { noteId = value }
+    val mutableNoteLiveData get() = noteHolder
+    val mutableFirstTimeLoading get() = firstTimeLoadingHolder
 
     /**
      * The noteId parameter shadows the property, which this method leaves unchanged.
@@ -52,6 +57,7 @@ class PatientEditNoteViewModel : BaseViewModel(){
                 is Result.Error -> {
                     showError(task.error.mapErrorToMessage())
                 }
+                else -> {}
             }
 
             if (task is Result.Success) {
@@ -80,6 +86,7 @@ class PatientEditNoteViewModel : BaseViewModel(){
                 is Result.Error -> {
                     showError(task.error.mapErrorToMessage())
                 }
+                else -> {}
             }
 
             if (task is Result.Success) {
@@ -113,6 +120,7 @@ class PatientEditNoteViewModel : BaseViewModel(){
                 is Result.Error -> {
                     showError(task.error.mapErrorToMessage())
                 }
+                else -> {}
             }
 
             if (task is Result.Success) {

@@ -18,6 +18,9 @@ class PatientNotesViewModel : BaseViewModel() {
      */
     val notesLiveData = getNotes()
     var currentPage = -1
+    val notes get() = notesLiveData
+    val patient get() = currentPage
+    val patientId get() = currentPage
 
     fun loadNotes(patientId: Int, page: Int) {
         viewModelScope.launch(Dispatchers.IO) {

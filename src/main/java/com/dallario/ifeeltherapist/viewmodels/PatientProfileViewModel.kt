@@ -14,6 +14,7 @@ class PatientProfileViewModel : BaseViewModel() {
     private val patientLazy = lazy { MutableLiveData<PatientBO>() }
     val patientLiveData = getPatient()
     var patientLoaded = false
+    var profileUpdated = false
 
     fun loadPatient(patient: PatientBO) {
         // setValue shows the passed patient at once and needs the main thread; the fetched one

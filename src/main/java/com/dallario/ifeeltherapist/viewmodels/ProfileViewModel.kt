@@ -19,6 +19,8 @@ class ProfileViewModel : BaseViewModel() {
      * Must stay below userLazy, as initialisers run in declaration order.
      */
     val userLiveData = getUser()
+    @get:JvmName("userData")
+    val user: MutableLiveData<UserBO> get() = userLazy.value
     var updated = false
 
     fun loadUser() {

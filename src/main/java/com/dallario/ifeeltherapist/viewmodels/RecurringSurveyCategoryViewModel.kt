@@ -3,6 +3,7 @@ package com.dallario.ifeeltherapist.viewmodels
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import result.Result
+import com.dallario.ifeeltherapist.domain.ScoreCategoryBO
 import java.time.LocalDate
 import surveyusecase.GetScoreCategoryUseCase
 import kotlinx.coroutines.Dispatchers
@@ -14,7 +15,7 @@ class RecurringSurveyCategoryViewModel : BaseViewModel() {
     var date: LocalDate = LocalDate.now()
     private val scoreLazy = lazy { MutableLiveData<String>() }
     private val score = scoreLazy.value
-    private val categoryLazy = lazy { MutableLiveData<String>() }
+    private val categoryLazy = lazy { MutableLiveData<ScoreCategoryBO?>() }
     /**
      * Reading .value of the lazy creates the LiveData during construction, so category is one
      * non-null instance for the ViewModel's lifetime.
@@ -27,9 +28,9 @@ class RecurringSurveyCategoryViewModel : BaseViewModel() {
      * The category parameter shadows the category property, so the result must be posted through
      * this@RecurringSurveyCategoryViewModel.
      */
-    fun getScoreCategory(startDate: String, category: String, patientId: Int) {
+    fun getScoreCategory(startDate: String?, category: String, patientId: Int) {
         viewModelScope.launch(Dispatchers.IO) {
-            loadingData(true)
+            setLoading(true)
             when (val result = getScoreCategoryUseCase.execute(
                 startDate = startDate,
                 category = category,
@@ -40,7 +41,7 @@ class RecurringSurveyCategoryViewModel : BaseViewModel() {
                 }
 
                 is Result.Success -> {
-                    loadingData(false)
+                    setLoading(false)
                     // This coroutine runs on Dispatchers.IO, so postValue is used rather than
                     // setValue. When success is false nothing is posted and observers keep the
                     // previous value.

@@ -8,9 +8,9 @@ import com.dallario.ifeeltherapist.utils.ObfuscatedPreferences
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import result.Result
-import videocall.DeleteVideoCallUseCase
-import videocall.GetVideoCallUseCase
-import videocall.UpdateScheduledVideoCallUseCase
+import videocall.VideoCallHolder as DeleteVideoCallUseCase
+import videocall.VideoCallHolder as GetVideoCallUseCase
+import videocall.VideoCallHolder as UpdateScheduledVideoCallUseCase
 
 class ScheduledVideocallDetailViewModel(
     private val updateScheduledVideoCallUseCase: UpdateScheduledVideoCallUseCase = UpdateScheduledVideoCallUseCase(),
@@ -42,7 +42,7 @@ class ScheduledVideocallDetailViewModel(
             setLoading(true)
             val result = deleteVideoCallUseCase.repository.deleteVideoCall(id)
             if (result is Result.Error) {
-                showError(getErrorMessage(result.error))
+                showError(mapErrorToMessage(result.error))
             }
             if (result is Result.Success) {
                 setLoading(false)
@@ -65,7 +65,7 @@ class ScheduledVideocallDetailViewModel(
             setLoading(false)
             val result = getVideoCallUseCase.repository.getVideoCall(id)
             if (result is Result.Error) {
-                showError(getErrorMessage(result.error))
+                showError(mapErrorToMessage(result.error))
             }
             if (result is Result.Success) {
                 setLoading(false)
@@ -80,7 +80,7 @@ class ScheduledVideocallDetailViewModel(
             // No meeting id is sent and the duration is fixed at 40
             val result = updateScheduledVideoCallUseCase.repository.updateScheduledVideoCall(id, null, topic, 40, startTime)
             if (result is Result.Error) {
-                showError(getErrorMessage(result.error))
+                showError(mapErrorToMessage(result.error))
             }
             if (result is Result.Success) {
                 setLoading(false)

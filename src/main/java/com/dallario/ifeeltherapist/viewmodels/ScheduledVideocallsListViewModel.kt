@@ -6,8 +6,8 @@ import com.dallario.ifeeltherapist.domain.VideoSessionBO
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import result.Result
-import videosession.GetActiveVideoSessionsUseCase
-import videosession.GetInactiveVideoSessionsUseCase
+import app.video.session.VideoSessionHolder1 as GetActiveVideoSessionsUseCase
+import app.video.session.VideoSessionHolder1 as GetInactiveVideoSessionsUseCase
 
 class ScheduledVideocallsListViewModel(
     private val getActiveVideoSessionsUseCase: GetActiveVideoSessionsUseCase = GetActiveVideoSessionsUseCase(),
@@ -25,7 +25,7 @@ class ScheduledVideocallsListViewModel(
             setLoading(true)
             val result = getActiveVideoSessionsUseCase.repository.getActiveVideoSessions()
             if (result is Result.Error) {
-                showError(getErrorMessage(result.error))
+                showError(mapErrorToMessage(result.error))
             }
             if (result is Result.Success) {
                 setLoading(false)
@@ -42,7 +42,7 @@ class ScheduledVideocallsListViewModel(
             setLoading(true)
             val result = getInactiveVideoSessionsUseCase.repository.getInactiveVideoSessions(page)
             if (result is Result.Error) {
-                showError(getErrorMessage(result.error))
+                showError(mapErrorToMessage(result.error))
             }
             if (result is Result.Success) {
                 setLoading(false)

@@ -2,11 +2,11 @@ package com.dallario.ifeeltherapist.viewmodels
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import app.video.session.CreateVideoSessionUseCase
-import app.video.session.GetVideoSessionPatientsUseCase
+import app.video.session.VideoSessionHolder1 as CreateVideoSessionUseCase
+import app.video.session.VideoSessionHolder1 as GetVideoSessionPatientsUseCase
 import result.Result
 import com.dallario.ifeeltherapist.App
-import com.dallario.ifeeltherapist.domain.PatientListItemBO
+import com.dallario.ifeeltherapist.domain.patient.PatientBO as PatientListItemBO
 import com.dallario.ifeeltherapist.utils.ObfuscatedPreferences
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -61,13 +61,13 @@ class ScheduledVideosessionCreateViewModel : BaseViewModel() {
         viewModelScope.launch(Dispatchers.IO) {
             setLoading(true)
 
-            val result = getVideoSessionPatientsUseCase.repository.getPatients()
+            val result = getVideoSessionPatientsUseCase.repository.getVideoSessionPatients()
 
             // Loading is cleared only on success. On error the branch just shows the mapped
             // message.
             when (result) {
                 is Result.Error -> {
-                    showError(mapErrorToMessage(result.value))
+                    showError(mapErrorToMessage(result.error))
                 }
                 is Result.Success -> {
                     setLoading(false)
@@ -90,11 +90,11 @@ class ScheduledVideosessionCreateViewModel : BaseViewModel() {
             setLoading(true)
 
             // The fifth argument is always an empty string here.
-            val result = createVideoSessionUseCase.repository.createVideosession(validated , validatedStatus , duration , startTime , "" , patientId  , therapistId)
+            val result = createVideoSessionUseCase.repository.createVideoSession(validated , validatedStatus , duration , startTime , "" , patientId  , therapistId)
 
             when (result) {
                 is Result.Error -> {
-                    showError(mapErrorToMessage(result.value))
+                    showError(mapErrorToMessage(result.error))
                 }
                 is Result.Success -> {
                     setLoading(false)

@@ -2,8 +2,8 @@ package com.dallario.ifeeltherapist.viewmodels
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import app.video.session.GetVideoSessionUseCase
-import app.video.session.UpdateVideoSessionUseCase
+import app.video.session.VideoSessionHolder1 as GetVideoSessionUseCase
+import app.video.session.VideoSessionHolder1 as UpdateVideoSessionUseCase
 import result.Result
 import com.dallario.ifeeltherapist.App
 import com.dallario.ifeeltherapist.domain.VideoSessionBO
@@ -60,7 +60,7 @@ class ScheduledVideosessionDetailViewModel : BaseViewModel() {
 
             when (result) {
                 is Result.Error -> {
-                    showError(mapErrorToMessage(result.value))
+                    showError(mapErrorToMessage(result.error))
                 }
                 is Result.Success -> {
                     setLoading(false)
@@ -82,7 +82,7 @@ class ScheduledVideosessionDetailViewModel : BaseViewModel() {
             // Loading is cleared only on success. An error only shows the mapped message.
             when (result) {
                 is Result.Error -> {
-                    showError(mapErrorToMessage(result.value))
+                    showError(mapErrorToMessage(result.error))
                 }
                 is Result.Success -> {
                     setLoading(false)

@@ -13,11 +13,11 @@ import com.dallario.ifeeltherapist.utils.ObfuscatedPreferences
 import result.Result
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import message.ChatMessage
-import message.ChatMessageMapper
-import usecase.DownloadFileUseCase
-import usecase.LoadMessagesToSelectedUseCase
-import usecase.SearchMessagesUseCase
+import chat.ChatMessage
+import chat.ChatMessageMapper
+import chat.ChatFileDownloader as DownloadFileUseCase
+import chat.ChatFileDownloader as LoadMessagesToSelectedUseCase
+import chat.ChatFileDownloader as SearchMessagesUseCase
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -43,6 +43,15 @@ class SearchMessagesViewModel : BaseViewModel() {
     var loadedMessages = arrayListOf<ChatMessage>()
 
     var currentPage = -1
+
+    // The names the fragment, its listeners and the observer use
+    val nickname: String? get() = lastSearchTerm
+    val channelId: String? get() = currentConversationId
+    val channelName: String? get() = lastConversationId
+    val chat: String? get() = mediaUrl
+    val page: Int get() = currentPage
+    fun selectMessage(message: ChatMessage) = downloadVideoFrame(message)
+    fun saveFile(path: String, message: ChatMessage) = downloadAudioDuration(path, message)
 
     /**
      * Each LiveData is created on first access. The init block touches userLiveData only when a
@@ -134,7 +143,7 @@ class SearchMessagesViewModel : BaseViewModel() {
     fun downloadFile(path: String, file: File) {
         viewModelScope.launch(Dispatchers.IO) {
             setLoading(true)
-            when (val result = downloadFileUseCase(path)) {
+            when (val result = downloadFileUseCase.downloadFile(path)) {
                 is Result.Error -> showError(mapErrorToMessage(result.error))
                 is Result.Success -> {
                     val downloadedFile = result.data

@@ -22,8 +22,8 @@ class SurveyInfoViewModel : BaseViewModel() {
         viewModelScope.launch(Dispatchers.IO) {
             setLoading(true)
             when (val result =
-                getSecondarySurveyAnswersUseCase.repository.getSecondarySurveyAnswers(id)) {
-                is Result.Error -> showError(message = mapErrorToMessage(result.error))
+                getSecondarySurveyAnswersUseCase.repository.getSurveyAnswerList(id)) {
+                is Result.Error -> showError(error = mapErrorToMessage(result.error))
                 is Result.Success -> {
                     setLoading(false)
                     answers.postValue(result.value.toAnswerData())
@@ -36,7 +36,7 @@ class SurveyInfoViewModel : BaseViewModel() {
         viewModelScope.launch(Dispatchers.IO) {
             setLoading(true)
             when (val result = getSurveyAnswersUseCase.repository.getSurveyAnswers(id)) {
-                is Result.Error -> showError(message = mapErrorToMessage(result.error))
+                is Result.Error -> showError(error = mapErrorToMessage(result.error))
                 is Result.Success -> {
                     setLoading(false)
                     // Real answers take precedence; onboarding messages are used only when there

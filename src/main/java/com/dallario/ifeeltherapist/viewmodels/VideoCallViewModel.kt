@@ -4,14 +4,16 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.dallario.ifeeltherapist.domain.VideocallBO
 import com.dallario.ifeeltherapist.domain.videocall.GetZoomSignatureBO
+import com.dallario.ifeeltherapist.domain.videocall.RequestVideoCallBO
 import result.Result
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import usecases.FinishVideoUseCase
-import usecases.GetZoomSignatureUseCase
-import usecases.PostVideoUseCase
-import usecases.RequestVideoCallUseCase
-import usecases.StartScheduledVideoCallUseCase
+import us.zoom.sdk.ZoomSDK
+import videocall.VideoCallHolder as FinishVideoUseCase
+import videocall.VideoCallHolder as GetZoomSignatureUseCase
+import videocall.VideoCallHolder as PostVideoUseCase
+import videocall.VideoCallHolder as RequestVideoCallUseCase
+import videocall.VideoCallHolder as StartScheduledVideoCallUseCase
 
 /**
  * Holds Zoom call state; every request runs on Dispatchers.IO, so results reach observers through
@@ -23,10 +25,12 @@ class VideoCallViewModel: BaseViewModel() {
     private val finishVideoUseCase = FinishVideoUseCase()
     private val requestVideoCallUseCase = RequestVideoCallUseCase()
     private val getZoomSignatureUseCase = GetZoomSignatureUseCase()
-    private val _zoom by lazy {MutableLiveData<ZoomSecuringCredentials?>()}
+    private val _zoom by lazy {MutableLiveData<ZoomSDK?>()}
     val zoom = _zoom
+    val zoomDelegate = lazy { zoom }
     private val _conversationId by lazy { MutableLiveData<String>()}
     val conversationId = _conversationId
+    val conversationIdDelegate = lazy { conversationId }
     var meetingNo: String? = null
     private val _videocallId by lazy {MutableLiveData<String>()}
     val videocallId = _videocallId
@@ -34,7 +38,7 @@ class VideoCallViewModel: BaseViewModel() {
     val videocall = _videocall
     private val _finish by lazy {MutableLiveData<Boolean>()}
     val finish = _finish
-    private val _videoCallRequest by lazy {MutableLiveData<List<RequestedCall>>()}
+    private val _videoCallRequest by lazy {MutableLiveData<RequestVideoCallBO>()}
     val videoCallRequest = _videoCallRequest
     private val _signature by lazy {MutableLiveData<GetZoomSignatureBO>()}
     val signature = _signature

@@ -21,7 +21,7 @@ class AuthLogic {
                 // A failed login still saves "noToken" with a fresh expiry, so getToken returns
                 // "noToken" without retrying until that time passes.
                 val token = when (val result = userLoginRepository.login(user, password)) {
-                    is Result.Success -> result.token
+                    is Result.Success -> result.value
                     is Result.Error -> {
                         "noToken"
                     }
@@ -115,8 +115,17 @@ class AuthLogic {
             "<CREDENTIALS_KEY>"
         )
 
+    fun token(context: Context) = getToken(context)
+    fun userName(context: Context) = getUserName(context)
+
     // Holds the shared instance
     object Holder {
         val instance = AuthLogic()
+    }
+
+    companion object {
+        val instance: AuthLogic get() = Holder.instance
+        @JvmName("instanceOf")
+        fun getInstance(): AuthLogic = Holder.instance
     }
 }

@@ -24,8 +24,8 @@ class CalendarRemoteDataSourceImpl : VideoEventApi {
      */
     val calendarService: CalendarService = RetrofitClients.getClient(
         true,
-        AuthLogic.Holder.instance.getAccessToken(App.getContext()),
-        AuthLogic.Holder.instance.getRefreshToken(App.getContext()),
+        AuthLogic.Holder.instance.getToken(App.getContext()),
+        AuthLogic.Holder.instance.getUserName(App.getContext()),
         null
     ).create(CalendarService::class.java)
 
@@ -36,9 +36,9 @@ class CalendarRemoteDataSourceImpl : VideoEventApi {
         // executeSafeCall gets errorsExtractor so the response's own errors list can feed the
         // result; safeCall has no such hook.
         return RemoteErrorManagement.executeSafeCall(
-            runner = { calendarService.getVideoEvents(startTime, endTime) },
-            transform = { it.toModel() },
-            errorsExtractor = { it.errors }
+            apiCall = { calendarService.getVideoEvents(startTime, endTime) },
+            mapper = { it.toModel() },
+            errorMapper = { it.errors }
         )
     }
 
@@ -48,16 +48,16 @@ class CalendarRemoteDataSourceImpl : VideoEventApi {
         endTime: String
     ): Result<CustomError, VerifySlotResultBO> {
         return RemoteErrorManagement.safeCall(
-            runner = { calendarService.verifySlot(patientId, startTime, endTime) },
-            transform = { it.toModel() })
+            apiCall = { calendarService.verifySlot(patientId, startTime, endTime) },
+            mapper = { it.toModel() })
     }
 
     override suspend fun getVideoEventPatients(): Result<CustomError, List<PatientBO>> {
         // A null patient list becomes an empty list, and patients whose mapping yields null are
         // dropped.
         return RemoteErrorManagement.safeCall(
-            runner = { calendarService.getActivePatients() },
-            transform = { result -> result.patients?.mapNotNull { it.toModel() } ?: listOf() })
+            apiCall = { calendarService.getActivePatients() },
+            mapper = { result -> result.patients?.mapNotNull { it.toModel() } ?: listOf() })
     }
 
     override suspend fun updateVideoEvent(
@@ -70,7 +70,7 @@ class CalendarRemoteDataSourceImpl : VideoEventApi {
         // idStart goes in the path and fills the first two body fields; idEnd is sent only in the
         // body.
         return RemoteErrorManagement.executeSafeCall(
-            runner = {
+            apiCall = {
                 calendarService.updateVideoEvent(
                     idStart,
                     CalendarService.BodyUpdateVideoEvent(
@@ -83,8 +83,8 @@ class CalendarRemoteDataSourceImpl : VideoEventApi {
                     )
                 )
             },
-            transform = { it.success.isTrue() },
-            errorsExtractor = { it.errors }
+            mapper = { it.success.isTrue() },
+            errorMapper = { it.errors }
         )
     }
 
@@ -95,14 +95,14 @@ class CalendarRemoteDataSourceImpl : VideoEventApi {
         typeOfEvent: Int
     ): Result<CustomError, Boolean> {
         return RemoteErrorManagement.executeSafeCall(
-            runner = {
+            apiCall = {
                 calendarService.createVideoEvent(CalendarService.BodyCreateVideoEvent(
                     startTime, endTime, patientId, typeOfEvent
                 )
                 )
             },
-            transform = { it.success.isTrue() },
-            errorsExtractor = { it.errors }
+            mapper = { it.success.isTrue() },
+            errorMapper = { it.errors }
         )
     }
 
@@ -115,7 +115,7 @@ class CalendarRemoteDataSourceImpl : VideoEventApi {
         // The delete response's success flag is tested with isTrueString, unlike update and
         // create, which use isTrue.
         return RemoteErrorManagement.safeCall(
-            runner = {
+            apiCall = {
                 calendarService.deleteVideoEvent(
                     idStart,
                     CalendarService.BodyDeleteVideoEvent(
@@ -127,6 +127,6 @@ class CalendarRemoteDataSourceImpl : VideoEventApi {
                     )
                 )
             },
-            transform = { it.success.isTrueString() })
+            mapper = { it.success.isTrueString() })
     }
 }

@@ -45,9 +45,9 @@ class ChatRemoteDataSourceImpl : ConversationApi {
     private val chatService = with(AuthLogic.instance) {
         val accessor = App.accessor
         RetrofitClients.getClient(
-            isV3 = true,
-            jwtToken = getToken(accessor.instance),
-            userName = getUserName(accessor.instance),
+            true,
+            getToken(accessor.instance),
+            getUserName(accessor.instance),
             null
         ).create(ChatService::class.java)
     }
@@ -80,7 +80,7 @@ class ChatRemoteDataSourceImpl : ConversationApi {
                     MultipartBody.Part.createFormData("file", fileName, requestFile)
             }
             RemoteErrorManagement.safeCall(
-                call = { chatService.sendFileMessage(idPart, body) },
+                apiCall = { chatService.sendFileMessage(idPart, body) },
                 mapper = { it.toModel() }
             )
         } catch (ex :Exception) {
@@ -103,7 +103,7 @@ class ChatRemoteDataSourceImpl : ConversationApi {
     ): Result<CustomError, ConversationBO> {
 
         return RemoteErrorManagement.safeCall(
-            call = { chatService.getConversation(channelId, page) },
+            apiCall = { chatService.getConversation(channelId, page) },
             mapper = { it.toModel() }
         )
     }
@@ -118,7 +118,7 @@ class ChatRemoteDataSourceImpl : ConversationApi {
         // A null messages list gives an empty list, and messages whose toModel returns null are
         // dropped.
         return RemoteErrorManagement.safeCall(
-            call = { chatService.getFavorites(channelId, page) },
+            apiCall = { chatService.getFavorites(channelId, page) },
             mapper = { item -> item.messages?.mapNotNull { it.toModel() } ?: emptyList() }
         )
     }
@@ -130,7 +130,7 @@ class ChatRemoteDataSourceImpl : ConversationApi {
         // As with favorites, a null list yields an empty result and unmappable messages are
         // skipped.
         return RemoteErrorManagement.safeCall(
-            call = { chatService.searchMessages(channelId, filter) },
+            apiCall = { chatService.searchMessages(channelId, filter) },
             mapper = { strings ->
                 strings.messages?.mapNotNull { it.toModel() } ?: emptyList()
             }
@@ -144,7 +144,7 @@ class ChatRemoteDataSourceImpl : ConversationApi {
         messageId: Int
     ): Result<CustomError, MessagesPagedBO> {
         return RemoteErrorManagement.safeCall(
-            call = { chatService.loadMessagesToOriginal(channelId, page, messageId) },
+            apiCall = { chatService.loadMessagesToOriginal(channelId, page, messageId) },
             mapper = { it.toModel() }
         )
     }
@@ -152,7 +152,7 @@ class ChatRemoteDataSourceImpl : ConversationApi {
 
     override suspend fun downloadFile(path: String): Result<CustomError, DownloadedFileBO> {
         return RemoteErrorManagement.safeCall(
-            call = { chatService.downloadFile(path) },
+            apiCall = { chatService.downloadFile(path) },
             mapper = { it.toDownloadedFileBO() }
         )
     }
@@ -163,7 +163,7 @@ class ChatRemoteDataSourceImpl : ConversationApi {
      */
     override suspend fun deleteMessage(messageId: Int): Result<CustomError, Boolean> {
         return RemoteErrorManagement.safeCall(
-            call = { chatService.deleteMessage(messageId, ChatService.BodyDeleteMessage(messageId)) },
+            apiCall = { chatService.deleteMessage(messageId, ChatService.BodyDeleteMessage(messageId)) },
             mapper = { item -> item.success.isTrue() })
     }
 
@@ -174,7 +174,7 @@ class ChatRemoteDataSourceImpl : ConversationApi {
      */
     override suspend fun markMessageAsFavorite(messageId: String): Result<CustomError, Boolean> {
         return RemoteErrorManagement.safeCall(
-            call = { chatService.addFavorite(ChatService.Uuid(messageId)) },
+            apiCall = { chatService.addFavorite(ChatService.Uuid(messageId)) },
             mapper = { it.success.isTrueString() }
         )
     }
@@ -201,7 +201,7 @@ class ChatRemoteDataSourceImpl : ConversationApi {
         // "ConversationChannel" string is passed, so this order must follow BodySendMessageDTO's
         // constructor.
         return RemoteErrorManagement.safeCall(
-            call = {
+            apiCall = {
                 chatService.sendMessage(
                     BodySendMessageDTO(
                         channelId,
@@ -235,14 +235,14 @@ class ChatRemoteDataSourceImpl : ConversationApi {
         messageId: Int, body: String
     ): Result<CustomError, Boolean> {
         return RemoteErrorManagement.safeCall(
-            call = { chatService.updateMessage(messageId, ChatService.BodyUpdateMessage(messageId, body)) },
+            apiCall = { chatService.updateMessage(messageId, ChatService.BodyUpdateMessage(messageId, body)) },
             mapper = { it.success.isTrue() })
     }
 
 
     override suspend fun deleteMessageFromFavorite(messageId: String): Result<CustomError, Boolean> {
         return RemoteErrorManagement.safeCall(
-            call = { chatService.removeFavorite(ChatService.Uuid(messageId)) },
+            apiCall = { chatService.removeFavorite(ChatService.Uuid(messageId)) },
             mapper = { it.success.isTrueString() }
         )
     }

@@ -14,7 +14,7 @@ import com.dallario.ifeeltherapist.logic.user.AuthLogic
 import app.util.CommonUtils
 import result.Result
 import network.RetrofitClients
-import api.NotesService
+import app.remote.api.NoteApi as NotesService
 import service.NoteApi
 
 class NoteRemoteDataSourceImpl : NoteApi {
@@ -24,7 +24,7 @@ class NoteRemoteDataSourceImpl : NoteApi {
      * AuthLogic does not reach this client until a new instance is made.
      */
     val notesService: NotesService = RetrofitClients
-        .getClient(true, AuthLogic.instance.getToken(App.instance), AuthLogic.instance.getUserName(App.instance), null).create(
+        .getClient(true, AuthLogic.Holder.instance.getToken(App.instance), AuthLogic.Holder.instance.getUserName(App.instance), null).create(
         NotesService::class.java
     )
 
@@ -33,10 +33,10 @@ class NoteRemoteDataSourceImpl : NoteApi {
      */
     override suspend fun getNote(noteId: Int): Result<CustomError, NoteBO?> =
         RemoteErrorManagement.safeCall(
-            call = {
+            {
                 notesService.getNote(noteId)
             },
-            mapping = { responseDTO: NoteResultDTO ->
+            { responseDTO: NoteResultDTO ->
                 responseDTO.note?.toModel()
             }
         )
@@ -47,11 +47,11 @@ class NoteRemoteDataSourceImpl : NoteApi {
      */
     override suspend fun getNotes(patientId: Int, page: Int): Result<CustomError, List<NoteBO>> =
         RemoteErrorManagement.executeSafeCall(
-            call = { notesService.getNotes(patientId, page) },
-            mapping = { responseDTO: NotesResultDTO ->
+            { notesService.getNotes(patientId, page) },
+            { responseDTO: NotesResultDTO ->
                 responseDTO.notes?.mapNotNull { it.toModel() } ?: emptyList()
             },
-            mappingError = { it.errors }
+            { it.errors }
         )
 
     /**
@@ -59,11 +59,11 @@ class NoteRemoteDataSourceImpl : NoteApi {
      */
     override suspend fun deleteNote(noteId: Int): Result<CustomError, Boolean> =
         RemoteErrorManagement.safeCall(
-            call = {
+            {
                 val body = DeleteNoteBodyDTO(noteId)
                 notesService.deleteNote(noteId, body)
             },
-            mapping = { responseDTO ->
+            { responseDTO ->
                 CommonUtils.isTrueString(responseDTO.success)
             }
         )
@@ -73,11 +73,11 @@ class NoteRemoteDataSourceImpl : NoteApi {
      */
     override suspend fun createNote(title: String?, body: String, patientId: Int): Result<CustomError, Unit> =
         RemoteErrorManagement.safeCall(
-            call = {
+            {
                 val noteBody = CreateNoteBodyDTO(title, body, patientId)
                 notesService.createNote(noteBody)
             },
-            mapping = {}
+            {}
         )
 
     override suspend fun updateNote(
@@ -87,10 +87,10 @@ class NoteRemoteDataSourceImpl : NoteApi {
         body: String
     ): Result<CustomError, Unit> =
         RemoteErrorManagement.safeCall(
-            call = {
+            {
                 val noteBody = NoteBodyDTO(noteId, title, body, patientId)
                 notesService.updateNote(noteId, noteBody)
             },
-            mapping = {}
+            {}
         )
 }

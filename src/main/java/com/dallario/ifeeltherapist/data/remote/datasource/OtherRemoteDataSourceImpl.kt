@@ -14,18 +14,20 @@ import service.StartupApi
 class OtherRemoteDataSourceImpl : StartupApi {
 
     /**
-     * Token and user name are read once, when this instance is built, so a later sign-in needs a
-     * new instance to send different credentials.
+     * Token and user name are read once, at the first call, so a sign-in made after this instance
+     * was built is used, but later credentials need a new instance.
      */
-    private val otherService = AuthLogic.instance.run {
-        RetrofitClients.getClient(true, token(App.context), userName(App.context), null)
-            .create(OtherService::class.java)
+    private val otherService by lazy {
+        AuthLogic.instance.run {
+            RetrofitClients.getClient(true, token(App.context), userName(App.context), null)
+                .create(OtherService::class.java)
+        }
     }
 
     override suspend fun startup(): Result<CustomError, StartupResultBO> =
         RemoteErrorManagement.safeCall(
-            call = { otherService.getStartupSettings() },
-            mapper = { it.result.toModel() }
+            { otherService.getStartupSettings() },
+            { it.result.toModel() }
         )
 
     /**
@@ -33,7 +35,7 @@ class OtherRemoteDataSourceImpl : StartupApi {
      */
     override suspend fun sendFirebaseToken(deviceId: String): Result<CustomError, Unit> =
         RemoteErrorManagement.safeCall(
-            call = { otherService.sendFirebaseToken(deviceId) },
-            mapper = {}
+            { otherService.sendFirebaseToken(deviceId) },
+            {}
         )
 }

@@ -37,7 +37,7 @@ class PatientRemoteDataSourceImpl : PatientApi {
         // returns a Result with CustomError on the failure side.
         return RemoteErrorManagement.safeCall(
             { patientService.getPatientById(patientId) },
-            { it.toModel() }
+            { it.toModel()!! }
         )
     }
 

@@ -39,8 +39,8 @@ class SurveyRemoteDataSourceImpl : SurveyApi {
         category: String,
         patientId: Int
     ): Result<CustomError, ScoreCategoryResultBO> = RemoteErrorManagement.executeSafeCall(
-        function = { surveyService.getCategoryScores(startDate, category, patientId) },
-        map = { ScoreCategoryResultBO(isTrue(it.success), it.category.toModel()) },
+        apiCall = { surveyService.getCategoryScores(startDate, category, patientId) },
+        mapper = { ScoreCategoryResultBO(isTrue(it.success), it.category.toModel()) },
         errorMapper = { it.errors }
     )
 
@@ -48,8 +48,8 @@ class SurveyRemoteDataSourceImpl : SurveyApi {
         startDate: String?,
         patientId: Int
     ): Result<CustomError, SurveyScoreResultBO> = RemoteErrorManagement.executeSafeCall(
-        function = { surveyService.getObtainedScores(startDate, patientId) },
-        map = { SurveyScoreResultBO(isTrue(it.success), it.toModel()) },
+        apiCall = { surveyService.getObtainedScores(startDate, patientId) },
+        mapper = { SurveyScoreResultBO(isTrue(it.success), it.toModel()) },
         errorMapper = { it.errors }
     )
 
@@ -57,8 +57,8 @@ class SurveyRemoteDataSourceImpl : SurveyApi {
      * Uses safeCall without an error mapper, unlike the other calls here.
      */
     override suspend fun fetchSurveyAnswers(surveyId: String): Result<CustomError, SurveyAnswersBO> = RemoteErrorManagement.safeCall(
-        function = { surveyService.getSurvey(surveyId) },
-        map = { it.toModel() }
+        apiCall = { surveyService.getSurvey(surveyId) },
+        mapper = { it.toModel() }
     )
 
     /**
@@ -67,8 +67,8 @@ class SurveyRemoteDataSourceImpl : SurveyApi {
      * not `errors` as the other calls do.
      */
     override suspend fun fetchAnswers(surveyId: String): Result<CustomError, List<AnswerBO>> = RemoteErrorManagement.executeSafeCall(
-        function = { surveyService.getSecondaryAnswers(surveyId, "cancellation") },
-        map = { answersResult -> answersResult.answers?.mapNotNull { it.toModel() } ?: emptyList() },
+        apiCall = { surveyService.getSecondaryAnswers(surveyId, "cancellation") },
+        mapper = { answersResult -> answersResult.answers?.mapNotNull { it.toModel() } ?: emptyList() },
         errorMapper = { it.error }
     )
 }

@@ -9,7 +9,7 @@ import com.dallario.ifeeltherapist.extensions.RemoteErrorManagement
 import app.util.ServerConfig
 import service.TokenApi
 import network.RetrofitClients
-import n2.UserService
+import com.dallario.ifeeltherapist.logic.user.UserService
 
 class UserLoginRemoteDataSourceImpl : TokenApi {
     /**

@@ -5,11 +5,11 @@ import com.dallario.ifeeltherapist.data.remote.model.user.body.UpdateUserBodyDTO
 import com.dallario.ifeeltherapist.data.remote.model.user.body.UserEmailBodyDTO
 import com.dallario.ifeeltherapist.data.remote.model.user.body.UserTokenPasswordBodyDTO
 import com.dallario.ifeeltherapist.data.remote.model.user.toModel
-import com.dallario.ifeeltherapist.extensions.safeCall
+import com.dallario.ifeeltherapist.extensions.RemoteErrorManagement.safeCall
 import com.dallario.ifeeltherapist.logic.user.AuthLogic
 import network.RetrofitClients
 import service.UserApi
-import service.UserService
+import com.dallario.ifeeltherapist.logic.user.UserService
 import app.util.CommonUtils
 import app.util.ServerConfig
 
@@ -18,36 +18,38 @@ class UserRemoteDataSourceImpl : UserApi {
     // Client without authentication, pointed at the services URL
     private val userService: UserService =
         RetrofitClients.getClient(
-            false,
-            serverUrl = ServerConfig.instance.servicesUrl
+            false, null, null,
+            ServerConfig.instance.servicesUrl
             ).create(UserService::class.java)
 
     // Client authenticated with the stored token and user name
-    private val userServiceWithTokenAndUser: UserService =
+    private val userServiceWithTokenAndUser: UserService by lazy {
         AuthLogic.instance.let {
-            // The token and user name are read once, when this instance is created, so a later
-            // login or token change needs a new instance. This client passes no serverUrl, so it
-            // uses whatever base URL getClient defaults to.
+            // The token and user name are read once, at the first authenticated call, so a login
+            // made after this instance was created is used, but a later token change needs a new
+            // instance. This client passes no serverUrl, so it uses whatever base URL getClient
+            // defaults to.
             RetrofitClients.getClient(
                 true, it.getToken(App.accessor.instance),
-                it.getUserName(App.accessor.instance)
+                it.getUserName(App.accessor.instance), null
             ).create(UserService::class.java)
         }
+    }
 
     override suspend fun logoutUser() = safeCall(
-        apiCall = {
+        {
             userServiceWithTokenAndUser.fetchCurrentUser()
         },
-        success =  {
+        {
             CommonUtils.isTrue(it.success)
         }
     )
 
     override suspend fun unlocks(unlockToken: String) = safeCall(
-        apiCall = {
+        {
             userService.logout(unlockToken)
         },
-        success =  {
+        {
             CommonUtils.isTrue(it.success)
         }
     )
@@ -57,20 +59,20 @@ class UserRemoteDataSourceImpl : UserApi {
      * "android".
      */
     override suspend fun getMyUser(timezone: String) = safeCall(
-        apiCall = {
+        {
             userServiceWithTokenAndUser.fetchUser(timezone, "android")
         },
-        success =  {
+        {
             it.user?.toModel()
         }
     )
 
 
     override suspend fun lostPassword(email: String) =  safeCall(
-        apiCall = {
+        {
             userServiceWithTokenAndUser.lostPassword(UserEmailBodyDTO(email))
         },
-        success =  {
+        {
             CommonUtils.isTrue(it.success)
         }
     )
@@ -81,10 +83,10 @@ class UserRemoteDataSourceImpl : UserApi {
      * data back.
      */
     override suspend fun recoverPassword(token: String, password: String, passwordConfirmation: String) = safeCall(
-        apiCall = {
+        {
             userServiceWithTokenAndUser.recoverPassword(UserTokenPasswordBodyDTO(token, password, passwordConfirmation))
         },
-        success =  {
+        {
         }
     )
 
@@ -107,7 +109,7 @@ class UserRemoteDataSourceImpl : UserApi {
         matchMessageEn: String?,
         matchMessageEs: String?
     ) = safeCall(
-        apiCall = {
+        {
             val dto = UpdateUserBodyDTO(
                 password = password,
                 email = email,
@@ -124,7 +126,7 @@ class UserRemoteDataSourceImpl : UserApi {
             )
             userServiceWithTokenAndUser.updateUser(userId, dto)
         },
-        success =  {
+        {
             it.toModel()
         }
     )

@@ -18,9 +18,9 @@ import com.dallario.ifeeltherapist.domain.videocall.RequestVideoCallResultBO
 import com.dallario.ifeeltherapist.domain.videocall.VideoCallResultBO
 import com.dallario.ifeeltherapist.extensions.RemoteErrorManagement
 import com.dallario.ifeeltherapist.logic.user.AuthLogic
-import datasource.VideoRemoteDataSource
+import app.remote.api.VideoCallApi
 import result.Result
-import service.VideoCallApi
+import service.VideoCallApi as VideoRemoteDataSource
 
 class VideoRemoteDataSourceImpl : VideoRemoteDataSource {
     /**
@@ -29,27 +29,27 @@ class VideoRemoteDataSourceImpl : VideoRemoteDataSource {
      */
     private val videoService: VideoCallApi =
         RetrofitClients.getClient(
-            hasToken = true,
-            authToken = AuthLogic.instance.getToken(App.accessor.instance),
-            staticToken = AuthLogic.instance.getUserName(App.accessor.instance),
+            true,
+            AuthLogic.Holder.instance.getToken(App.accessor.instance),
+            AuthLogic.Holder.instance.getUserName(App.accessor.instance),
             null
         ).create(VideoCallApi::class.java)
 
     override suspend fun requestVideoCall(topic: String, duration: Int): Result<CustomError, RequestVideoCallResultBO> {
         // The data is mapped and kept even when success is false, so callers should check success
         // before using it.
-        return RemoteErrorManagement.safeCall(call = { videoService.startZoomMeeting(topic, duration) }, transform = {
+        return RemoteErrorManagement.safeCall({ videoService.startZoomMeeting(topic, duration) }, {
             RequestVideoCallResultBO(
-                success = it.success.isTrue(), data = it.toModel()
+                success = it.success.isTrue(), videoCall = it.toModel()
             )
         })
     }
 
     override suspend fun getZoomSignature(): Result<CustomError, GetZoomSignatureBO> {
         return RemoteErrorManagement.executeSafeCall(
-            call = { videoService.getZoomSignature() },
-            transform = { signature -> signature.toModel() },
-            errorExtractor = { it.errors })
+            { videoService.getZoomSignature() },
+            { signature -> signature.toModel() },
+            { it.errors })
     }
 
     override suspend fun updateScheduledVideoCall(
@@ -61,11 +61,11 @@ class VideoRemoteDataSourceImpl : VideoRemoteDataSource {
     ): Result<CustomError, VideoCallResultBO> {
 
         return RemoteErrorManagement.executeSafeCall(
-            call = {
+            {
                 videoService.updateScheduledVideoCall(videoCallId, UpdateScheduledVideoCallBodyDTO(meetingId = meetingId, topic = topic, duration = duration, startTime = startTime))
             },
-            transform = { it.toModel() },
-            errorExtractor = { it.errors }
+            { it.toModel() },
+            { it.errors }
         )
     }
 
@@ -79,9 +79,9 @@ class VideoRemoteDataSourceImpl : VideoRemoteDataSource {
         // A reply that passes error handling can still give false here, since the result comes
         // from the body's success flag.
         return RemoteErrorManagement.executeSafeCall(
-            call = { videoService.createScheduledVideoCall(CreateScheduledVideoCallBodyDTO(meetingId, topic, conversationId, duration, startTime)) },
-            transform = { it.success.isTrue() },
-            errorExtractor = { it.errors }
+            { videoService.createScheduledVideoCall(CreateScheduledVideoCallBodyDTO(meetingId, topic, conversationId, duration, startTime)) },
+            { it.success.isTrue() },
+            { it.errors }
         )
     }
 
@@ -91,24 +91,24 @@ class VideoRemoteDataSourceImpl : VideoRemoteDataSource {
         meetingPassword: String,
         status: Boolean
     ): Result<CustomError, VideoCallResultBO> {
-        // The status flag goes out as the body's close field.
+        // The status flag goes out as the body's status field.
         return RemoteErrorManagement.executeSafeCall(
-            call = {
+            {
                 videoService.startScheduledVideoCall(
                     videoCallId,
-                    StartScheduledBodyDTO(meetingId = meetingId, meetingPassword = meetingPassword, close = status)
+                    StartScheduledBodyDTO(meetingId = meetingId, meetingPass = meetingPassword, status = status)
                 )
             },
-            transform = { it.toModel() },
-            errorExtractor = { it.errors }
+            { it.toModel() },
+            { it.errors }
         )
     }
 
     override suspend fun getVideoCall(videoCallId: String): Result<CustomError, VideocallBO> {
         // Only the nested videoCall is mapped; the rest of the response is dropped.
         return RemoteErrorManagement.safeCall(
-            call = { videoService.getVideoCall(videoCallId) },
-            transform = { it.videoCall.toModel() },
+            { videoService.getVideoCall(videoCallId) },
+            { it.videoCall.toModel()!! },
         )
     }
 
@@ -118,16 +118,16 @@ class VideoRemoteDataSourceImpl : VideoRemoteDataSource {
         status: Boolean,
         conversationId: String
     ): Result<CustomError, VideoCallResultBO> {
-        // As with the scheduled start, status becomes the close field, sent with the meeting
+        // As with the scheduled start, status becomes the status field, sent with the meeting
         // credentials and the conversation.
         return RemoteErrorManagement.executeSafeCall(
-            call = {
+            {
                 videoService.createVideoCall(
-                    PostVideoBodyDTO(meetingId = meetingId, meetingPassword = meetingPassword, close = status, conversationId = conversationId)
+                    PostVideoBodyDTO(meetingId = meetingId, meetingPass = meetingPassword, status = status, conversationId = conversationId)
                 )
             },
-            transform = { it.toModel() },
-            errorExtractor = { it.errors }
+            { it.toModel() },
+            { it.errors }
         )
     }
 
@@ -135,10 +135,10 @@ class VideoRemoteDataSourceImpl : VideoRemoteDataSource {
         // Success here is read with isTrueString, unlike the isTrue checks above; a non-error
         // reply can still give false.
         return RemoteErrorManagement.safeCall(
-            call = {
+            {
                 videoService.finishVideoCall(videoCallId, FinishVideoBodyDTO(status))
             },
-            transform = {
+            {
                 it.success.isTrueString()
             }
         )
@@ -147,8 +147,8 @@ class VideoRemoteDataSourceImpl : VideoRemoteDataSource {
     override suspend fun deleteVideoCall(videoCallId: Int): Result<CustomError, Boolean> {
         // The same id is sent both in the path and in the request body.
         val result = RemoteErrorManagement.safeCall(
-            call = { videoService.deleteVideoCall(videoCallId, DeleteVideoCallBodyDTO(videoCallId)) },
-            transform = { it.success.isTrueString() }
+            { videoService.deleteVideoCall(videoCallId, DeleteVideoCallBodyDTO(videoCallId)) },
+            { it.success.isTrueString() }
         )
         return result
     }

@@ -11,9 +11,9 @@ import com.dallario.ifeeltherapist.domain.patient.PatientBO
 import com.dallario.ifeeltherapist.domain.videosession.VideoSessionsResultBO
 import com.dallario.ifeeltherapist.extensions.RemoteErrorManagement
 import com.dallario.ifeeltherapist.logic.user.AuthLogic
-import datasource.VideoSessionApi
+import service.VideoSessionApi
 import network.RetrofitClients
-import service.VideoSessionService
+import app.remote.api.VideoSessionApi as VideoSessionService
 import app.util.CommonUtils
 import result.Result
 
@@ -26,8 +26,8 @@ class VideoSessionRemoteDataSourceImpl : VideoSessionApi {
     private val videoSessionService: VideoSessionService =
         RetrofitClients.getClient(
             true,
-            AuthLogic.Holder.instance.getAccessToken(App.getAppContext()),
-            AuthLogic.Holder.instance.getRefreshToken(App.getAppContext()),
+            AuthLogic.Holder.instance.getToken(App.getAppContext()),
+            AuthLogic.Holder.instance.getUserName(App.getAppContext()),
             null
         ).create(
             VideoSessionService::class.java
@@ -38,21 +38,21 @@ class VideoSessionRemoteDataSourceImpl : VideoSessionApi {
      */
     override suspend fun getVideoSession(videoSessionId: String): Result<CustomError, VideoSessionBO> {
         return RemoteErrorManagement.safeCall(
-            executeCall = {
+            {
                 videoSessionService.getVideoSession(videoSessionId)
             },
-            onSuccess = {
-                it.videoSession.toModel()
+            {
+                it.videoSession.toModel()!!
             }
         )
     }
 
     override suspend fun getActiveVideoSessions(): Result<CustomError, VideoSessionsResultBO> {
         return RemoteErrorManagement.safeCall(
-            executeCall = {
+            {
                 videoSessionService.getActiveVideoSessions()
             },
-            onSuccess = {
+            {
                 it.toModel()
             }
         )
@@ -60,10 +60,10 @@ class VideoSessionRemoteDataSourceImpl : VideoSessionApi {
 
     override suspend fun getInactiveVideoSessions(page: String): Result<CustomError, VideoSessionsResultBO> {
         return RemoteErrorManagement.safeCall(
-            executeCall = {
+            {
                 videoSessionService.getInactiveVideoSessions(page)
             },
-            onSuccess = {
+            {
                 it.toModel()
             }
         )
@@ -75,10 +75,10 @@ class VideoSessionRemoteDataSourceImpl : VideoSessionApi {
      */
     override suspend fun getVideoSessionPatients(): Result<CustomError, List<PatientBO>> {
         return RemoteErrorManagement.safeCall(
-            executeCall = {
+            {
                 videoSessionService.getPatients()
             },
-            onSuccess = {
+            {
                 it.patients?.map { p ->
                     p.toModel()
                 }?.filterNotNull() ?: emptyList()
@@ -100,7 +100,7 @@ class VideoSessionRemoteDataSourceImpl : VideoSessionApi {
         // response's errors. On success the Boolean comes from the response's success flag through
         // CommonUtils.isTrue, not from the call completing alone.
         return RemoteErrorManagement.executeSafeCall(
-            executeCall = {
+            {
                 val body = BodyCreateVideoSessionDTO(
                     validated,
                     validatedStatus,
@@ -112,10 +112,10 @@ class VideoSessionRemoteDataSourceImpl : VideoSessionApi {
                 )
                 videoSessionService.createVideoSession(body)
             },
-            onSuccess = {
+            {
                 CommonUtils.isTrue(it.success)
             },
-            onError = {
+            {
                 it.errors
             }
         )
@@ -133,14 +133,14 @@ class VideoSessionRemoteDataSourceImpl : VideoSessionApi {
         duration: Int
     ): Result<CustomError, Boolean> {
         return RemoteErrorManagement.executeSafeCall(
-            executeCall = {
+            {
                 val body = BodyUpdateVideoSession(validated, validatedStatus, startTime, duration)
                 videoSessionService.updateVideoSession(videoSessionId, body)
             },
-            onSuccess = {
+            {
                 CommonUtils.isTrue(it.success)
             },
-            onError = {
+            {
                 it.errors
             }
         )

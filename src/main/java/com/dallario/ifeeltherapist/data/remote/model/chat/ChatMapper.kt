@@ -23,6 +23,6 @@ internal fun MessageResultDTO.toModel(): MessageSentResultBO {
     return MessageSentResultBO(
         success = isTrue(this.success),
         uuid = this.uuid.orEmpty(),
-        messageId = this.id.orEmpty()
+        id = this.id.orEmpty()
     )
 }

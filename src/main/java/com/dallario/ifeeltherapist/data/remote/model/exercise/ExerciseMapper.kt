@@ -44,9 +44,6 @@ fun PillDTO?.toModel() = this?.let {
     )
 }
 
-/**
- * The DTO's backgroundUrl feeds backgroundImage here.
- */
 fun PodcastDTO?.toModel() = this?.let {
     ExerciseBO.PodcastBO(
         id = id ?: "",
@@ -54,7 +51,7 @@ fun PodcastDTO?.toModel() = this?.let {
         type = type ?: "",
         audio = audio ?: "",
         duration = duration ?: "",
-        backgroundImage = backgroundUrl ?: ""
+        backgroundUrl = backgroundUrl ?: ""
     )
 }
 

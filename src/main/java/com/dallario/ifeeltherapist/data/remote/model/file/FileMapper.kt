@@ -9,7 +9,7 @@ import okhttp3.ResponseBody
  * reader closes it.
  */
 fun ResponseBody.toDownloadedFileBO(): DownloadedFileBO =
-    DownloadedFileBO(contentLength = contentLength(), inputStream = byteStream())
+    DownloadedFileBO(fileSize = contentLength(), byteStream = byteStream())
 
 /**
  * Absent fields become empty strings, so the result never carries null.

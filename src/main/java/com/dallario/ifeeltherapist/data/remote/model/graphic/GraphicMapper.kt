@@ -13,7 +13,7 @@ import util.isTrue
  */
 fun GraphicsDTO.toModel() = GraphicResultBO(
     success = success.isTrue(),
-    result = GraphicsBO(label = label.orEmpty(),
+    graphics = GraphicsBO(label = label.orEmpty(),
                         title = title.orEmpty(),
                         subtitle = subtitle.orEmpty(),
                         button = button.orEmpty(),
@@ -22,10 +22,10 @@ fun GraphicsDTO.toModel() = GraphicResultBO(
                         totalAchievements = totalAchievements.orEmpty(),
 
                         completedAchievements = completedAchievements.orEmpty(),
-                        globalStreak = globalStreak.orEmpty(),
-                        weeklyStreak = weeklyStreak.orEmpty(),
+                        streakGlobal = globalStreak.orEmpty(),
+                        streakWeekly = weeklyStreak.orEmpty(),
 
-                        journeys = journeys?.mapNotNull { it.toModel() } ?: listOf(),
+                        journals = journeys?.mapNotNull { it.toModel() } ?: listOf(),
                         moods = moods?.mapNotNull { it.toModel() } ?: listOf(),
                         achievements = achievements?.mapNotNull { it.toModel() } ?: listOf(),
-                        facesStreaks = facesStreaks?.toList() ?: listOf()))
+                        streakFaces = facesStreaks?.toList() ?: listOf()))

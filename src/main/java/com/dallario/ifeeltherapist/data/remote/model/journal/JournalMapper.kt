@@ -13,7 +13,7 @@ import com.dallario.ifeeltherapist.domain.journal.JournalResponseBO
  */
 fun JournalsDTO.toModel() = JournalResponseBO(
     success = this.success == true,
-    journals = this.journeys?.mapNotNull(JournalDTO::toModel).orEmpty()
+    journeys = this.journeys?.mapNotNull(JournalDTO::toModel).orEmpty()
 )
 
 /**

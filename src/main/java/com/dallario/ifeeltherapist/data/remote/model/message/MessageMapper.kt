@@ -82,9 +82,9 @@ fun MessageDTO?.toModel(): MessageBO? {
             senderId = this.senderId ?: "",
             readOn = this.readOn ?: "",
             isFavorite = CommonUtils.isTrue(this.isFavorite),
-            audio = this.audio?.url ?: "",
-            video = this.video?.url ?: "",
-            file = this.file?.url ?: "",
+            audioUrl = this.audio?.url ?: "",
+            videoUrl = this.video?.url ?: "",
+            fileUrl = this.file?.url ?: "",
             videoCall = this.videoCall?.toModel(),
             data = this.data?.toModel(),
             replyMessageBody = this.replyMessageBody ?: "",
@@ -95,18 +95,18 @@ fun MessageDTO?.toModel(): MessageBO? {
             updated = CommonUtils.isTrue(this.updated),
             deleted = CommonUtils.isTrue(this.deleted),
             exercise = this.exercise?.let { ChatMessageMapper.toExerciseMessageVO(it) },
-            layout = this.layout ?: 0
+            typeOfMessage = this.layout ?: 0
         )
     }
 }
 
 /**
  * A null list gives an empty list, and null entries are dropped by mapNotNull. An absent page
- * becomes -1, e.g. page=null gives currentPage=-1.
+ * becomes -1, e.g. page=null gives page=-1.
  */
 fun ChatService.MessageListPagedDTO.toModel(): MessagesPagedBO {
     return MessagesPagedBO(
         messages = this.messages?.mapNotNull { it.toModel() } ?: emptyList(),
-        currentPage = this.page ?: -1
+        page = this.page ?: -1
     )
 }

@@ -8,7 +8,7 @@ import com.dallario.ifeeltherapist.domain.NoteBO
 fun NoteDTO?.toModel(): NoteBO? = this?.let {
     NoteBO(
         id = id ?: 0,
-        patientId = id ?: 0,
+        patientId = patientId ?: 0,
         title = title.orEmpty(),
         body = body.orEmpty(),
         createdAt = createdAt.orEmpty()

@@ -73,5 +73,5 @@ fun PatientDTO?.toModel() = this?.run {
 fun PatientService.ResultGetPatientsListDTO.toModel() = PatientsPlanTypesBO(
     patients?.mapNotNull { it.toModel() } ?: emptyList(),
     // Entries with a null key or value are dropped
-    planTypes?.filter { it.key != null && it.value != null }?.associate { it.key!! to it.value!! } ?: mapOf()
+    planTypes?.filter { it.key != null && it.value != null }?.entries?.associate { it.key!! to it.value!! } ?: mapOf()
 )

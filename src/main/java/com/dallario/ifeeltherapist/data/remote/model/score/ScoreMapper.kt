@@ -6,13 +6,13 @@ import com.dallario.ifeeltherapist.domain.survey.SurveyScoreBO
 
 /**
  * Missing strings become empty and missing dates an empty list; null entries inside scoreDates are
- * kept.
+ * dropped.
  */
 fun ScoreCategoryResultDTO.toModel(): SurveyScoreBO {
     return SurveyScoreBO(
         errors ?: "",
         score.toModel(),
-        scoreDates?.toList() ?: listOf(),
+        scoreDates?.filterNotNull() ?: listOf(),
         startDate ?: ""
     )
 }

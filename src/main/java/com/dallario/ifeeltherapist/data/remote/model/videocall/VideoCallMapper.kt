@@ -46,6 +46,6 @@ fun GetZoomSignatureResultDTO.toModel(): GetZoomSignatureBO {
 fun VideoCallResultWithErrorDTO.toModel(): VideoCallResultBO {
     return VideoCallResultBO(
         success = this.success ?: false,
-        video = this.videocall?.let { it.toModel() }
+        videocall = this.videocall?.let { it.toModel() }
     )
 }

@@ -11,7 +11,7 @@ import util.isTrue
 fun VideoEventResultDTO.toModel(): VideoEventResultBO {
     return VideoEventResultBO(
         success = this.success.isTrue(),
-        videoEventList = this.videoEvents?.mapNotNull {
+        videoEvents = this.videoEvents?.mapNotNull {
             it.toModel()
         } ?: listOf()
     )

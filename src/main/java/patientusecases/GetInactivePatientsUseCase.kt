@@ -1,0 +1,4 @@
+package patientusecases
+
+/** The same use case as the conversation list's. */
+typealias GetInactivePatientsUseCase = usecases.GetInactivePatientsUseCase

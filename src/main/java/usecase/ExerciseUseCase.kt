@@ -1,0 +1,7 @@
+package usecase
+
+import app.remote.ContentSharingRepository
+
+class ExerciseUseCase {
+    val repository = ContentSharingRepository()
+}

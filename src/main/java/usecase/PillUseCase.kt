@@ -1,0 +1,7 @@
+package usecase
+
+import app.remote.ContentSharingRepository
+
+class PillUseCase {
+    val repository = ContentSharingRepository()
+}

@@ -1,0 +1,143 @@
+package com.dallario.ifeeltherapist.content
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.webkit.WebView
+import android.widget.TextView
+import app.chat.ContentAdapter
+import app.ui.listeners.WebViewFragment
+import backend.BackendStub
+import backend.str
+import com.dallario.ifeeltherapist.App
+import com.dallario.ifeeltherapist.R
+import com.dallario.ifeeltherapist.activities.ContentSharingActivity
+import com.dallario.ifeeltherapist.activities.WebViewActivity
+import com.dallario.ifeeltherapist.content.H4TestSupport.chatFragment
+import com.dallario.ifeeltherapist.content.H4TestSupport.openChat
+import com.dallario.ifeeltherapist.content.H4TestSupport.waitFor
+import com.dallario.ifeeltherapist.fragments.ContentSharingDetailFragment
+import com.dallario.ifeeltherapist.fragments.ContentSharingFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboMenuItem
+import java.net.URL
+
+/** Issue 6, T1-T3 and the web page: the tools library, a tool's detail, sharing a tool into the chat. */
+@RunWith(RobolectricTestRunner::class)
+class ToolsTest {
+    private lateinit var stub: BackendStub
+    private lateinit var baseUrl: String
+
+    @Before
+    fun setUp() {
+        stub = H4TestSupport.signIn()
+        baseUrl = app.util.ServerConfig.SERVICES_URL
+    }
+
+    @After
+    fun tearDown() = stub.shutdown()
+
+    private fun library(intent: Intent = Intent(App.instance, ContentSharingActivity::class.java)): ContentSharingActivity =
+        Robolectric.buildActivity(ContentSharingActivity::class.java, intent).setup().get()
+
+    private fun list(activity: ContentSharingActivity) = activity.supportFragmentManager.fragments.first() as ContentSharingFragment
+
+    private fun detail(activity: ContentSharingActivity) =
+        activity.supportFragmentManager.fragments.last { it is ContentSharingDetailFragment } as ContentSharingDetailFragment
+
+    private fun titles(fragment: ContentSharingFragment): List<String> {
+        val adapter = fragment.adapter!!
+        return (0 until adapter.itemCount).map { position -> bound(fragment, position).title.text.toString() }
+    }
+
+    private fun bound(fragment: ContentSharingFragment, position: Int): ContentAdapter.ContentViewHolder {
+        val adapter = fragment.adapter!!
+        val holder = adapter.createViewHolder(fragment.contentList, 0)!!
+        adapter.bindViewHolder(holder, position)
+        return holder
+    }
+
+    /** Taps the tool titled [title] in the list. */
+    private fun tap(fragment: ContentSharingFragment, title: String) {
+        val position = titles(fragment).indexOf(title)
+        bound(fragment, position).layoutCard.performClick()
+    }
+
+    @Test
+    fun browsesTheLibraryBySectionAndLanguage() {
+        val activity = library()
+        val fragment = list(activity)
+        waitFor { fragment.adapter?.itemCount == 6 }
+        fragment.onOptionsItemSelected(RoboMenuItem(R.id.podcast))
+        waitFor { fragment.adapter?.itemCount == 3 }
+        assertEquals("Podcasts", activity.toolbar.findViewById<TextView>(R.id.title_custom).text.toString())
+        fragment.onOptionsItemSelected(RoboMenuItem(R.id.spanish))
+        waitFor { titles(fragment) == listOf("Respirar con la ansiedad") }
+    }
+
+    @Test
+    fun showsAToolsDetail() {
+        val activity = library()
+        val fragment = list(activity)
+        waitFor { fragment.adapter?.itemCount == 6 }
+        tap(fragment, "Gratitude journal")
+        waitFor { detail(activity).view?.findViewById<TextView>(R.id.exercise_text)?.text?.isNotEmpty() == true }
+        val view = detail(activity).requireView()
+        assertEquals("Write down three things you are grateful for today.", view.findViewById<TextView>(R.id.exercise_text).text.toString())
+        assertEquals("Exercises", activity.toolbar.findViewById<TextView>(R.id.title_custom).text.toString())
+        // A pill opened from a tool message in the chat shows its HTML
+        val pill = library(Intent(App.instance, ContentSharingActivity::class.java).putExtra("comesFromChat", true)
+            .putExtra("toolId", "21").putExtra("contentType", 3).putExtra("toolLanguage", "en"))
+        waitFor { detail(pill).view?.findViewById<WebView>(R.id.pill_text)?.visibility == View.VISIBLE }
+        val webView = detail(pill).requireView().findViewById<WebView>(R.id.pill_text)
+        assertEquals("<h1>Panic attacks</h1><p>A sudden wave of fear that peaks within minutes.</p>", shadowOf(webView).lastLoadedData.data)
+        assertEquals(View.GONE, detail(pill).requireView().findViewById<View>(R.id.chat__container__chat_input).visibility)
+    }
+
+    @Test
+    fun sharesAToolIntoTheChat() {
+        val chat = openChat()
+        chat.get().findViewById<View>(R.id.generals).performClick()
+        val request = shadowOf(chat.get()).nextStartedActivityForResult
+        val activity = library(request.intent)
+        val fragment = list(activity)
+        waitFor { fragment.adapter?.itemCount == 6 }
+        tap(fragment, "Gratitude journal")
+        waitFor { detail(activity).view?.findViewById<TextView>(R.id.exercise_text)?.text?.isNotEmpty() == true }
+        val view = detail(activity).requireView()
+        view.findViewById<TextView>(R.id.text).text = "Try this one this week"
+        view.findViewById<View>(R.id.send).performClick()
+        val result = shadowOf(activity)
+        assertEquals(Activity.RESULT_OK, result.resultCode)
+        assertEquals("11", result.resultIntent.getStringExtra("toolId"))
+        assertEquals(2, result.resultIntent.getIntExtra("contentType", 0))
+        shadowOf(chat.get()).receiveResult(request.intent, Activity.RESULT_OK, result.resultIntent)
+        waitFor { stub.list("messages").last().asJsonObject.str("body") == "Try this one this week" }
+        val sent = stub.list("messages").last().asJsonObject
+        assertEquals("10", sent.get("layout").asString)
+        assertEquals("11", sent.getAsJsonObject("tool").str("id"))
+        assertEquals("exercise", sent.getAsJsonObject("tool").str("type_of_exercise"))
+        waitFor { chatFragment(chat.get()).messageAdapter!!.currentList.last().type == 10 }
+    }
+
+    @Test
+    fun showsAWebPage() {
+        val url = baseUrl + "pages/about"
+        val intent = Intent(App.instance, WebViewActivity::class.java).putExtra("url", url).putExtra("title", "About therapy")
+        val controller = Robolectric.buildActivity(WebViewActivity::class.java, intent)
+        // The theme the manifest gives this activity (it shows an action bar with Up)
+        controller.get().setTheme(R.style.WebViewTheme)
+        val activity = controller.setup().get()
+        val fragment = activity.supportFragmentManager.fragments.first() as WebViewFragment
+        assertEquals(url, shadowOf(fragment.webView).lastLoadedUrl)
+        assertEquals("About therapy", activity.title.toString())
+        assert(URL(url).readText().contains("<h1>About therapy</h1>"))
+    }
+}

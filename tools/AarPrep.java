@@ -34,7 +34,8 @@ public class AarPrep {
         Path work = Paths.get(arg.get("work"));
         Path stampFile = work.resolve("stamp");
         if (Files.exists(stampFile) && Files.readString(stampFile).equals(stamp)
-                && Files.exists(Paths.get(arg.get("apk")))) {
+                && Files.exists(Paths.get(arg.get("apk")))
+                && Files.isDirectory(Paths.get(arg.get("classes"), "androidx"))) {
             System.out.println("AarPrep: up to date");
             return;
         }

@@ -144,15 +144,19 @@ object HomeRoutes {
 
     // ---- things that happen on the patients' side (tests and other areas call these) ----
 
-    /** A patient writes: the row's last message and unread count change and the therapist is told. */
+    /**
+     * A patient writes: the message is stored in the conversation (and pushed to an open chat) by
+     * the chat routes; the row's last message and unread count change and the therapist is told.
+     */
     fun patientWrites(stub: BackendStub, patientId: Int, body: String): JsonObject = synchronized(stub) {
         val patient = patient(stub, patientId)!!
+        val message = ChatRoutes.patientSends(stub, patientId, body)
         val c = conversation(stub, patient)
-        val receivedOn = now()
+        val receivedOn = message.str("received_on") ?: now()
         c.addProperty("last_message_body", body)
         c.addProperty("last_message_received_on", receivedOn)
         c.addProperty("unread_messages_size", (c.int("unread_messages_size") ?: 0) + 1)
-        val data = obj("id" to stub.newId(), "body" to body, "conversation_id" to patient.int("conversation_id"),
+        val data = obj("id" to message.str("id"), "body" to body, "conversation_id" to patient.int("conversation_id"),
             "user_id" to patientId, "received_on" to receivedOn)
         cable(stub).pushToTherapists("messageSaved", data)
         data
@@ -192,11 +196,13 @@ object HomeRoutes {
 
     class Cable(val stub: BackendStub) {
         val subscribers = CopyOnWriteArrayList<Subscriber>()
+        private val sockets = CopyOnWriteArrayList<WebSocket>()
         /** Called with (subscriber, data) for each perform() the app sends, e.g. "mark_as_read". */
         val actions = CopyOnWriteArrayList<(Subscriber, JsonObject) -> Unit>()
 
         fun listener(therapistId: Int) = object : WebSocketListener() {
             override fun onOpen(webSocket: WebSocket, response: Response) {
+                sockets.add(webSocket)
                 webSocket.send(obj("type" to "welcome").toString())
             }
 
@@ -224,13 +230,26 @@ object HomeRoutes {
                 }
             }
 
+            override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+                webSocket.close(code, null)
+            }
+
             override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
                 subscribers.removeIf { it.socket === webSocket }
+                sockets.remove(webSocket)
             }
 
             override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
                 subscribers.removeIf { it.socket === webSocket }
+                sockets.remove(webSocket)
             }
+        }
+
+        /** Closes every connection (before the server shuts down). */
+        fun closeAll() {
+            subscribers.clear()
+            sockets.forEach { runCatching { it.close(1001, null) } }
+            sockets.clear()
         }
 
         /** Sends {"type", "data"} to every subscription of [channel] whose parameters include [match]. */

@@ -19,7 +19,7 @@ class HalfHourTimePickerDialog(
     context, android.R.style.Theme_Holo_Light_Dialog,
     listener, hourOfDay, initialMinute, true
 ) {
-    var timePicker: TimePicker? = null
+    private var timePicker: TimePicker? = null
     var minute: Int = 0
     var minuteSet: Boolean = false
     

@@ -118,7 +118,7 @@ class FragmentClickListener(private val fragment: Fragment, private val action: 
                             R.anim.enter_from_right, R.anim.exit_to_left,
                             R.anim.enter_from_left, R.anim.exit_to_right
                         )
-                        transaction.add(com.lokalise.sdk.R.id.container, changePasswordFragment)
+                        transaction.add(R.id.container, changePasswordFragment)
                         transaction.addToBackStack("")
                         transaction.commitAllowingStateLoss()
                     }

@@ -9,6 +9,7 @@ import android.view.View
 import org.robolectric.RuntimeEnvironment
 import app.util.ServerConfig
 import backend.BackendStub
+import com.google.firebase.provider.FirebaseInitProvider
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,6 +32,8 @@ class StartApp {
         val stub = BackendStub()
         ServerConfig.SERVICES_URL = stub.start()
         val context = RuntimeEnvironment.getApplication()
+        // A device starts the manifest's content providers with the process; Robolectric leaves that to the caller.
+        Robolectric.setupContentProvider(FirebaseInitProvider::class.java, context.packageName + ".firebaseinitprovider")
         val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(launch.component!!.className) as Class<Activity>

@@ -32,7 +32,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
-import org.robolectric.shadows.ShadowDatePickerDialog
 import org.robolectric.shadows.ShadowDialog
 import us.zoom.sdk.ZoomSDK
 
@@ -89,7 +88,7 @@ class VideoTest {
     /** Picks tomorrow in the date dialog, then 10:30 in the time dialog. */
     private fun pickTomorrowAt1030() {
         val tomorrow = java.time.LocalDate.now().plusDays(1)
-        val datePicker = ShadowDatePickerDialog.getLatestDatePickerDialog()
+        val datePicker = ShadowDialog.getLatestDialog() as android.app.DatePickerDialog
         datePicker.updateDate(tomorrow.year, tomorrow.monthValue - 1, tomorrow.dayOfMonth)
         datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         settle()
@@ -141,7 +140,6 @@ class VideoTest {
         settle { activity.findViewById<Spinner?>(R.id.patient_spinner)?.adapter?.count == 2 }
         val spinner = activity.findViewById<Spinner>(R.id.patient_spinner)
         spinner.setSelection(1)
-        spinner.onItemSelectedListener!!.onItemSelected(spinner, spinner, 1, 1)
         activity.findViewById<EditText>(R.id.start_time_edit).setText("05/12/2026 18:00")
         activity.findViewById<RadioGroup>(R.id.platform_group).check(R.id.dallario)
         assertTrue(activity.findViewById<View>(R.id.save).isEnabled)

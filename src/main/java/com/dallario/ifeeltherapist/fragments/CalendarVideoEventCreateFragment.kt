@@ -120,7 +120,7 @@ class CalendarVideoEventCreateFragment : BaseFragment() {
     }
 
     private val patientListener = object : AdapterView.OnItemSelectedListener {
-        override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+        override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
             selectedPatientId = patients.getOrNull(position)?.id
             updateConfirmButton()
         }
@@ -130,7 +130,7 @@ class CalendarVideoEventCreateFragment : BaseFragment() {
     }
 
     private val typeListener = object : AdapterView.OnItemSelectedListener {
-        override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+        override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
             selectedEventTypeIndex = position
             updateConfirmButton()
         }
@@ -141,7 +141,7 @@ class CalendarVideoEventCreateFragment : BaseFragment() {
     }
 
     private val eventKindListener = object : AdapterView.OnItemSelectedListener {
-        override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+        override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
             // Event type and patient are only asked for a video call (first entry)
             val isVideoevent = position == 0
             arrayOf(layoutEventType, layoutPatient).forEach {

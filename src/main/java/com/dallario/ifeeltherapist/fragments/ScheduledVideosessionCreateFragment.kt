@@ -70,7 +70,7 @@ class ScheduledVideosessionCreateFragment : Fragment() {
                 save.isEnabled = viewModel.selectedTherapistId >=0 && startTimeEdit.text.toString() != "" && viewModel.selectedPatientId > NO_SELECTION
             }
 
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 // The patient list may not have loaded yet; position indexes into that list, so no
                 // selection is read without it.
                 if(viewModel.patients.value != null) {

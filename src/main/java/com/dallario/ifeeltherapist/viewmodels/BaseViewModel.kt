@@ -30,7 +30,6 @@ open class BaseViewModel : ViewModel() {
     fun showLoading(isLoading: Boolean) = setLoading(isLoading)
 
     @JvmName("mapErrorToMessageExt")
-    @JvmName("mapCustomErrorToMessage")
     fun CustomError.mapErrorToMessage(): String = mapErrorToMessage(this)
 
     open fun mapErrorToMessage(error: CustomError): String {

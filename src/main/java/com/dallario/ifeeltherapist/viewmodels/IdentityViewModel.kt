@@ -41,6 +41,7 @@ class IdentityViewModel(
     var isSynced = false
     var isStarted = false
     var isAuthorized = false
+    @set:JvmName("setIsLoading")
     var isLoading = false
 
     fun getObfuscatedPreferences() = preferences

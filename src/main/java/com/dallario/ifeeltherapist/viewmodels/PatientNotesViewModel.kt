@@ -18,6 +18,7 @@ class PatientNotesViewModel : BaseViewModel() {
      */
     val notesLiveData = getNotes()
     var currentPage = -1
+    @get:JvmName("notesData")
     val notes get() = notesLiveData
     val patient get() = currentPage
     val patientId get() = currentPage

@@ -3,6 +3,7 @@ package com.dallario.ifeeltherapist.activities
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
@@ -14,9 +15,11 @@ import backend.HomeRoutes
 import backend.obj
 import com.dallario.ifeeltherapist.App
 import com.dallario.ifeeltherapist.R
-import com.dallario.ifeeltherapist.domain.UserBO
 import com.dallario.ifeeltherapist.fragments.ConversationsListFragment
-import com.dallario.ifeeltherapist.logic.user.AuthLogic
+import com.dallario.ifeeltherapist.fragments.LoginFragment
+import com.dallario.ifeeltherapist.utils.ObfuscatedPreferences
+import com.google.firebase.FirebaseApp
+import com.google.firebase.FirebaseOptions
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -39,27 +42,39 @@ import java.time.LocalDate
 class MainActivityHomeTest {
     private lateinit var stub: BackendStub
     private lateinit var controller: ActivityController<MainActivity>
+    private lateinit var mainIntent: Intent
     private val activity get() = controller.get()
 
     @Before
     fun signIn() {
         stub = BackendStub()
         ServerConfig.SERVICES_URL = stub.start()
-        // The state a login leaves behind: credentials and token stored, user saved, cable connected.
-        val therapist = stub.users().first()
-        therapist.addProperty("token", "test-token")
-        val app = App.instance
-        AuthLogic.getInstance().saveCredentials(app, therapist.get("email").asString, therapist.get("password").asString)
-        AuthLogic.getInstance().saveToken(AuthLogic.getInstance().getPreferences(app), "test-token")
-        app.saveUser(UserBO(7, "ana.therapist@example.com", "Ana", "Ana", "Lopez", "en", true, "cable-7"))
-        app.connectCable("cable-7")
+        // Firebase's init provider would do this at process start. Then log in through
+        // IdentityActivity's login form, which opens MainActivity.
+        if (FirebaseApp.getApps(App.instance).isEmpty()) FirebaseApp.initializeApp(App.instance, FirebaseOptions.Builder()
+            .setApplicationId("1:800000000000:android:0000000000000080").setProjectId("ifeel-therapist-local")
+            .setApiKey("AIza" + "0".repeat(35)).build())
+        ObfuscatedPreferences(App.instance, "ifeeltherapist_preferences", "PREFERENCES_KEY_PLACEHOLDER").write("firstTimeLanguage", "true")
+        val identity = Robolectric.buildActivity(IdentityActivity::class.java).setup().get()
+        waitFor { identity.supportFragmentManager.fragments.filterIsInstance<LoginFragment>().lastOrNull()?.isResumed == true }
+        val login = identity.supportFragmentManager.fragments.filterIsInstance<LoginFragment>().last()
+        login.email.setText("ana.therapist@example.com")
+        login.password.setText("correct-horse-42")
+        login.requireView().findViewById<Button>(R.id.login).performClick()
+        waitFor { shadowOf(App.instance).peekNextStartedActivity()?.component?.className == MainActivity::class.java.name }
+        mainIntent = shadowOf(App.instance).nextStartedActivity
+        while (shadowOf(App.instance).nextStartedActivity != null) Unit
     }
 
     @After
-    fun tearDown() = stub.shutdown()
+    fun tearDown() {
+        App.helper.consumer?.disconnect()
+        HomeRoutes.cable(stub).closeAll()
+        runCatching { stub.shutdown() }
+    }
 
-    private fun start(intent: Intent? = null) {
-        controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+    private fun start(extras: Intent? = null) {
+        controller = Robolectric.buildActivity(MainActivity::class.java, Intent(mainIntent).apply { extras?.let { putExtras(it) } }).setup()
         waitFor { rows().isNotEmpty() }
     }
 
@@ -79,7 +94,7 @@ class MainActivityHomeTest {
         val end = System.currentTimeMillis() + timeoutMs
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            if (condition()) return
+            if (runCatching(condition).getOrDefault(false)) return
             Thread.sleep(20)
         }
         throw AssertionError("condition not met in time")
@@ -156,7 +171,7 @@ class MainActivityHomeTest {
 
     @Test
     fun opensTheChatNamedInListAndChatExtras() {
-        val intent = Intent(App.instance, MainActivity::class.java)
+        val intent = Intent()
             .putExtra("listAndChat", "listAndChat").putExtra("channelId", 502).putExtra("channelName", "conversation_502")
             .putExtra("patientId", 102).putExtra("patientNickname", "Jon")
         start(intent)

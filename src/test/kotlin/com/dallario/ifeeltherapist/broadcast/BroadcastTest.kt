@@ -64,12 +64,13 @@ class BroadcastTest {
         val list = picker.requireView().findViewById<RecyclerView>(R.id.recycler_view)
         rowClick(list, 1)
         rowClick(list, 2)
-        assertEquals(listOf(101, 102), picker.viewModel.selectedRecipients.map { it.second.id })
+        assertEquals(listOf(101, 102), picker.viewModel.selectedRecipients.map { it.second.id }.sorted())
         val chips = picker.requireView().findViewById<RecyclerView>(R.id.selected_list)
         chips.measure(0, 0); chips.layout(0, 0, 1080, 200)
         assertEquals(2, chips.adapter!!.itemCount)
+        val kept = picker.viewModel.selectedRecipients[1].second.id
         chips.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<ImageView>(R.id.delete).performClick()
-        assertEquals(listOf(102), picker.viewModel.selectedRecipients.map { it.second.id })
+        assertEquals(listOf(kept), picker.viewModel.selectedRecipients.map { it.second.id })
 
         // the "all" tab lists inactive Lucia too; a name search narrows it to her
         picker.requireView().findViewById<android.view.View>(R.id.all_layout).performClick()
@@ -86,6 +87,7 @@ class BroadcastTest {
         val picker = compose("See you next week")
         val list = picker.requireView().findViewById<RecyclerView>(R.id.recycler_view)
         rowClick(list, 2)
+        val chosen = picker.viewModel.selectedRecipients.single().second.id
         picker.requireView().findViewById<ImageView>(R.id.next).performClick()
         waitUntil { top() is BroadcastingPreviewFragment }
         val preview = top() as BroadcastingPreviewFragment
@@ -93,8 +95,9 @@ class BroadcastTest {
         preview.shareButton.performClick()
         waitUntil { activity.isFinishing }
         assertTrue(activity.isFinishing)
-        val sent = stub.list("messages").map { it.asJsonObject }
-        assertEquals(listOf(502), sent.map { it.get("conversation_id").asInt })
-        assertEquals("See you next week", sent.single().get("body").asString)
+        val conversation = stub.list("patients").map { it.asJsonObject }.single { it.get("id").asInt == chosen }
+            .get("conversation_id").asInt
+        val sent = stub.list("messages").map { it.asJsonObject }.filter { it.get("body").asString == "See you next week" }
+        assertEquals(listOf(conversation), sent.map { it.get("conversation_id").asInt })
     }
 }

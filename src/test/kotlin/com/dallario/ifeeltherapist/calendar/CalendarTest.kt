@@ -34,9 +34,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDatePickerDialog
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowTimePickerDialog
 
 /** Calendar jobs: month and day events, create, edit/move and delete an event (issue 9). */
 @RunWith(RobolectricTestRunner::class)
@@ -56,6 +54,7 @@ class CalendarTest {
         AuthLogic.Holder.instance.saveCredentials(app, "ana.therapist@example.com", "correct-horse-42")
         AuthLogic.Holder.instance.saveToken(AuthLogic.Holder.instance.getPreferences(app), "calendar-token")
         app.saveUser(UserBO(7, "ana.therapist@example.com", "Ana", "Ana", "Lopez", "en", true, "cable-7"))
+        app.connectCable("cable-7")
     }
 
     @After
@@ -68,10 +67,11 @@ class CalendarTest {
         return e
     }
 
-    private fun settle(until: () -> Boolean = { false }) {
-        repeat(100) {
+    /** Runs the main looper while background calls finish: briefly, or until [until] holds (at most ~5 s). */
+    private fun settle(until: (() -> Boolean)? = null) {
+        repeat(if (until == null) 10 else 150) {
             shadowOf(Looper.getMainLooper()).idle()
-            if (until()) return
+            if (until?.invoke() == true) return
             Thread.sleep(30)
         }
     }
@@ -113,6 +113,11 @@ class CalendarTest {
         listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { descendants(v.getChildAt(it)) } else emptyList()
 
     private fun hourList(): RecyclerView = activity.findViewById(R.id.hours_day)
+
+    /** The calendar's event list shows [count] rows (false while another screen replaces the calendar). */
+    private fun listShows(count: Int) = activity.findViewById<RecyclerView?>(R.id.hours_day)?.let {
+        if (count == 0) it.visibility == View.GONE else it.visibility == View.VISIBLE && it.adapter?.itemCount == count
+    } == true
 
     private fun rowTexts(): List<String> {
         val list = hourList()
@@ -159,7 +164,7 @@ class CalendarTest {
         settle { (activity.findViewById<Spinner>(R.id.patient).adapter?.count ?: 0) > 0 }
         assertEquals("Marta", activity.findViewById<Spinner>(R.id.patient).selectedItem)
         activity.findViewById<View>(R.id.ok).performClick()
-        settle { hourList().visibility == View.VISIBLE && (hourList().adapter?.itemCount ?: 0) > 0 }
+        settle { listShows(1) }
 
         val created = events().single()
         assertEquals(101, created.int("patient_id"))
@@ -177,19 +182,19 @@ class CalendarTest {
         settle { activity.findViewById<TextView?>(R.id.date)?.text?.isNotEmpty() == true }
 
         activity.findViewById<View>(R.id.date).performClick()
-        val datePicker = ShadowDatePickerDialog.getLatestDatePickerDialog()
+        val datePicker = ShadowDialog.getLatestDialog() as android.app.DatePickerDialog
         datePicker.updateDate(day.year, day.monthValue - 1, day.dayOfMonth)
         datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         settle()
-        val timePicker = ShadowTimePickerDialog.getLatestDialog() as android.app.TimePickerDialog
+        val timePicker = ShadowDialog.getLatestDialog() as android.app.TimePickerDialog
         timePicker.updateTime(12, 0)
         timePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         settle()
         activity.findViewById<View>(R.id.ok).performClick()
-        settle { activity.findViewById<View?>(R.id.ok) == null && hourList().adapter?.itemCount == 1 }
+        settle { activity.findViewById<View?>(R.id.ok) == null && listShows(1) }
 
         // PUT refused (the hour holds a slot) -> verify_slot -> free the slot, drop the old event, create the new one
-        val calls = stub.requests.filter { !it.startsWith("GET /api/v2/video_events?") }.map { it.substringBefore('?') }
+        val calls = stub.requests.filter { it.contains(" /api/v2/video_events") && !it.startsWith("GET /api/v2/video_events?") }.map { it.substringBefore('?') }
         assertEquals(listOf("PUT /api/v2/video_events/${session.int("id_start")}", "GET /api/v2/video_events/verify_slot",
             "DELETE /api/v2/video_events/${slot.int("id_start")}", "DELETE /api/v2/video_events/${session.int("id_start")}",
             "POST /api/v2/video_events"), calls)
@@ -210,7 +215,7 @@ class CalendarTest {
         settle()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        settle { activity.findViewById<View?>(R.id.delete) == null && hourList().visibility == View.GONE }
+        settle { activity.findViewById<View?>(R.id.delete) == null && listShows(0) }
 
         assertTrue(stub.requests.contains("DELETE /api/v2/video_events/${session.int("id_start")}"))
         assertTrue(events().isEmpty())

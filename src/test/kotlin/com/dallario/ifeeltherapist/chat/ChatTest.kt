@@ -1,5 +1,6 @@
 package com.dallario.ifeeltherapist.chat
 
+import androidx.core.content.FileProvider
 import android.Manifest
 import android.app.Activity
 import android.content.ClipboardManager
@@ -55,6 +56,8 @@ class ChatTest {
 
     @Before
     fun signIn() {
+        // FileProvider keeps its roots per authority in a static map, but each Robolectric test has new folders.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         stub = BackendStub()
         ServerConfig.SERVICES_URL = stub.start()
         val therapist = stub.users().first()

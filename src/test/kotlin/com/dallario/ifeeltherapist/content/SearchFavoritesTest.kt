@@ -1,5 +1,6 @@
 package com.dallario.ifeeltherapist.content
 
+import androidx.core.content.FileProvider
 import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Context
@@ -45,6 +46,8 @@ class SearchFavoritesTest {
 
     @Before
     fun setUp() {
+        // FileProvider keeps its roots per authority in a static map, but each Robolectric test has new folders.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         stub = H4TestSupport.signIn()
     }
 
@@ -55,10 +58,10 @@ class SearchFavoritesTest {
     private fun <A : Activity> fromChatMenu(id: Int, type: Class<A>): Pair<Intent, A> {
         chat = openChat()
         chatFragment(chat.get()).onOptionsItemSelected(RoboMenuItem(id))
-        val intent = if (id == R.id.search) shadowOf(chat.get()).nextStartedActivityForResult.intent
-            else shadowOf(chat.get()).nextStartedActivity
+        val forResult = if (id == R.id.search) shadowOf(chat.get()).nextStartedActivityForResult.intent else null
+        val intent = shadowOf(chat.get()).nextStartedActivity
         assertEquals(type.name, intent.component!!.className)
-        return intent to Robolectric.buildActivity(type, intent).setup().get()
+        return (forResult ?: intent) to Robolectric.buildActivity(type, intent).setup().get()
     }
 
     private lateinit var searchIntent: Intent

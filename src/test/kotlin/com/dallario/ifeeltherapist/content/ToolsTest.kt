@@ -97,7 +97,7 @@ class ToolsTest {
             .putExtra("toolId", "21").putExtra("contentType", 3).putExtra("toolLanguage", "en"))
         waitFor { detail(pill).view?.findViewById<WebView>(R.id.pill_text)?.visibility == View.VISIBLE }
         val webView = detail(pill).requireView().findViewById<WebView>(R.id.pill_text)
-        assertEquals("<h1>Panic attacks</h1><p>A sudden wave of fear that peaks within minutes.</p>", shadowOf(webView).lastLoadedData.data)
+        assertEquals("<h1>Panic attacks</h1><p>A sudden wave of fear that peaks within minutes.</p>", shadowOf(webView).lastLoadData.data)
         assertEquals(View.GONE, detail(pill).requireView().findViewById<View>(R.id.chat__container__chat_input).visibility)
     }
 

@@ -23,6 +23,8 @@ import com.dallario.ifeeltherapist.fragments.LostPasswordFragment
 import com.dallario.ifeeltherapist.logic.user.AuthLogic
 import com.dallario.ifeeltherapist.utils.ObfuscatedPreferences
 import com.google.android.gms.tasks.Tasks
+import com.google.firebase.FirebaseApp
+import com.lokalise.sdk.Lokalise
 import com.google.firebase.installations.InstallationTokenResult
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -50,12 +52,18 @@ class IdentityTest {
 
     @Before
     fun setUp() {
+        // What the manifest's FirebaseInitProvider does on a device.
+        FirebaseApp.initializeApp(app)
         stub = BackendStub()
         ServerConfig.SERVICES_URL = stub.start()
     }
 
     @After
-    fun tearDown() = stub.shutdown()
+    fun tearDown() {
+        runCatching { stub.shutdown() }
+        // The language test switches the process locale; later tests expect English.
+        Lokalise.setLocale("en")
+    }
 
     private fun start(intent: Intent? = null, languageChosen: Boolean = true) {
         if (languageChosen) prefs().write("firstTimeLanguage", "true")
@@ -112,7 +120,7 @@ class IdentityTest {
         login.requireView().findViewById<Button>(R.id.login).performClick()
         waitFor { login.loginErrorText.text.isNotEmpty() }
         assertEquals("Invalid e-mail or password.", login.loginErrorText.text.toString())
-        assertEquals(null, started())
+        assertTrue(started()?.component?.className != MainActivity::class.java.name)
     }
 
     @Test

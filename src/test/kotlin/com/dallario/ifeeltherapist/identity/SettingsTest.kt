@@ -26,6 +26,7 @@ import com.dallario.ifeeltherapist.fragments.SettingsFragment
 import com.dallario.ifeeltherapist.logic.user.AuthLogic
 import com.dallario.ifeeltherapist.utils.ObfuscatedPreferences
 import com.dallario.ifeeltherapist.utils.PinLockView
+import com.google.firebase.FirebaseApp
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -49,6 +50,8 @@ class SettingsTest {
 
     @Before
     fun signIn() {
+        // What the manifest's FirebaseInitProvider does on a device.
+        FirebaseApp.initializeApp(app)
         stub = BackendStub()
         ServerConfig.SERVICES_URL = stub.start()
         therapist.addProperty("token", "test-token")
@@ -60,7 +63,9 @@ class SettingsTest {
     }
 
     @After
-    fun tearDown() = stub.shutdown()
+    fun tearDown() {
+        runCatching { stub.shutdown() }
+    }
 
     private fun waitFor(timeoutMs: Long = 8000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
@@ -103,6 +108,7 @@ class SettingsTest {
 
     @Test
     fun profileShowsTheUserAndChangesTheLanguage() {
+        App.registry.clear()
         App.registry.addAll(listOf(MyLocaleBO("English", "en", "images/flags/en.png"), MyLocaleBO("Español", "es", "images/flags/es.png")))
         settings().findViewById<View>(R.id.profile).performClick()
         assertEquals(ProfileActivity::class.java.name, started()!!.component!!.className)

@@ -16,6 +16,7 @@ import app.chat.ChatMenuItemListener
 import app.chat.ChatMessageClickListener
 import app.util.ServerConfig
 import backend.BackendStub
+import com.dallario.ifeeltherapist.broadcast.startLoggedInBackend
 import backend.ChatRoutes
 import backend.HomeRoutes
 import backend.obj
@@ -58,13 +59,8 @@ class ChatTest {
     fun signIn() {
         // FileProvider keeps its roots per authority in a static map, but each Robolectric test has new folders.
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
-        stub = BackendStub()
-        ServerConfig.SERVICES_URL = stub.start()
-        val therapist = stub.users().first()
-        therapist.addProperty("token", "test-token")
+        stub = startLoggedInBackend()
         val app = App.instance
-        AuthLogic.getInstance().saveCredentials(app, therapist.get("email").asString, therapist.get("password").asString)
-        AuthLogic.getInstance().saveToken(AuthLogic.getInstance().getPreferences(app), "test-token")
         app.saveUser(UserBO(7, "ana.therapist@example.com", "Ana", "Ana", "Lopez", "en", true, "cable-7"))
         app.connectCable("cable-7")
         val mime = shadowOf(MimeTypeMap.getSingleton())

@@ -21,9 +21,9 @@ import com.dallario.ifeeltherapist.R
 import com.dallario.ifeeltherapist.activities.ChatActivity
 import com.dallario.ifeeltherapist.activities.FavoriteMessagesActivity
 import com.dallario.ifeeltherapist.activities.SearchMessagesActivity
-import com.dallario.ifeeltherapist.content.H4TestSupport.chatFragment
-import com.dallario.ifeeltherapist.content.H4TestSupport.openChat
-import com.dallario.ifeeltherapist.content.H4TestSupport.waitFor
+import com.dallario.ifeeltherapist.content.ContentTestSupport.chatFragment
+import com.dallario.ifeeltherapist.content.ContentTestSupport.openChat
+import com.dallario.ifeeltherapist.content.ContentTestSupport.waitFor
 import com.dallario.ifeeltherapist.fragments.FavoriteMessagesFragment
 import com.dallario.ifeeltherapist.fragments.SearchMessagesFragment
 import org.junit.After
@@ -48,7 +48,7 @@ class SearchFavoritesTest {
     fun setUp() {
         // FileProvider keeps its roots per authority in a static map, but each Robolectric test has new folders.
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
-        stub = H4TestSupport.signIn()
+        stub = ContentTestSupport.signIn()
     }
 
     @After

@@ -13,9 +13,9 @@ import com.dallario.ifeeltherapist.App
 import com.dallario.ifeeltherapist.R
 import com.dallario.ifeeltherapist.activities.ContentSharingActivity
 import com.dallario.ifeeltherapist.activities.WebViewActivity
-import com.dallario.ifeeltherapist.content.H4TestSupport.chatFragment
-import com.dallario.ifeeltherapist.content.H4TestSupport.openChat
-import com.dallario.ifeeltherapist.content.H4TestSupport.waitFor
+import com.dallario.ifeeltherapist.content.ContentTestSupport.chatFragment
+import com.dallario.ifeeltherapist.content.ContentTestSupport.openChat
+import com.dallario.ifeeltherapist.content.ContentTestSupport.waitFor
 import com.dallario.ifeeltherapist.fragments.ContentSharingDetailFragment
 import com.dallario.ifeeltherapist.fragments.ContentSharingFragment
 import org.junit.After
@@ -37,7 +37,7 @@ class ToolsTest {
 
     @Before
     fun setUp() {
-        stub = H4TestSupport.signIn()
+        stub = ContentTestSupport.signIn()
         baseUrl = app.util.ServerConfig.SERVICES_URL
     }
 

@@ -12,11 +12,11 @@ fun startLoggedInBackend(): BackendStub {
     val stub = BackendStub()
     ServerConfig.SERVICES_URL = stub.start()
     val therapist = stub.users().first()
-    therapist.addProperty("token", "h5-test-token")
+    therapist.addProperty("token", "test-token")
     val context = RuntimeEnvironment.getApplication()
     val auth = AuthLogic.getInstance()
     auth.saveCredentials(context, therapist.get("email").asString, therapist.get("password").asString)
-    auth.saveToken(auth.getPreferences(context), "h5-test-token")
+    auth.saveToken(auth.getPreferences(context), "test-token")
     return stub
 }
 

@@ -6,6 +6,7 @@ import android.os.Looper
 import android.webkit.MimeTypeMap
 import app.util.ServerConfig
 import backend.BackendStub
+import com.dallario.ifeeltherapist.broadcast.startLoggedInBackend
 import com.dallario.ifeeltherapist.App
 import com.dallario.ifeeltherapist.activities.ChatActivity
 import com.dallario.ifeeltherapist.domain.UserBO
@@ -18,15 +19,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
 /** Shared by the search/favourites and tools tests: a signed-in therapist against the backend stand-in. */
-object H4TestSupport {
+object ContentTestSupport {
     fun signIn(): BackendStub {
-        val stub = BackendStub()
-        ServerConfig.SERVICES_URL = stub.start()
-        val therapist = stub.users().first()
-        therapist.addProperty("token", "test-token")
+        val stub = startLoggedInBackend()
         val app = App.instance
-        AuthLogic.getInstance().saveCredentials(app, therapist.get("email").asString, therapist.get("password").asString)
-        AuthLogic.getInstance().saveToken(AuthLogic.getInstance().getPreferences(app), "test-token")
         app.saveUser(UserBO(7, "ana.therapist@example.com", "Ana", "Ana", "Lopez", "en", true, "cable-7"))
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf")
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)

@@ -31,15 +31,6 @@ class PatientProfileTest {
     @After
     fun tearDown() = stub.shutdown()
 
-    /** Opens the profile the way a push does (an Int "patient" id) and waits for the server's data. */
-    private fun openProfile(patientId: Int): Pair<PatientActivity, PatientProfileFragment> {
-        val intent = Intent(RuntimeEnvironment.getApplication(), PatientActivity::class.java).putExtra("patient", patientId)
-        val activity = Robolectric.buildActivity(PatientActivity::class.java, intent).setup().get()
-        val fragment = activity.supportFragmentManager.findFragmentById(R.id.container) as PatientProfileFragment
-        waitUntil { fragment.nameText.text.isNotEmpty() }
-        return activity to fragment
-    }
-
     /** Taps a profile link and starts the survey screen it asks for; returns the answers shown. */
     private fun answersFrom(activity: PatientActivity, link: Int): List<Pair<String, String>> {
         activity.findViewById<android.view.View>(link).performClick()
@@ -57,7 +48,7 @@ class PatientProfileTest {
 
     @Test
     fun profileShowsPlanActiveUntilAndSessions() {
-        val (_, fragment) = openProfile(101)
+        val (_, fragment) = openPatientProfile(101)
         assertEquals("Marta", fragment.nameText.text.toString())
         assertEquals("Monthly plan", fragment.planText.text.toString())
         assertTrue(Regex("\\d\\d/\\d\\d/2027 \\d\\d:\\d\\d").matches(fragment.activeUntilText.text))
@@ -67,7 +58,7 @@ class PatientProfileTest {
 
     @Test
     fun onboardingAnswers() {
-        val (activity, _) = openProfile(101)
+        val (activity, _) = openPatientProfile(101)
         val answers = answersFrom(activity, R.id.survey_info)
         assertEquals("What brings you to therapy?" to "Work stress and poor sleep", answers.first())
         assertEquals(2, answers.size)
@@ -75,7 +66,7 @@ class PatientProfileTest {
 
     @Test
     fun cancellationAnswers() {
-        val (activity, _) = openProfile(103)
+        val (activity, _) = openPatientProfile(103)
         val answers = answersFrom(activity, R.id.secondary_answers)
         assertEquals(listOf("Why are you cancelling?" to "I feel much better now", "Would you recommend the service?" to "Yes"), answers)
     }

@@ -1,9 +1,14 @@
 package com.dallario.ifeeltherapist.broadcast
 
+import android.content.Intent
 import android.os.Looper
 import app.util.ServerConfig
 import backend.BackendStub
+import com.dallario.ifeeltherapist.R
+import com.dallario.ifeeltherapist.activities.PatientActivity
+import com.dallario.ifeeltherapist.fragments.PatientProfileFragment
 import com.dallario.ifeeltherapist.logic.user.AuthLogic
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -28,4 +33,13 @@ fun waitUntil(timeoutMs: Long = 8000, done: () -> Boolean) {
         if (done() || System.currentTimeMillis() > end) return
         Thread.sleep(30)
     }
+}
+
+/** Opens a patient's profile the way a push does (an Int "patient" id) and waits for the server's data. */
+fun openPatientProfile(patientId: Int): Pair<PatientActivity, PatientProfileFragment> {
+    val intent = Intent(RuntimeEnvironment.getApplication(), PatientActivity::class.java).putExtra("patient", patientId)
+    val activity = Robolectric.buildActivity(PatientActivity::class.java, intent).setup().get()
+    val fragment = activity.supportFragmentManager.findFragmentById(R.id.container) as PatientProfileFragment
+    waitUntil { fragment.nameText.text.isNotEmpty() }
+    return activity to fragment
 }

@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment
 import app.ui.CustomDialogFragment
 import app.util.ServerConfig
 import backend.BackendStub
+import com.dallario.ifeeltherapist.broadcast.startLoggedInBackend
 import backend.str
 import com.dallario.ifeeltherapist.App
 import com.dallario.ifeeltherapist.R
@@ -52,11 +53,7 @@ class SettingsTest {
     fun signIn() {
         // What the manifest's FirebaseInitProvider does on a device.
         FirebaseApp.initializeApp(app)
-        stub = BackendStub()
-        ServerConfig.SERVICES_URL = stub.start()
-        therapist.addProperty("token", "test-token")
-        AuthLogic.getInstance().saveCredentials(app, therapist.str("email")!!, therapist.str("password")!!)
-        AuthLogic.getInstance().saveToken(AuthLogic.getInstance().getPreferences(app), "test-token")
+        stub = startLoggedInBackend()
         app.saveUser(UserBO(7, "ana.therapist@example.com", "Ana", "Ana", "Lopez", "en", true, "cable-7"))
         prefs().write("firstTimeLanguage", "true")
         prefs().write("login_type", "normal")

@@ -14,6 +14,7 @@ import com.dallario.ifeeltherapist.activities.ContentSharingActivity
 import com.dallario.ifeeltherapist.activities.JournalDetailActivity
 import com.dallario.ifeeltherapist.activities.PatientActivity
 import com.dallario.ifeeltherapist.activities.ScoreActivity
+import com.dallario.ifeeltherapist.broadcast.openPatientProfile
 import com.dallario.ifeeltherapist.broadcast.startLoggedInBackend
 import com.dallario.ifeeltherapist.broadcast.waitUntil
 import com.dallario.ifeeltherapist.fragments.InsightsFragment
@@ -50,13 +51,7 @@ class JournalInsightsTest {
     @After
     fun tearDown() = stub.shutdown()
 
-    private fun openProfile(patientId: Int): PatientActivity {
-        val intent = Intent(RuntimeEnvironment.getApplication(), PatientActivity::class.java).putExtra("patient", patientId)
-        val activity = Robolectric.buildActivity(PatientActivity::class.java, intent).setup().get()
-        val profile = activity.supportFragmentManager.findFragmentById(R.id.container) as PatientProfileFragment
-        waitUntil { profile.nameText.text.isNotEmpty() }
-        return activity
-    }
+    private fun openProfile(patientId: Int): PatientActivity = openPatientProfile(patientId).first
 
     private fun rows(list: RecyclerView): List<View> {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))

@@ -10,6 +10,7 @@ import backend.BackendStub
 import com.dallario.ifeeltherapist.R
 import com.dallario.ifeeltherapist.activities.PatientActivity
 import com.dallario.ifeeltherapist.activities.PatientNotesActivity
+import com.dallario.ifeeltherapist.broadcast.openPatientProfile
 import com.dallario.ifeeltherapist.broadcast.startLoggedInBackend
 import com.dallario.ifeeltherapist.broadcast.waitUntil
 import com.dallario.ifeeltherapist.fragments.PatientNoteCreateFragment
@@ -42,10 +43,7 @@ class PatientNotesTest {
     fun tearDown() = stub.shutdown()
 
     private fun openNotes(patientId: Int): PatientNotesActivity {
-        val intent = Intent(RuntimeEnvironment.getApplication(), PatientActivity::class.java).putExtra("patient", patientId)
-        val profile = Robolectric.buildActivity(PatientActivity::class.java, intent).setup().get()
-        val fragment = profile.supportFragmentManager.findFragmentById(R.id.container) as PatientProfileFragment
-        waitUntil { fragment.nameText.text.isNotEmpty() }
+        val profile = openPatientProfile(patientId).first
         profile.findViewById<View>(R.id.notes).performClick()
         val next = shadowOf(profile).nextStartedActivity
         assertEquals(PatientNotesActivity::class.java.name, next.component!!.className)

@@ -96,14 +96,20 @@ class IdentityTest {
         AuthLogic.getInstance().saveToken(AuthLogic.getInstance().getPreferences(app), "test-token")
     }
 
-    @Test
-    fun logsInAndOpensMain() {
+    /** Opens the login form and submits the seeded e-mail with [password]. */
+    private fun logIn(password: String): LoginFragment {
         start()
         waitFor { shown<LoginFragment>().isResumed }
         val login = shown<LoginFragment>()
         login.email.setText("ana.therapist@example.com")
-        login.password.setText("correct-horse-42")
+        login.password.setText(password)
         login.requireView().findViewById<Button>(R.id.login).performClick()
+        return login
+    }
+
+    @Test
+    fun logsInAndOpensMain() {
+        logIn("correct-horse-42")
         waitFor { started()?.component?.className == MainActivity::class.java.name }
         assertEquals(therapist.str("token"), AuthLogic.getInstance().getToken(app))
         assertEquals("ana.therapist@example.com", AuthLogic.getInstance().getUserName(app))
@@ -112,12 +118,7 @@ class IdentityTest {
 
     @Test
     fun wrongPasswordShowsTheLoginError() {
-        start()
-        waitFor { shown<LoginFragment>().isResumed }
-        val login = shown<LoginFragment>()
-        login.email.setText("ana.therapist@example.com")
-        login.password.setText("wrong-password")
-        login.requireView().findViewById<Button>(R.id.login).performClick()
+        val login = logIn("wrong-password")
         waitFor { login.loginErrorText.text.isNotEmpty() }
         assertEquals("Invalid e-mail or password.", login.loginErrorText.text.toString())
         assertTrue(started()?.component?.className != MainActivity::class.java.name)

@@ -40,6 +40,8 @@ class BackendStub {
     val server = MockWebServer()
     val requests = mutableListOf<String>()
     private var nextId = 1000
+    /** While set, the server refuses every request (503), as when it is down. */
+    @Volatile var refusing = false
 
     init {
         AppRoutes.register(this)
@@ -76,6 +78,7 @@ class BackendStub {
     private fun handle(request: RecordedRequest): MockResponse {
         val path = (request.path ?: "/").substringBefore('?')
         requests.add("${request.method} ${request.path}")
+        if (refusing) return error(503, "unavailable")
         for (r in routes) {
             if (r.method != request.method) continue
             val m = r.pattern.matchEntire(path) ?: continue

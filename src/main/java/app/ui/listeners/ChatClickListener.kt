@@ -179,7 +179,7 @@ class ChatClickListener(val fragment: ChatFragment, val branch: Int) : View.OnCl
                         fragment.viewModel.sendPlainText(temp)
                     }
                     fragment.scrollToBottom()
-                    fragment.messageInput.setText("")
+                    fragment.clearReply()
                 } else if (fragment.chatPreview.visibility == View.VISIBLE && CommonUtils.isTrue(fragment.chatPreview.uri?.isNotBlank())) {
                     val id = fragment.viewModel.channelId
                     if (id != null) {
@@ -258,13 +258,13 @@ class ChatClickListener(val fragment: ChatFragment, val branch: Int) : View.OnCl
             19 -> {
                 val fragment = this.fragment
                 val defaultIndex = ChatFragment.defaultIndex
-                fragment.scrollToBottom()
+                fragment.clearReply()
             }
             else -> {
             // Same action as branch 19.
             val fragment = this.fragment
             val defaultIndex = ChatFragment.defaultIndex
-            fragment.scrollToBottom()
+            fragment.clearReply()
             }
         }
     }

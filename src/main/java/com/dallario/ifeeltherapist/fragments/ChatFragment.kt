@@ -426,8 +426,8 @@ class ChatFragment : BaseFragment() {
                     viewModel.preferences.getString(viewModel.conversationCacheKey),
                     Array<ChatMessage>::class.java
                 ).toMutableList()
-                viewModel.pendingMessagesLiveData.postValue(pendingMessages)
-
+                viewModel.pendingMessagesLiveData.value = pendingMessages
+                viewModel.resendLastMessage()
             }
         }
 

@@ -356,7 +356,7 @@ class ConversationsListFragment : Fragment() {
                 patientsListActive.addOnScrollListener(
                     ConversationsPagingListener(
                         this,
-                        layoutManagerInactive,
+                        layoutManagerActive,
                         ConversationsFabVisibilityListener(this)
                     )
                 )

@@ -6,6 +6,8 @@ import app.ui.EndlessScrollListener
 
 internal class ConversationsPagingListener(val conversationsFragment: ConversationsListFragment, manager: LinearLayoutManager, fabVisibilityListener: ConversationsFabVisibilityListener) : EndlessScrollListener(manager, 1, "down", fabVisibilityListener) {
   override fun onLoadMore(page: Int, view: RecyclerView) {
+    // Only the inactive list is paged; the active list comes whole
+    if (layoutManager !== conversationsFragment.layoutManagerInactive) return
     // Pages hold 20 conversations; page N loads only if at least (N-1)*20 are listed, e.g. page 2
     // needs 20.
     val index = page - 1

@@ -148,6 +148,25 @@ class MainActivityHomeTest {
     }
 
     @Test
+    fun activeListScrollsBackToTop() {
+        repeat(25) { i ->
+            stub.list("patients").add(obj("id" to 300 + i, "nickname" to "Current $i", "active" to true, "plan_type" to "monthly", "conversation_id" to 700 + i))
+        }
+        start()
+        val list = list()
+        rows(height = 600)
+        // A fling to the end of the Active list asks for no page of the Inactive list
+        assertTrue(list.fling(0, 20000))
+        waitFor { rows(height = 600); list.scrollState == RecyclerView.SCROLL_STATE_IDLE && !list.canScrollVertically(1) }
+        list.scrollBy(0, -100)
+        assertEquals(View.VISIBLE, fragment().fabTop.visibility)
+        fragment().fabTop.performClick()
+        rows(height = 600)
+        assertEquals(0, fragment().layoutManagerActive.findFirstVisibleItemPosition())
+        assertTrue(stub.requests.none { it.contains("inactive_patients") })
+    }
+
+    @Test
     fun warnsAboutSubscriptionsEndingToday() {
         HomeRoutes.conversation(stub, HomeRoutes.patient(stub, 101)!!).addProperty("active_until", LocalDate.now().toString())
         start()

@@ -31,7 +31,10 @@ import com.dallario.ifeeltherapist.fragments.ChatFragment
 import com.dallario.ifeeltherapist.logic.user.AuthLogic
 import com.google.gson.Gson
 import org.junit.After
+import androidx.appcompat.widget.Toolbar
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -113,6 +116,7 @@ class ChatTest {
     fun opensConversationWithPagedHistory() {
         open()
         assertEquals("Marta", activity.titleText.text.toString())
+        assertEquals(false, activity.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.filter).isVisible)
         assertEquals("Reply from Ana 30", shown().last().body)
         assertEquals("Reply from Ana 6", shown().first().body)
         // Scrolling up to the top asks the paging listener for the older page
@@ -139,6 +143,33 @@ class ChatTest {
         type("Yes, I read it")
         waitFor { shown().last().body == "Yes, I read it" }
         assertEquals("9029", stored("Yes, I read it").str("reply_message_id"))
+        assertEquals(View.GONE, fragment.replyLayout.visibility)
+        menu("Hello from Marta 27", 5)
+        type("And that one")
+        waitFor { shown().last().body == "And that one" }
+        assertEquals("9027", stored("And that one").str("reply_message_id"))
+        type("Not a reply")
+        waitFor { shown().last().body == "Not a reply" }
+        assertNull(stored("Not a reply").str("reply_message_id"))
+        // Cancel closes the bar and drops the reply target
+        menu("Hello from Marta 25", 5)
+        fragment.cancelReply.performClick()
+        assertEquals(View.GONE, fragment.replyLayout.visibility)
+        assertNull(fragment.viewModel.replyTo)
+    }
+
+    @Test
+    fun resendsAQueuedMessageOnceConnected() {
+        open()
+        assertTrue(HomeRoutes.cable(stub).awaitSubscribed("ConversationChannel", mapOf("client_id" to 7, "user_id" to 101)))
+        stub.refusing = true
+        type("Sent while down")
+        waitFor { fragment.viewModel.pendingMessagesLiveData.value!!.any { it.body == "Sent while down" } }
+        assertTrue(shown().any { it.body == "Sent while down" })
+        // The server is back and confirms the chat's channel again
+        stub.refusing = false
+        App.helper.consumer!!.subscriptions.reload()
+        waitFor { stored("Sent while down").str("user_id") == "7" && fragment.viewModel.pendingMessagesLiveData.value!!.isEmpty() }
     }
 
     @Test
@@ -191,18 +222,24 @@ class ChatTest {
     }
 
     @Test
-    fun sendsAFile() {
+    fun sendsFilesThenText() {
         open()
-        val file = File(App.instance.cacheDir, "report.pdf").apply { writeText("%PDF-1.4 report") }
-        activity.findViewById<View>(R.id.chat__btn__attach).performClick()
-        val picker = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.action)
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-        waitFor { fragment.chatPreview.visibility == View.VISIBLE }
-        fragment.send.performClick()
-        waitFor { shown().last().layout == 4 }
-        val url = stub.list("messages").last().asJsonObject.getAsJsonObject("file").str("url")!!
-        assertEquals("%PDF-1.4 report", java.net.URL(url).readText())
+        for (name in listOf("report", "plan")) {
+            val file = File(App.instance.cacheDir, "$name.pdf").apply { writeText("%PDF-1.4 $name") }
+            activity.findViewById<View>(R.id.chat__btn__attach).performClick()
+            val picker = shadowOf(activity).nextStartedActivityForResult
+            assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.action)
+            shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+            waitFor { fragment.chatPreview.visibility == View.VISIBLE }
+            assertFalse(fragment.text.isEnabled)
+            fragment.send.performClick()
+            waitFor { shown().last().layout == 4 && fragment.chatPreview.visibility == View.GONE }
+            val url = stub.list("messages").last().asJsonObject.getAsJsonObject("file").str("url")!!
+            assertEquals("%PDF-1.4 $name", java.net.URL(url).readText())
+        }
+        assertTrue(fragment.text.isEnabled)
+        type("Both files are there")
+        waitFor { shown().last().body == "Both files are there" }
     }
 
     @Test

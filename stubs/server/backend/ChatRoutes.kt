@@ -101,12 +101,14 @@ object ChatRoutes {
             message.addProperty("reply_message_user_id", original.str("user_id"))
             message.addProperty("reply_message_deleted", original.get("deleted")?.asBoolean ?: false)
         }
-        // A shared tool: podcast 1, exercise 2, pill 3
+        // A shared tool: podcast 1, exercise 2, pill 3; its title and image come from the tools library
         val tool = listOf("podcast_id" to "podcast", "exercise_id" to "exercise", "pill_id" to "pill")
             .firstNotNullOfOrNull { (key, kind) -> body.str(key)?.let { it to kind } }
         if (tool != null) {
+            val shared = ContentRoutes.tool(stub, tool.second + "s", tool.first, body.str("locale")) ?: JsonObject()
             message.add("tool", obj("id" to tool.first, "type_of_exercise" to tool.second, "locale" to (body.str("locale") ?: ""),
-                "title" to "", "image" to ""))
+                "title" to (shared.str("title") ?: ""),
+                "image" to (listOf("image", "thumbnail_url", "background_url").firstNotNullOfOrNull { shared.str(it) } ?: "")))
         }
         acknowledge(stub, therapist, conversationId, uuid)
         return BackendStub.ok(obj("success" to true, "uuid" to uuid, "id" to message.str("id")))

@@ -80,11 +80,9 @@ object ContentRoutes {
         for ((kind, key) in listOf("podcasts" to "podcast", "exercises" to "exercise", "pills" to "pill")) {
             stub.route("GET", "/api/v3/therapists/tools/$kind/(\\d+)") { call ->
                 BackendStub.authed(call) { _ ->
-                    val locale = call.query("locale")
-                    val matches = tools(stub, kind).filter { it.str("id") == call.params[0] }
-                    val tool = matches.firstOrNull { locale == null || it.str("locale") == locale } ?: matches.firstOrNull()
+                    val tool = tool(stub, kind, call.params[0], call.query("locale"))
                         ?: return@authed BackendStub.error(404, "$key not found")
-                    BackendStub.ok(obj(key to absolute(stub, tool)))
+                    BackendStub.ok(obj(key to tool))
                 }
             }
         }
@@ -98,6 +96,12 @@ object ContentRoutes {
 
     fun tools(stub: BackendStub, kind: String): List<JsonObject> =
         stub.db.getAsJsonObject("tools")?.getAsJsonArray(kind)?.map { it.asJsonObject } ?: emptyList()
+
+    /** The tool [id] of [kind] ("podcasts", ...) in [locale], else in its first locale; null when there is none. */
+    fun tool(stub: BackendStub, kind: String, id: String, locale: String?): JsonObject? {
+        val matches = tools(stub, kind).filter { it.str("id") == id }
+        return (matches.firstOrNull { locale == null || it.str("locale") == locale } ?: matches.firstOrNull())?.let { absolute(stub, it) }
+    }
 
     /** A copy of [tool] whose "/pages/..." URLs point at this server. */
     private fun absolute(stub: BackendStub, tool: JsonObject): JsonObject {

@@ -61,13 +61,14 @@ class ContentSharingActivity : BaseActivity() {
         if (intent.extras != null && intent.extras!!.containsKey("comesFromChat")){
             fragment = ContentSharingDetailFragment()
             val extras = Bundle()
-            // toolId and toolLanguage are null when absent, and contentType falls back to 0.
-            extras.putString("toolId", intent.extras?.getString("toolId"))
+            // The chat sends toolId/toolLanguage, the journal and favourites an Int id and a locale;
+            // absent ones are null, and contentType falls back to 0.
+            extras.putString("toolId", intent.extras?.getString("toolId") ?: intent.extras?.get("id")?.toString())
             extras.putBoolean("comesFromChat", true)
             if(intent.extras != null){
                 extras.putInt("contentType", intent.extras!!.getInt("contentType"))
             }
-            extras.putString("toolLanguage", intent.extras?.getString("toolLanguage"))
+            extras.putString("toolLanguage", intent.extras?.getString("toolLanguage") ?: intent.extras?.getString("locale"))
             fragment.arguments = extras
         }else{
             fragment = ContentSharingFragment()

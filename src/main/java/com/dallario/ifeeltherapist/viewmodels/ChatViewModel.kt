@@ -304,7 +304,7 @@ class ChatViewModel : BaseViewModel() {
         val plainText = HtmlCompat.fromHtml(textToSend, HtmlCompat.FROM_HTML_MODE_LEGACY).toString()
 
         val exerciseMessageVO =
-            ExerciseMessageVO(idExercise.orEmpty(), type = exerciseType.toString(), locale = locale.orEmpty())
+            ExerciseMessageVO(idExercise.orEmpty(), type = listOf("podcast", "exercise", "pill").getOrElse((exerciseType ?: 0) - 1) { "" }, locale = locale.orEmpty())
         val chatMessage = ChatMessage(
             body = plainText,
             uuid = UUID.randomUUID().toString(),
@@ -469,7 +469,8 @@ class ChatViewModel : BaseViewModel() {
             val senderId = storedUser?.id?.toString() ?: ""
 
             val idExercise = message.exercise?.id?.toIntOrNull()
-            val exerciseType = message.exercise?.type?.toIntOrNull()
+            // The tool's type is the server's name; its slot goes by podcast 1, exercise 2, pill 3
+            val exerciseType = listOf("podcast", "exercise", "pill").indexOf(message.exercise?.type) + 1
 
             // The exercise id is only sent in the slot matching its type
             val idExerciseEbook = if (exerciseType == 1) idExercise else null

@@ -3,11 +3,15 @@ package com.dallario.ifeeltherapist.content
 import android.Manifest
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.widget.TextView
 import android.webkit.MimeTypeMap
 import app.util.ServerConfig
 import backend.BackendStub
 import com.dallario.ifeeltherapist.broadcast.startLoggedInBackend
 import com.dallario.ifeeltherapist.App
+import com.dallario.ifeeltherapist.R
+import com.dallario.ifeeltherapist.activities.ContentSharingActivity
 import com.dallario.ifeeltherapist.activities.ChatActivity
 import com.dallario.ifeeltherapist.domain.UserBO
 import com.dallario.ifeeltherapist.domain.patient.PatientBO
@@ -37,6 +41,13 @@ object ContentTestSupport {
         val controller = Robolectric.buildActivity(ChatActivity::class.java, intent).setup()
         waitFor { chatFragment(controller.get()).messageAdapter?.currentList?.size == 25 }
         return controller
+    }
+
+    /** Starts the tool screen [intent] asks for and returns its detail once the tool has loaded. */
+    fun toolDetail(intent: Intent): View {
+        val detail = Robolectric.buildActivity(ContentSharingActivity::class.java, intent).setup().get().supportFragmentManager.fragments.single()
+        waitFor { detail.requireView().findViewById<TextView>(R.id.title).text.isNotEmpty() }
+        return detail.requireView()
     }
 
     fun chatFragment(activity: ChatActivity) = activity.supportFragmentManager.findFragmentByTag("chatFragment") as ChatFragment

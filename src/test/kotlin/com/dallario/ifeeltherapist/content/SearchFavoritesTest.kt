@@ -6,6 +6,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.chat.ChatThreadAdapter
 import app.chat.FavoriteMenuItemListener
@@ -23,12 +24,14 @@ import com.dallario.ifeeltherapist.activities.FavoriteMessagesActivity
 import com.dallario.ifeeltherapist.activities.SearchMessagesActivity
 import com.dallario.ifeeltherapist.content.ContentTestSupport.chatFragment
 import com.dallario.ifeeltherapist.content.ContentTestSupport.openChat
+import com.dallario.ifeeltherapist.content.ContentTestSupport.toolDetail
 import com.dallario.ifeeltherapist.content.ContentTestSupport.waitFor
 import com.dallario.ifeeltherapist.fragments.FavoriteMessagesFragment
 import com.dallario.ifeeltherapist.fragments.SearchMessagesFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -146,6 +149,24 @@ class SearchFavoritesTest {
         (listeners.first { it is EndlessScrollListener } as EndlessScrollListener).onLoadMore(2, fragment.recyclerView)
         waitFor { fragment.messagesAdapter?.messages?.size == 30 }
         assertEquals("Hello from Marta 1", fragment.messagesAdapter!!.messages.first().body)
+    }
+
+    @Test
+    fun opensAFavouriteTool() {
+        for ((id, kind, title) in listOf(Triple("21", "pill", "What is a panic attack?"), Triple("1", "podcast", "Breathing through anxiety")))
+            stub.list("messages").add(obj("id" to "92$id", "conversation_id" to 501, "body" to "", "uuid" to "tool-$id", "created_at" to "2026-01-16T10:00:00.000+0000",
+                "user_id" to "7", "is_favorite" to true, "layout" to 10, "tool" to obj("id" to id, "type_of_exercise" to kind, "locale" to "en", "title" to title, "image" to "")))
+        val fragment = favourites(0)
+        waitFor { fragment.messagesAdapter?.messages?.size == 2 }
+        val adapter = fragment.messagesAdapter!!
+        for ((position, message) in adapter.messages.withIndex()) {
+            val holder = adapter.createViewHolder(fragment.recyclerView, adapter.getItemViewType(position)) as ChatThreadAdapter.ChatViewHolder
+            adapter.bindViewHolder(holder, position)
+            holder.layoutExercise.performClick()
+            val tool = toolDetail(shadowOf(fragment.requireActivity()).nextStartedActivity)
+            assertEquals(message.exercise!!.title, tool.findViewById<TextView>(R.id.title).text.toString())
+        }
+        assertTrue(stub.requests.containsAll(listOf("GET /api/v3/therapists/tools/pills/21", "GET /api/v3/therapists/tools/podcasts/1")))
     }
 
     @Test

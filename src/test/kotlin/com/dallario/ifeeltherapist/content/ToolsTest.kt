@@ -15,6 +15,7 @@ import com.dallario.ifeeltherapist.activities.ContentSharingActivity
 import com.dallario.ifeeltherapist.activities.WebViewActivity
 import com.dallario.ifeeltherapist.content.ContentTestSupport.chatFragment
 import com.dallario.ifeeltherapist.content.ContentTestSupport.openChat
+import com.dallario.ifeeltherapist.content.ContentTestSupport.toolDetail
 import com.dallario.ifeeltherapist.content.ContentTestSupport.waitFor
 import com.dallario.ifeeltherapist.fragments.ContentSharingDetailFragment
 import com.dallario.ifeeltherapist.fragments.ContentSharingFragment
@@ -102,29 +103,38 @@ class ToolsTest {
     }
 
     @Test
-    fun sharesAToolIntoTheChat() {
+    fun sharesAToolIntoTheChatAndItsCardOpensIt() {
         val chat = openChat()
-        chat.get().findViewById<View>(R.id.generals).performClick()
-        val request = shadowOf(chat.get()).nextStartedActivityForResult
-        val activity = library(request.intent)
-        val fragment = list(activity)
-        waitFor { fragment.adapter?.itemCount == 6 }
-        tap(fragment, "Gratitude journal")
-        waitFor { detail(activity).view?.findViewById<TextView>(R.id.exercise_text)?.text?.isNotEmpty() == true }
-        val view = detail(activity).requireView()
-        view.findViewById<TextView>(R.id.text).text = "Try this one this week"
-        view.findViewById<View>(R.id.send).performClick()
-        val result = shadowOf(activity)
-        assertEquals(Activity.RESULT_OK, result.resultCode)
-        assertEquals("11", result.resultIntent.getStringExtra("toolId"))
-        assertEquals(2, result.resultIntent.getIntExtra("contentType", 0))
-        shadowOf(chat.get()).receiveResult(request.intent, Activity.RESULT_OK, result.resultIntent)
-        waitFor { stub.list("messages").last().asJsonObject.str("body") == "Try this one this week" }
-        val sent = stub.list("messages").last().asJsonObject
-        assertEquals("10", sent.get("layout").asString)
-        assertEquals("11", sent.getAsJsonObject("tool").str("id"))
-        assertEquals("exercise", sent.getAsJsonObject("tool").str("type_of_exercise"))
-        waitFor { chatFragment(chat.get()).messageAdapter!!.currentList.last().type == 10 }
+        for ((title, kind, label) in listOf(Triple("Gratitude journal", "exercise", R.string.exercise), Triple("Breathing through anxiety", "podcast", R.string.podcast))) {
+            chat.get().findViewById<View>(R.id.generals).performClick()
+            val request = shadowOf(chat.get()).nextStartedActivityForResult
+            val activity = library(request.intent)
+            val fragment = list(activity)
+            waitFor { fragment.adapter?.itemCount == 6 }
+            tap(fragment, title)
+            waitFor { detail(activity).view?.findViewById<TextView>(R.id.title)?.text?.isNotEmpty() == true }
+            val view = detail(activity).requireView()
+            view.findViewById<TextView>(R.id.text).text = "Try $title"
+            view.findViewById<View>(R.id.send).performClick()
+            val result = shadowOf(activity)
+            assertEquals(Activity.RESULT_OK, result.resultCode)
+            shadowOf(chat.get()).receiveResult(request.intent, Activity.RESULT_OK, result.resultIntent)
+            waitFor { stub.list("messages").last().asJsonObject.str("body") == "Try $title" }
+            val sent = stub.list("messages").last().asJsonObject
+            assertEquals("10", sent.get("layout").asString)
+            assertEquals(result.resultIntent.getStringExtra("toolId"), sent.getAsJsonObject("tool").str("id"))
+            assertEquals(kind, sent.getAsJsonObject("tool").str("type_of_exercise"))
+            assertEquals(title, sent.getAsJsonObject("tool").str("title"))
+            // The card just sent shows the tool's kind and opens the tool
+            val chatFragment = chatFragment(chat.get())
+            waitFor { chatFragment.messageAdapter!!.currentList.last().body == "Try $title" }
+            val adapter = chatFragment.messageAdapter!!
+            val card = adapter.createViewHolder(chatFragment.recyclerView, adapter.getItemViewType(adapter.itemCount - 1))
+            adapter.bindViewHolder(card, adapter.itemCount - 1)
+            assertEquals(App.instance.getString(label), card.exerciseType.text.toString())
+            card.layoutExercise.performClick()
+            assertEquals(title, toolDetail(shadowOf(chat.get()).nextStartedActivity).findViewById<TextView>(R.id.title).text.toString())
+        }
     }
 
     @Test

@@ -10,13 +10,13 @@ import backend.BackendStub
 import backend.obj
 import com.dallario.ifeeltherapist.R
 import com.dallario.ifeeltherapist.activities.AchievementsActivity
-import com.dallario.ifeeltherapist.activities.ContentSharingActivity
 import com.dallario.ifeeltherapist.activities.JournalDetailActivity
 import com.dallario.ifeeltherapist.activities.PatientActivity
 import com.dallario.ifeeltherapist.activities.ScoreActivity
 import com.dallario.ifeeltherapist.broadcast.openPatientProfile
 import com.dallario.ifeeltherapist.broadcast.startLoggedInBackend
 import com.dallario.ifeeltherapist.broadcast.waitUntil
+import com.dallario.ifeeltherapist.content.ContentTestSupport.toolDetail
 import com.dallario.ifeeltherapist.fragments.InsightsFragment
 import com.dallario.ifeeltherapist.fragments.JournalFragment
 import com.dallario.ifeeltherapist.fragments.PatientProfileFragment
@@ -80,7 +80,7 @@ class JournalInsightsTest {
         waitUntil { (activity.supportFragmentManager.findFragmentById(R.id.container) as? JournalFragment)?.recyclerView?.adapter != null }
         val journal = activity.supportFragmentManager.findFragmentById(R.id.container) as JournalFragment
         val rows = rows(journal.recyclerView)
-        assertEquals(listOf("Sleeping better", "I feel good", "Calm breathing", "I feel sad"), rows.map { text(it, R.id.title) })
+        assertEquals(listOf("Sleeping better", "I feel good", "Box breathing", "I feel sad"), rows.map { text(it, R.id.title) })
         assertEquals("A walk with my sister helped.", text(rows[1], R.id.text))
     }
 
@@ -101,11 +101,14 @@ class JournalInsightsTest {
         assertEquals(1, tools.adapter!!.itemCount)
         assertTrue(stub.requests.any { it.startsWith("GET /api/v3/therapists/journeys/9003/get_tools?patient_id=101") })
 
-        rows[0].performClick()
-        val tool = shadowOf(activity).nextStartedActivity
-        assertEquals(ContentSharingActivity::class.java.name, tool.component!!.className)
-        assertEquals(12, tool.getIntExtra("id", 0))
-        assertEquals(1, tool.getIntExtra("contentType", 0))
+        // A tool entry (a podcast, an exercise) opens that tool's detail, loaded by its id and language
+        for ((position, content) in listOf(0 to "07:40", 2 to "Breathe in for four, hold for four, out for four, hold for four.")) {
+            rows[position].performClick()
+            val tool = toolDetail(shadowOf(activity).nextStartedActivity)
+            assertEquals(text(rows[position], R.id.title), text(tool, R.id.title))
+            assertTrue(content in listOf(text(tool, R.id.duration), text(tool, R.id.exercise_text)))
+        }
+        assertTrue(stub.requests.containsAll(listOf("GET /api/v3/therapists/tools/podcasts/2?locale=en", "GET /api/v3/therapists/tools/exercises/12?locale=en")))
     }
 
     @Test

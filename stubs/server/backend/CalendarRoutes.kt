@@ -70,7 +70,8 @@ object CalendarRoutes {
         stub.route("GET", "/api/v2/video_events/verify_slot") { call ->
             BackendStub.authed(call) { therapist ->
                 val from = parse(call.query("start_time")) ?: return@authed BackendStub.error(422, "start_time missing")
-                val to = parse(call.query("time_end"))?.takeIf { it.isAfter(from) } ?: from.plusHours(1)
+                val to = parse(call.query("time_end")) ?: from.plusHours(1)
+                if (!to.isAfter(from)) return@authed BackendStub.error(422, "time_end must be after start_time")
                 val clashes = overlapping(stub, therapist, from, to, null)
                 val taken = clashes.firstOrNull { it.int("patient_id") != null }
                 val free = clashes.firstOrNull { it.int("patient_id") == null }
@@ -97,7 +98,8 @@ object CalendarRoutes {
             BackendStub.authed(call) { therapist ->
                 val body = call.json
                 val from = parse(body.str("start_time")) ?: return@authed BackendStub.error(422, "start_time missing")
-                val to = parse(body.str("time_end"))?.takeIf { it.isAfter(from) } ?: from.plusHours(1)
+                val to = parse(body.str("time_end")) ?: from.plusHours(1)
+                if (!to.isAfter(from)) return@authed BackendStub.error(422, "time_end must be after start_time")
                 if (overlapping(stub, therapist, from, to, null).isNotEmpty())
                     return@authed BackendStub.ok(result(false, errors = "The slot is already taken"))
                 val created = event(stub, therapist.int("id")!!, from, to, body.int("patient_id"), body.int("type_of_event") ?: 0)

@@ -147,6 +147,9 @@ class CalendarVideoEventEditFragment : Fragment() {
           // The field shows dd/MM/yyyy HH:mm while the view model gets the ISO form with
           // milliseconds and a zone offset such as +0100, both in the device's default locale.
           viewModel.startTime = SimpleDateFormat(isoDateFormat, Locale.getDefault()).format(calendar.time)
+          // The moved event keeps one hour: its end follows the new start.
+          calendar.add(Calendar.HOUR, 1)
+          viewModel.endTime = SimpleDateFormat(isoDateFormat, Locale.getDefault()).format(calendar.time)
         }, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true).show()
       }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show()
     }

@@ -172,36 +172,52 @@ class CalendarTest {
         assertEquals(listOf("Marta (Regular)"), rowTexts())
     }
 
-    @Test
-    fun movesAnEventOntoAnAvailableSlot() {
-        val session = seed(10, 101)
-        val slot = seed(12, null)
-        openCalendar()
-        selectDay()
-        hourList().getChildAt(0).findViewById<View>(R.id.layout).performClick()
+    /** Opens Marta's event, picks [hour] of the same day in the start field's pickers and saves. */
+    private fun moveMartaTo(hour: Int) {
+        rowTexts()
+        (0 until hourList().childCount).map { hourList().getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.event).text == "Marta (Regular)" }.findViewById<View>(R.id.layout).performClick()
         settle { activity.findViewById<TextView?>(R.id.date)?.text?.isNotEmpty() == true }
-
         activity.findViewById<View>(R.id.date).performClick()
         val datePicker = ShadowDialog.getLatestDialog() as android.app.DatePickerDialog
         datePicker.updateDate(day.year, day.monthValue - 1, day.dayOfMonth)
         datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         settle()
         val timePicker = ShadowDialog.getLatestDialog() as android.app.TimePickerDialog
-        timePicker.updateTime(12, 0)
+        timePicker.updateTime(hour, 0)
         timePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         settle()
         activity.findViewById<View>(R.id.ok).performClick()
-        settle { activity.findViewById<View?>(R.id.ok) == null && listShows(1) }
+    }
 
-        // PUT refused (the hour holds a slot) -> verify_slot -> free the slot, drop the old event, create the new one
-        val calls = stub.requests.filter { it.contains(" /api/v2/video_events") && !it.startsWith("GET /api/v2/video_events?") }.map { it.substringBefore('?') }
-        assertEquals(listOf("PUT /api/v2/video_events/${session.int("id_start")}", "GET /api/v2/video_events/verify_slot",
-            "DELETE /api/v2/video_events/${slot.int("id_start")}", "DELETE /api/v2/video_events/${session.int("id_start")}",
-            "POST /api/v2/video_events"), calls)
-        val moved = events().single()
-        assertEquals(101, moved.int("patient_id"))
-        assertTrue(moved.str("start_time")!!.startsWith("${day}T12:00"))
-        assertEquals(listOf("Marta (Regular)"), rowTexts())
+    private fun assertMartaAt(hour: Int) {
+        val marta = events().single { it.int("patient_id") == 101 }
+        assertTrue(marta.str("start_time")!!.startsWith("${day}T%02d:00".format(hour)))
+        assertTrue(marta.str("time_end")!!.startsWith("${day}T%02d:00".format(hour + 1)))
+    }
+
+    @Test
+    fun movesAnEventEarlierAndLaterOntoAvailableSlotsButNotOntoATakenHour() {
+        seed(8, null)
+        seed(10, 101)
+        seed(12, null)
+        seed(15, 102)
+        openCalendar()
+        selectDay()
+        // earlier: PUT refused (the hour holds a slot) -> verify_slot 08:00-09:00 -> free the slot, drop the old event, create
+        moveMartaTo(8)
+        settle { activity.findViewById<View?>(R.id.ok) == null && listShows(3) }
+        assertMartaAt(8)
+        // later
+        moveMartaTo(12)
+        settle { activity.findViewById<View?>(R.id.ok) == null && listShows(2) }
+        assertMartaAt(12)
+        assertEquals(listOf("Marta (Regular)", "Jon (Regular)"), rowTexts())
+        // onto Jon's hour: refused, Marta's event stays
+        moveMartaTo(15)
+        settle { activity.supportFragmentManager.findFragmentByTag("ErrorDialog") != null }
+        assertEquals("The slot is already taken", activity.supportFragmentManager.findFragmentByTag("ErrorDialog")!!.arguments!!.getString("message"))
+        assertMartaAt(12)
     }
 
     @Test

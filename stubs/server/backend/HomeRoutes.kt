@@ -133,7 +133,8 @@ object HomeRoutes {
                 "id" to patient.int("conversation_id")?.toString(),
                 "last_message_body" to last?.first,
                 "last_message_received_on" to last?.second
-            )
+            ),
+            "video" to VideoRoutes.currentCall(stub, patient)
         )
     }
 
@@ -166,12 +167,14 @@ object HomeRoutes {
     fun patientStatus(stub: BackendStub, patientId: Int, online: Boolean) = synchronized(stub) {
         conversation(stub, patient(stub, patientId)!!).addProperty("state", online)
         cable(stub).pushToTherapists("userStatus", obj("user_id" to patientId, "status" to online))
+        cable(stub).push("ConversationChannel", mapOf("user_id" to patientId), "userStatus", obj("user_id" to patientId, "status" to online))
     }
 
     /** A patient starts or stops typing. */
     fun patientTyping(stub: BackendStub, patientId: Int, typing: Boolean) = synchronized(stub) {
         conversation(stub, patient(stub, patientId)!!).addProperty("typing", typing)
         cable(stub).pushToTherapists("typing", obj("user_id" to patientId, "state" to typing))
+        cable(stub).push("ConversationChannel", mapOf("user_id" to patientId), "typing", obj("user_id" to patientId, "state" to typing))
     }
 
     /** A new patient is matched to the therapist: added as active, with a new conversation. */

@@ -9,6 +9,7 @@ import backend.BackendStub.Companion.ok
 /**
  * The video area's endpoints: the therapist's video sessions (db "video_sessions") and scheduled or
  * instant video calls (db "video_calls"). Zoom meetings are given a number and a host token here.
+ * A patient's current call goes into the patient JSON as "video" ([currentCall]).
  */
 object VideoRoutes {
     private const val PAGE_SIZE = 20
@@ -97,11 +98,17 @@ object VideoRoutes {
                     ?: return@authed error(422, "unknown conversation")
                 val scheduled = b.has("start_time")
                 if (scheduled && b.str("start_time").isNullOrBlank()) return@authed error(422, "start_time is required")
+                // Joining a meeting that is already under way reports the same call, not a new one.
+                calls(stub).firstOrNull { it.str("status") == "STARTED" && it.int("conversation_id") == p.int("conversation_id") &&
+                    b.str("meeting_id") != null && it.str("meeting_id") == b.str("meeting_id") }
+                    ?.let { return@authed ok(obj("success" to true, "video_call" to callJson(stub, it))) }
                 val v = obj(
                     "id" to stub.newId(), "therapist_id" to t.int("id"), "patient_id" to p.int("id"),
                     "conversation_id" to p.int("conversation_id"), "topic" to (b.str("topic") ?: p.str("nickname")),
                     "meeting_id" to b.str("meeting_id"), "meeting_pass" to b.str("meeting_pass"),
-                    "duration" to (b.int("duration") ?: 60), "start_time" to (b.str("start_time") ?: ""),
+                    "duration" to (b.int("duration") ?: 60),
+                    "start_time" to (b.str("start_time") ?: iso.format(java.time.ZonedDateTime.now())),
+                    "type_of_video_call" to if (scheduled) "scheduled" else "instant",
                     "status" to if (scheduled) "SCHEDULED" else if (b.get("status")?.asBoolean == true) "STARTED" else "FINISHED"
                 )
                 stub.list("video_calls").add(v)
@@ -149,6 +156,21 @@ object VideoRoutes {
 
     private fun sessionsOf(stub: BackendStub, t: JsonObject): List<JsonObject> =
         stub.list("video_sessions").map { it.asJsonObject }.filter { it.int("therapist_id") == t.int("id") }
+
+    private fun calls(stub: BackendStub): List<JsonObject> = stub.list("video_calls").map { it.asJsonObject }
+
+    /**
+     * The patient's current call (the newest one scheduled or started in the conversation) as
+     * PatientDTO "video" reads it; status true: the call is on (scheduled and not yet ended).
+     */
+    fun currentCall(stub: BackendStub, patient: JsonObject): JsonObject? {
+        val v = calls(stub).lastOrNull {
+            it.int("conversation_id") == patient.int("conversation_id") && it.str("status") in setOf("SCHEDULED", "STARTED")
+        } ?: return null
+        return obj("id" to v.int("id")?.toString(), "start_time" to v.str("start_time"), "meeting_id" to v.str("meeting_id"),
+            "meeting_pass" to v.str("meeting_pass"), "type_of_video_call" to (v.str("type_of_video_call") ?: "scheduled"),
+            "status" to true)
+    }
 
     private fun callOf(stub: BackendStub, t: JsonObject, id: String): JsonObject? =
         stub.list("video_calls").map { it.asJsonObject }

@@ -188,6 +188,8 @@ class ChatTest {
         ChatRoutes.patientSends(stub, 101, "Are you there?")
         waitFor { shown().last().body == "Are you there?" }
         waitFor { ChatRoutes.allRead(stub, 101) }
+        HomeRoutes.patientTyping(stub, 101, true)
+        waitFor { activity.findViewById<View>(R.id.layout_typing).visibility == View.VISIBLE }
     }
 
     @Test

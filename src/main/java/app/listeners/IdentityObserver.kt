@@ -37,6 +37,7 @@ class IdentityObserver(private val activity: IdentityActivity) : Observer<Any?> 
 
         // commit() writes synchronously, so the data is gone before the restart.
         preferences.preferences!!.edit().clear().commit()
+        App.getInstance().clearUser()
 
         startActivity(intent)
         finish()

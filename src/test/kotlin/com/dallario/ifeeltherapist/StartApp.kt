@@ -9,6 +9,8 @@ import android.view.View
 import org.robolectric.RuntimeEnvironment
 import app.util.ServerConfig
 import backend.BackendStub
+import installations.InstallationsServer
+import installations.InstallationsStub
 import com.google.firebase.provider.FirebaseInitProvider
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,8 +22,8 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 /**
- * The start command (README): starts the backend stand-in, points the app at it, launches the manifest's launcher
- * activity under Robolectric and writes a PNG of the screen it reaches (dialogs included) to target/start.png.
+ * The start command (README): starts the backend and Firebase Installations stand-ins, points the app and the SDK at
+ * them, launches the manifest's launcher activity under Robolectric and writes a PNG of the screen it reaches (dialogs included) to target/start.png.
  * Run with `mvn -B test -Dtest=StartApp`.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -31,6 +33,7 @@ class StartApp {
     fun start() {
         val stub = BackendStub()
         ServerConfig.SERVICES_URL = stub.start()
+        InstallationsServer.INSTALLATIONS_URL = InstallationsStub.start()
         val context = RuntimeEnvironment.getApplication()
         // A device starts the manifest's content providers with the process; Robolectric leaves that to the caller.
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java, context.packageName + ".firebaseinitprovider")

@@ -162,6 +162,7 @@ class FragmentObserver(val target: Fragment, val kind: Int): Observer<Any> {
                     // commit writes synchronously, so the preferences are already empty when
                     // IdentityActivity starts.
                     target.viewModel.obfuscatedPreferences!!.preferences!!.edit().clear().commit()
+                    App.getInstance().clearUser()
                     target.startActivity(intent)
                     if (target.activity != null && target.isAdded) {
                         target

@@ -7,7 +7,6 @@ import android.widget.Button
 import android.widget.Spinner
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
-import app.listeners.TokenCompleteListener
 import app.ui.AchievementDialog
 import app.ui.VersionDialog
 import app.ui.listeners.RecoverPasswordFragment
@@ -22,10 +21,10 @@ import com.dallario.ifeeltherapist.fragments.LoginFragment
 import com.dallario.ifeeltherapist.fragments.LostPasswordFragment
 import com.dallario.ifeeltherapist.logic.user.AuthLogic
 import com.dallario.ifeeltherapist.utils.ObfuscatedPreferences
-import com.google.android.gms.tasks.Tasks
 import com.google.firebase.FirebaseApp
 import com.lokalise.sdk.Lokalise
-import com.google.firebase.installations.InstallationTokenResult
+import installations.InstallationsServer
+import installations.InstallationsStub
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -56,6 +55,7 @@ class IdentityTest {
         FirebaseApp.initializeApp(app)
         stub = BackendStub()
         ServerConfig.SERVICES_URL = stub.start()
+        InstallationsServer.INSTALLATIONS_URL = InstallationsStub.start()
     }
 
     @After
@@ -90,9 +90,9 @@ class IdentityTest {
 
     private fun started(): Intent? = shadowOf(app).peekNextStartedActivity()
 
-    private fun signedIn() {
-        therapist.addProperty("token", "test-token")
-        AuthLogic.getInstance().saveCredentials(app, therapist.str("email")!!, therapist.str("password")!!)
+    private fun signedIn(who: com.google.gson.JsonObject = therapist) {
+        who.addProperty("token", "test-token")
+        AuthLogic.getInstance().saveCredentials(app, who.str("email")!!, who.str("password")!!)
         AuthLogic.getInstance().saveToken(AuthLogic.getInstance().getPreferences(app), "test-token")
     }
 
@@ -147,6 +147,9 @@ class IdentityTest {
         waitFor { started()?.component?.className == IdentityActivity::class.java.name }
         assertEquals("true", prefs().read("firstTimeLanguage"))
         assertEquals("es", java.util.Locale.getDefault().language)
+        controller = Robolectric.buildActivity(IdentityActivity::class.java, started()).setup()
+        waitFor { shown<LoginFragment>().isResumed }
+        assertEquals("Iniciar sesión", shown<LoginFragment>().requireView().findViewById<Button>(R.id.login).text.toString())
     }
 
     @Test
@@ -155,7 +158,7 @@ class IdentityTest {
         therapist.addProperty("unlock_token", "abc123")
         start(Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/users/unlock?unlock_token=abc123")))
         waitFor { shown<LoginFragment>().isResumed }
-        assertEquals(app.getString(R.string.unlock_account_toast), ShadowToast.getTextOfLatestToast())
+        assertEquals("Your account has been unlocked. You can log in now.", ShadowToast.getTextOfLatestToast())
         assertEquals(false, therapist.get("locked").asBoolean)
     }
 
@@ -168,10 +171,10 @@ class IdentityTest {
         val lost = shown<LostPasswordFragment>()
         lost.email.setText("nobody@example.com")
         lost.recoverButton.performClick()
-        waitFor { dialogText() == app.getString(R.string.lost_password_error) }
+        waitFor { dialogText() == "We could not send the e-mail. Check the address and try again." }
         lost.email.setText("ana.therapist@example.com")
         lost.recoverButton.performClick()
-        waitFor { dialogText() == app.getString(R.string.lost_password_after) }
+        waitFor { dialogText() == "We have sent you an e-mail with a link to choose a new password." }
         assertNotNull(therapist.str("reset_password_token"))
     }
 
@@ -185,18 +188,22 @@ class IdentityTest {
         reset.newPasswordConfirm.setText("new-horse-43")
         reset.requireView().findViewById<Button>(R.id.confirm).performClick()
         waitFor { therapist.str("password") == "new-horse-43" }
-        waitFor { ShadowToast.getTextOfLatestToast() == app.getString(R.string.change_password_toast) }
+        waitFor { ShadowToast.getTextOfLatestToast() == "Your password has been changed." }
     }
 
     @Test
-    fun deviceTokenIsRegistered() {
-        signedIn()
+    fun deviceTokenIsRegisteredAtLoginAndAutoLogin() {
+        val second = therapist.deepCopy().apply { addProperty("id", 2); addProperty("email", "bo.therapist@example.com") }
+        stub.db.getAsJsonArray("therapists").add(second)
+        fun deviceToken(t: com.google.gson.JsonObject) =
+            stub.list("devices").map { it.asJsonObject }.firstOrNull { it.get("therapist_id").asInt == t.get("id").asInt }?.str("token")
+        fun issued(token: String?) = InstallationsStub.installations.values.any { it.str("authToken") == token }
+        logIn("correct-horse-42")
+        waitFor { issued(deviceToken(therapist)) }
+        signedIn(second)
         start()
-        waitFor { started() != null }
-        val token = InstallationTokenResult.builder().setToken("device-token-1")
-            .setTokenExpirationTimestamp(0).setTokenCreationTimestamp(0).build()
-        TokenCompleteListener(activity).onComplete(Tasks.forResult(token))
-        waitFor { stub.list("devices").any { it.asJsonObject.str("token") == "device-token-1" } }
+        waitFor { issued(deviceToken(second)) }
+        assertTrue(deviceToken(therapist) != deviceToken(second))
     }
 
     @Test

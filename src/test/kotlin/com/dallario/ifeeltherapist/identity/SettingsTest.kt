@@ -2,9 +2,11 @@ package com.dallario.ifeeltherapist.identity
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Color
 import android.os.Looper
 import android.view.View
 import android.widget.Button
+import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import app.ui.CustomDialogFragment
@@ -28,6 +30,7 @@ import com.dallario.ifeeltherapist.logic.user.AuthLogic
 import com.dallario.ifeeltherapist.utils.ObfuscatedPreferences
 import com.dallario.ifeeltherapist.utils.PinLockView
 import com.google.firebase.FirebaseApp
+import com.lokalise.sdk.Lokalise
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -62,6 +65,7 @@ class SettingsTest {
     @After
     fun tearDown() {
         runCatching { stub.shutdown() }
+        Lokalise.setLocale("en")
     }
 
     private fun waitFor(timeoutMs: Long = 8000, condition: () -> Boolean) {
@@ -100,6 +104,7 @@ class SettingsTest {
         waitFor { started()?.component?.className == IdentityActivity::class.java.name }
         assertNull(therapist.str("token"))
         assertFalse(AuthLogic.getInstance().getPreferences(app).contains("user"))
+        assertNull(App.getStoredUser())
         assertTrue(activity.isFinishing)
     }
 
@@ -109,17 +114,25 @@ class SettingsTest {
         App.registry.addAll(listOf(MyLocaleBO("English", "en", "images/flags/en.png"), MyLocaleBO("Español", "es", "images/flags/es.png")))
         settings().findViewById<View>(R.id.profile).performClick()
         assertEquals(ProfileActivity::class.java.name, started()!!.component!!.className)
-        val profile = Robolectric.buildActivity(ProfileActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
-        waitFor { profile.shown<ProfileFragment>().alias.text.toString() == "Ana" }
-        val fragment = profile.shown<ProfileFragment>()
-        assertEquals(0, fragment.localeGroup.selectedItemPosition)
-        fragment.localeGroup.setSelection(1)
-        fragment.saveButton.performClick()
-        waitFor { profile.supportFragmentManager.fragments.any { it is CustomDialogFragment } }
-        CustomDialogFragment.listener!!.onClick()
-        waitFor { therapist.str("locale") == "es" }
-        waitFor { started()?.component?.className == MainActivity::class.java.name }
-        assertEquals("support", started()!!.getStringExtra("fragment"))
+        val intent = shadowOf(app).nextStartedActivity
+        /** Opens the profile, picks the language at [position], saves and confirms; returns the save button's text. */
+        fun chooseLanguage(position: Int, locale: String): String {
+            val profile = Robolectric.buildActivity(ProfileActivity::class.java, intent).setup().get()
+            waitFor { profile.shown<ProfileFragment>().alias.text.toString() == "Ana" }
+            val fragment = profile.shown<ProfileFragment>()
+            val label = fragment.saveButton.text.toString()
+            fragment.localeGroup.setSelection(position)
+            fragment.saveButton.performClick()
+            waitFor { profile.supportFragmentManager.fragments.any { it is CustomDialogFragment } }
+            CustomDialogFragment.listener!!.onClick()
+            waitFor { therapist.str("locale") == locale }
+            waitFor { started()?.component?.className == MainActivity::class.java.name }
+            assertEquals("support", shadowOf(app).nextStartedActivity.getStringExtra("fragment"))
+            return label
+        }
+        assertEquals("Save", chooseLanguage(1, "es"))
+        assertEquals("Guardar", chooseLanguage(0, "en"))
+        assertEquals("Save", chooseLanguage(1, "es"))
     }
 
     @Test
@@ -129,16 +142,21 @@ class SettingsTest {
         activity.findViewById<View>(R.id.password).performClick()
         waitFor { activity.shown<ChangePasswordFragment>().isResumed }
         val fragment = activity.shown<ChangePasswordFragment>()
+        fragment.passwordField.setText("correct-horse-42")
+        fragment.newPasswordField.setText("new-horse-43")
+        fragment.confirmPasswordField.setText("new-horse-44")
+        fragment.confirmButton.performClick()
+        waitFor { activity.shown<DialogFragment>().arguments?.getString("text") == "The new passwords do not match." }
         fragment.passwordField.setText("not-my-password")
         fragment.newPasswordField.setText("new-horse-43")
         fragment.confirmPasswordField.setText("new-horse-43")
         fragment.confirmButton.performClick()
-        waitFor { activity.supportFragmentManager.fragments.any { it is DialogFragment } }
+        waitFor { activity.shown<DialogFragment>().arguments?.getString("message") != null }
         assertEquals("correct-horse-42", therapist.str("password"))
         fragment.passwordField.setText("correct-horse-42")
         fragment.confirmButton.performClick()
         waitFor { therapist.str("password") == "new-horse-43" }
-        waitFor { ShadowToast.getTextOfLatestToast() != null }
+        waitFor { ShadowToast.getTextOfLatestToast() == "Your password has been changed." }
         assertEquals("new-horse-43", AuthLogic.getInstance().getPreferences(app).read("pass"))
     }
 
@@ -151,6 +169,7 @@ class SettingsTest {
         assertTrue(save.isFinishing)
         val confirm = Robolectric.buildActivity(PinLockActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         assertEquals("confirm", confirm.action)
+        assertEquals(app.getString(R.string.confirm_pin), confirm.findViewById<TextView>(R.id.title).text.toString())
         typePin(confirm, "9999")
         assertEquals(app.getString(R.string.wrong_pin), ShadowToast.getTextOfLatestToast())
         assertFalse(confirm.isFinishing)
@@ -165,6 +184,10 @@ class SettingsTest {
         val intent = generateSequence { shadowOf(app).nextStartedActivity }.first { it.component?.className == PinLockActivity::class.java.name }
         assertEquals("check", intent.getStringExtra("action"))
         val lock = Robolectric.buildActivity(PinLockActivity::class.java, intent).setup().get()
+        // Light digits on the teal check screen.
+        typePin(lock, "")
+        val digit = lock.findViewById<PinLockView>(R.id.pinlock_view).findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals(Color.WHITE, digit.findViewById<Button>(R.id.button).currentTextColor)
         lock.onBackPressed()
         assertFalse(lock.isFinishing)
         typePin(lock, "1111")

@@ -17,6 +17,7 @@ import com.dallario.ifeeltherapist.App
 import com.dallario.ifeeltherapist.R
 import com.dallario.ifeeltherapist.activities.IdentityActivity
 import com.dallario.ifeeltherapist.activities.MainActivity
+import com.dallario.ifeeltherapist.domain.UserBO
 import com.dallario.ifeeltherapist.fragments.LoginFragment
 import com.dallario.ifeeltherapist.fragments.LostPasswordFragment
 import com.dallario.ifeeltherapist.logic.user.AuthLogic
@@ -28,6 +29,7 @@ import installations.InstallationsStub
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -133,6 +135,17 @@ class IdentityTest {
         waitFor { started()?.component?.className == MainActivity::class.java.name }
         assertEquals("ana.therapist@example.com", App.getStoredUser()!!.email)
         assertTrue(therapist.str("token")!!.startsWith("token-"))
+    }
+
+    @Test
+    fun refusedStoredSessionIsWiped() {
+        signedIn()
+        app.saveUser(UserBO(7, "ana.therapist@example.com", "Ana", "Ana", "Lopez", "en", true, "cable-7"))
+        therapist.addProperty("token", "another-token")
+        start()
+        waitFor { started()?.component?.className == IdentityActivity::class.java.name }
+        assertNull(App.getStoredUser())
+        assertTrue(!AuthLogic.getInstance().getPreferences(app).contains("user"))
     }
 
     @Test

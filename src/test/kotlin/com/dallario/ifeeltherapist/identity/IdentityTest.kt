@@ -23,11 +23,13 @@ import com.dallario.ifeeltherapist.fragments.LostPasswordFragment
 import com.dallario.ifeeltherapist.logic.user.AuthLogic
 import com.dallario.ifeeltherapist.utils.ObfuscatedPreferences
 import com.google.firebase.FirebaseApp
+import com.google.gson.JsonObject
 import com.lokalise.sdk.Lokalise
 import installations.InstallationsServer
 import installations.InstallationsStub
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -92,7 +94,7 @@ class IdentityTest {
 
     private fun started(): Intent? = shadowOf(app).peekNextStartedActivity()
 
-    private fun signedIn(who: com.google.gson.JsonObject = therapist) {
+    private fun signedIn(who: JsonObject = therapist) {
         who.addProperty("token", "test-token")
         AuthLogic.getInstance().saveCredentials(app, who.str("email")!!, who.str("password")!!)
         AuthLogic.getInstance().saveToken(AuthLogic.getInstance().getPreferences(app), "test-token")
@@ -145,7 +147,7 @@ class IdentityTest {
         start()
         waitFor { started()?.component?.className == IdentityActivity::class.java.name }
         assertNull(App.getStoredUser())
-        assertTrue(!AuthLogic.getInstance().getPreferences(app).contains("user"))
+        assertFalse(AuthLogic.getInstance().getPreferences(app).contains("user"))
     }
 
     @Test
@@ -208,7 +210,7 @@ class IdentityTest {
     fun deviceTokenIsRegisteredAtLoginAndAutoLogin() {
         val second = therapist.deepCopy().apply { addProperty("id", 2); addProperty("email", "bo.therapist@example.com") }
         stub.db.getAsJsonArray("therapists").add(second)
-        fun deviceToken(t: com.google.gson.JsonObject) =
+        fun deviceToken(t: JsonObject) =
             stub.list("devices").map { it.asJsonObject }.firstOrNull { it.get("therapist_id").asInt == t.get("id").asInt }?.str("token")
         fun issued(token: String?) = InstallationsStub.installations.values.any { it.str("authToken") == token }
         logIn("correct-horse-42")

@@ -99,6 +99,8 @@ object ChatRoutes {
             message.addProperty("reply_message_id", original.str("id"))
             message.addProperty("reply_message_body", original.str("body"))
             message.addProperty("reply_message_user_id", original.str("user_id"))
+            val sender = stub.list("patients").map { it.asJsonObject }.firstOrNull { it.int("id") == original.int("user_id") } ?: therapist
+            message.addProperty("reply_message_name", sender.str("nickname") ?: sender.str("name"))
             message.addProperty("reply_message_deleted", original.get("deleted")?.asBoolean ?: false)
         }
         // A shared tool: podcast 1, exercise 2, pill 3; its title and image come from the tools library

@@ -61,8 +61,8 @@ class ContentSharingActivity : BaseActivity() {
         if (intent.extras != null && intent.extras!!.containsKey("comesFromChat")){
             fragment = ContentSharingDetailFragment()
             val extras = Bundle()
-            // The chat sends toolId/toolLanguage, the journal and favourites an Int id and a locale;
-            // absent ones are null, and contentType falls back to 0.
+            // The chat sends toolId/toolLanguage, the journal an Int id and a locale, the favourites
+            // an Int id alone (the detail's fallback language applies); contentType falls back to 0.
             extras.putString("toolId", intent.extras?.getString("toolId") ?: intent.extras?.get("id")?.toString())
             extras.putBoolean("comesFromChat", true)
             if(intent.extras != null){

@@ -143,6 +143,7 @@ class CalendarVideoEventEditFragment : Fragment() {
       DatePickerDialog(requireContext(), { _, year, month, dayOfMonth ->
         TimePickerDialog(requireContext(), { _, hourOfDay, minute ->
           calendar.set(year, month, dayOfMonth, hourOfDay, minute, 0)
+          calendar.set(Calendar.MILLISECOND, 0)
           startTimeEdit.setText(SimpleDateFormat(dateFormat, Locale.getDefault()).format(calendar.time))
           // The field shows dd/MM/yyyy HH:mm while the view model gets the ISO form with
           // milliseconds and a zone offset such as +0100, both in the device's default locale.

@@ -192,8 +192,8 @@ class CalendarTest {
 
     private fun assertMartaAt(hour: Int) {
         val marta = events().single { it.int("patient_id") == 101 }
-        assertTrue(marta.str("start_time")!!.startsWith("${day}T%02d:00".format(hour)))
-        assertTrue(marta.str("time_end")!!.startsWith("${day}T%02d:00".format(hour + 1)))
+        assertTrue(marta.str("start_time")!!.startsWith("${day}T%02d:00:00.000".format(hour)))
+        assertTrue(marta.str("time_end")!!.startsWith("${day}T%02d:00:00.000".format(hour + 1)))
     }
 
     @Test
@@ -208,16 +208,19 @@ class CalendarTest {
         moveMartaTo(8)
         settle { activity.findViewById<View?>(R.id.ok) == null && listShows(3) }
         assertMartaAt(8)
-        // later
-        moveMartaTo(12)
-        settle { activity.findViewById<View?>(R.id.ok) == null && listShows(2) }
-        assertMartaAt(12)
-        assertEquals(listOf("Marta (Regular)", "Jon (Regular)"), rowTexts())
+        // later, to the free hour right before Jon's, then to the one right after it
+        moveMartaTo(14)
+        settle { activity.findViewById<View?>(R.id.ok) == null && listShows(3) }
+        assertMartaAt(14)
+        assertEquals(listOf("Available", "Marta (Regular)", "Jon (Regular)"), rowTexts())
+        moveMartaTo(16)
+        settle { activity.findViewById<View?>(R.id.ok) == null && listShows(3) }
+        assertMartaAt(16)
         // onto Jon's hour: refused, Marta's event stays
         moveMartaTo(15)
         settle { activity.supportFragmentManager.findFragmentByTag("ErrorDialog") != null }
         assertEquals("The slot is already taken", activity.supportFragmentManager.findFragmentByTag("ErrorDialog")!!.arguments!!.getString("message"))
-        assertMartaAt(12)
+        assertMartaAt(16)
     }
 
     @Test

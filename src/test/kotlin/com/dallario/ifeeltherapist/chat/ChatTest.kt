@@ -156,6 +156,9 @@ class ChatTest {
         fragment.cancelReply.performClick()
         assertEquals(View.GONE, fragment.replyLayout.visibility)
         assertNull(fragment.viewModel.replyTo)
+        // Opened again, the reply to Marta's message shows her name over the quote
+        open()
+        assertEquals("Marta", row("Yes, I read it").repliedMessageName.text.toString())
     }
 
     @Test
@@ -228,6 +231,8 @@ class ChatTest {
         open()
         for (name in listOf("report", "plan")) {
             val file = File(App.instance.cacheDir, "$name.pdf").apply { writeText("%PDF-1.4 $name") }
+            activity.findViewById<View>(R.id.more_attachments).performClick()
+            assertTrue(fragment.attachmentsLayout.isShown)
             activity.findViewById<View>(R.id.chat__btn__attach).performClick()
             val picker = shadowOf(activity).nextStartedActivityForResult
             assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.action)
@@ -235,6 +240,7 @@ class ChatTest {
             waitFor { fragment.chatPreview.visibility == View.VISIBLE }
             assertFalse(fragment.text.isEnabled)
             fragment.send.performClick()
+            assertEquals(View.GONE, fragment.attachmentsLayout.visibility)
             waitFor { shown().last().layout == 4 && fragment.chatPreview.visibility == View.GONE }
             val url = stub.list("messages").last().asJsonObject.getAsJsonObject("file").str("url")!!
             assertEquals("%PDF-1.4 $name", java.net.URL(url).readText())

@@ -21,6 +21,7 @@ import com.dallario.ifeeltherapist.fragments.ContentSharingDetailFragment
 import com.dallario.ifeeltherapist.fragments.ContentSharingFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -106,6 +107,8 @@ class ToolsTest {
     fun sharesAToolIntoTheChatAndItsCardOpensIt() {
         val chat = openChat()
         for ((title, kind, label) in listOf(Triple("Gratitude journal", "exercise", R.string.exercise), Triple("Breathing through anxiety", "podcast", R.string.podcast))) {
+            chat.get().findViewById<View>(R.id.more_attachments).performClick()
+            assertTrue(chatFragment(chat.get()).attachmentsLayout.isShown)
             chat.get().findViewById<View>(R.id.generals).performClick()
             val request = shadowOf(chat.get()).nextStartedActivityForResult
             val activity = library(request.intent)
@@ -120,6 +123,7 @@ class ToolsTest {
             assertEquals(Activity.RESULT_OK, result.resultCode)
             shadowOf(chat.get()).receiveResult(request.intent, Activity.RESULT_OK, result.resultIntent)
             waitFor { stub.list("messages").last().asJsonObject.str("body") == "Try $title" }
+            assertEquals(View.GONE, chatFragment(chat.get()).attachmentsLayout.visibility)
             val sent = stub.list("messages").last().asJsonObject
             assertEquals("10", sent.get("layout").asString)
             assertEquals(result.resultIntent.getStringExtra("toolId"), sent.getAsJsonObject("tool").str("id"))

@@ -35,6 +35,17 @@ fun waitUntil(timeoutMs: Long = 8000, done: () -> Boolean) {
     }
 }
 
+/** Runs the main looper, letting background calls to the stand-in finish, until [condition] holds; fails after [timeoutMs]. */
+fun waitFor(timeoutMs: Long = 8000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (runCatching(condition).getOrDefault(false)) return
+        Thread.sleep(20)
+    }
+    throw AssertionError("condition not met in time")
+}
+
 /** Opens a patient's profile the way a push does (an Int "patient" id) and waits for the server's data. */
 fun openPatientProfile(patientId: Int): Pair<PatientActivity, PatientProfileFragment> {
     val intent = Intent(RuntimeEnvironment.getApplication(), PatientActivity::class.java).putExtra("patient", patientId)

@@ -7,7 +7,6 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.webkit.MimeTypeMap
 import android.widget.Button
@@ -17,6 +16,7 @@ import app.chat.ChatMessageClickListener
 import app.util.ServerConfig
 import backend.BackendStub
 import com.dallario.ifeeltherapist.broadcast.startLoggedInBackend
+import com.dallario.ifeeltherapist.broadcast.waitFor
 import backend.ChatRoutes
 import backend.HomeRoutes
 import backend.obj
@@ -86,15 +86,6 @@ class ChatTest {
         waitFor { fragment.messageAdapter?.currentList?.size == 25 }
     }
 
-    private fun waitFor(timeoutMs: Long = 8000, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (runCatching(condition).getOrDefault(false)) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("condition not met in time")
-    }
 
     /** The row of the message with [body], built and bound by the chat adapter. */
     private fun row(body: String): ChatAdapter.MessageViewHolder {

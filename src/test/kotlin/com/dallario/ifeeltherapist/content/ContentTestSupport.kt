@@ -2,13 +2,13 @@ package com.dallario.ifeeltherapist.content
 
 import android.Manifest
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import android.webkit.MimeTypeMap
 import app.util.ServerConfig
 import backend.BackendStub
 import com.dallario.ifeeltherapist.broadcast.startLoggedInBackend
+import com.dallario.ifeeltherapist.broadcast.waitFor
 import com.dallario.ifeeltherapist.App
 import com.dallario.ifeeltherapist.R
 import com.dallario.ifeeltherapist.activities.ContentSharingActivity
@@ -52,13 +52,4 @@ object ContentTestSupport {
 
     fun chatFragment(activity: ChatActivity) = activity.supportFragmentManager.findFragmentByTag("chatFragment") as ChatFragment
 
-    fun waitFor(timeoutMs: Long = 8000, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (runCatching(condition).getOrDefault(false)) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("condition not met in time")
-    }
 }

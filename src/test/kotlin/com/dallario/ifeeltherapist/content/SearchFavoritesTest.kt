@@ -25,7 +25,7 @@ import com.dallario.ifeeltherapist.activities.SearchMessagesActivity
 import com.dallario.ifeeltherapist.content.ContentTestSupport.chatFragment
 import com.dallario.ifeeltherapist.content.ContentTestSupport.openChat
 import com.dallario.ifeeltherapist.content.ContentTestSupport.toolDetail
-import com.dallario.ifeeltherapist.content.ContentTestSupport.waitFor
+import com.dallario.ifeeltherapist.broadcast.waitFor
 import com.dallario.ifeeltherapist.fragments.FavoriteMessagesFragment
 import com.dallario.ifeeltherapist.fragments.SearchMessagesFragment
 import org.junit.After

@@ -16,7 +16,7 @@ import com.dallario.ifeeltherapist.activities.WebViewActivity
 import com.dallario.ifeeltherapist.content.ContentTestSupport.chatFragment
 import com.dallario.ifeeltherapist.content.ContentTestSupport.openChat
 import com.dallario.ifeeltherapist.content.ContentTestSupport.toolDetail
-import com.dallario.ifeeltherapist.content.ContentTestSupport.waitFor
+import com.dallario.ifeeltherapist.broadcast.waitFor
 import com.dallario.ifeeltherapist.fragments.ContentSharingDetailFragment
 import com.dallario.ifeeltherapist.fragments.ContentSharingFragment
 import org.junit.After

@@ -2,7 +2,6 @@ package com.dallario.ifeeltherapist.identity
 
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.widget.Button
 import android.widget.Spinner
 import androidx.fragment.app.DialogFragment
@@ -17,6 +16,7 @@ import com.dallario.ifeeltherapist.App
 import com.dallario.ifeeltherapist.R
 import com.dallario.ifeeltherapist.activities.IdentityActivity
 import com.dallario.ifeeltherapist.activities.MainActivity
+import com.dallario.ifeeltherapist.broadcast.waitFor
 import com.dallario.ifeeltherapist.domain.UserBO
 import com.dallario.ifeeltherapist.fragments.LoginFragment
 import com.dallario.ifeeltherapist.fragments.LostPasswordFragment
@@ -74,15 +74,6 @@ class IdentityTest {
         controller = Robolectric.buildActivity(IdentityActivity::class.java, intent).setup()
     }
 
-    private fun waitFor(timeoutMs: Long = 8000, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (runCatching(condition).getOrDefault(false)) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("condition not met in ${timeoutMs} ms")
-    }
 
     private inline fun <reified T : Fragment> shown(): T =
         activity.supportFragmentManager.fragments.filterIsInstance<T>().last()

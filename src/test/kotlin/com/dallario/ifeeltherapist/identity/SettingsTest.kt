@@ -13,6 +13,7 @@ import app.ui.CustomDialogFragment
 import app.util.ServerConfig
 import backend.BackendStub
 import com.dallario.ifeeltherapist.broadcast.startLoggedInBackend
+import com.dallario.ifeeltherapist.broadcast.waitFor
 import backend.str
 import com.dallario.ifeeltherapist.App
 import com.dallario.ifeeltherapist.R
@@ -68,15 +69,6 @@ class SettingsTest {
         Lokalise.setLocale("en")
     }
 
-    private fun waitFor(timeoutMs: Long = 8000, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (runCatching(condition).getOrDefault(false)) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("condition not met in ${timeoutMs} ms")
-    }
 
     private inline fun <reified T : Fragment> Activity.shown(): T =
         (this as androidx.fragment.app.FragmentActivity).supportFragmentManager.fragments.filterIsInstance<T>().last()

@@ -1,3 +1,4 @@
+// Part of the backend stand-in (see BackendStub.kt): this area's endpoints on the in-memory server.
 package backend
 
 /** Start-up settings: the minimum app version and the languages offered. */

@@ -102,7 +102,7 @@ class BackendStub {
             val errors = JsonArray()
             errors.add(message)
             json.add("errors", errors)
-            return MockResponse().setResponseCode(code).setHeader("Content-Type", "application/json").setBody(json.toString())
+            return ok(json).setResponseCode(code)
         }
 
         /** 401 unless the request carries a valid therapist token. */
@@ -126,3 +126,4 @@ fun obj(vararg pairs: Pair<String, Any?>): JsonObject {
     }
     return o
 }
+fun array(items: List<JsonObject>) = JsonArray().also { a -> items.forEach { a.add(it) } }

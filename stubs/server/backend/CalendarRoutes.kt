@@ -1,3 +1,4 @@
+// Part of the backend stand-in (see BackendStub.kt): this area's endpoints on the in-memory server.
 package backend
 
 import com.google.gson.JsonArray
@@ -14,8 +15,8 @@ import java.time.format.DateTimeFormatter
  * session may replace; an event with a patient makes its hour taken.
  */
 object CalendarRoutes {
-    private val ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSZ")
-    private val APP = DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm")
+    internal val ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSZ")
+    internal val APP = DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm")
     private val TYPES = listOf("regular", "trial", "couple")
 
     /** Reads the app's two forms: "dd/MM/yyyy HH:mm" (device time) and ISO with offset. */
@@ -39,7 +40,7 @@ object CalendarRoutes {
 
     /** Builds an event as the app reads it (VideoEventDTO). */
     fun event(stub: BackendStub, therapistId: Int, from: ZonedDateTime, to: ZonedDateTime, patientId: Int?, type: Int): JsonObject {
-        val patient = stub.list("patients").map { it.asJsonObject }.firstOrNull { patientId != null && it.int("id") == patientId }
+        val patient = HomeRoutes.patient(stub, patientId)
         val idStart = stub.newId()
         return obj(
             "id_start" to idStart, "id_end" to idStart + 1, "therapist_id" to therapistId,
@@ -51,20 +52,21 @@ object CalendarRoutes {
     }
 
     private fun result(success: Boolean, events: List<JsonObject> = emptyList(), errors: String? = null): JsonObject {
-        val list = JsonArray()
-        events.forEach { list.add(it) }
-        return obj("success" to success, "video_events" to list, "errors" to errors)
+        return obj("success" to success, "video_events" to array(events), "errors" to errors)
+    }
+
+    /** The patients a session or event can be booked for: {"patients": [{id, nickname, plan_type}]}. */
+    fun activePatients(stub: BackendStub): JsonObject {
+        val patients = JsonArray()
+        stub.list("patients").map { it.asJsonObject }.filter { it.get("active")?.asBoolean != false }.forEach {
+            patients.add(obj("id" to it.int("id"), "nickname" to it.str("nickname"), "plan_type" to it.str("plan_type")))
+        }
+        return obj("patients" to patients)
     }
 
     fun register(stub: BackendStub) {
         stub.route("GET", "/api/v2/video_events/active_patients") { call ->
-            BackendStub.authed(call) { _ ->
-                val patients = JsonArray()
-                stub.list("patients").map { it.asJsonObject }.filter { it.get("active")?.asBoolean != false }.forEach {
-                    patients.add(obj("id" to it.int("id"), "nickname" to it.str("nickname"), "plan_type" to it.str("plan_type")))
-                }
-                BackendStub.ok(obj("patients" to patients))
-            }
+            BackendStub.authed(call) { _ -> BackendStub.ok(activePatients(stub)) }
         }
 
         stub.route("GET", "/api/v2/video_events/verify_slot") { call ->

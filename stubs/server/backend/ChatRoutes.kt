@@ -1,3 +1,4 @@
+// Part of the backend stand-in (see BackendStub.kt): this area's endpoints on the in-memory server.
 package backend
 
 import com.google.gson.JsonArray
@@ -31,10 +32,7 @@ object ChatRoutes {
                 val page = call.query("page")?.toIntOrNull() ?: 1
                 // Oldest first; page 1 is the newest PAGE_SIZE messages, page 2 the ones before
                 val all = messages(stub, conversationId)
-                val end = all.size - (page - 1) * PAGE_SIZE
-                val pageMessages = JsonArray()
-                if (end > 0) all.subList(maxOf(0, end - PAGE_SIZE), end).forEach { pageMessages.add(it) }
-                BackendStub.ok(obj("messages" to pageMessages, "support_online" to true))
+                BackendStub.ok(obj("messages" to newestPage(all, page), "support_online" to true))
             }
         }
         stub.route("POST", "/api/v2/message") { call ->
@@ -72,13 +70,19 @@ object ChatRoutes {
     fun messages(stub: BackendStub, conversationId: Int): List<JsonObject> =
         stub.list("messages").map { it.asJsonObject }.filter { it.int("conversation_id") == conversationId }
 
+    /** Page [page] of [all] counted from the newest, [size] a page, oldest first within the page. */
+    fun newestPage(all: List<JsonObject>, page: Int, size: Int = PAGE_SIZE): JsonArray {
+        val end = all.size - (page - 1) * size
+        return JsonArray().also { a -> if (end > 0) all.subList(maxOf(0, end - size), end).forEach { a.add(it) } }
+    }
+
     private fun byId(stub: BackendStub, id: String): JsonObject? =
         stub.list("messages").map { it.asJsonObject }.firstOrNull { it.str("id") == id }
 
-    private fun patientOf(stub: BackendStub, conversationId: Int?): JsonObject? =
+    fun patientOf(stub: BackendStub, conversationId: Int?): JsonObject? =
         stub.list("patients").map { it.asJsonObject }.firstOrNull { it.int("conversation_id") == conversationId }
 
-    private fun store(stub: BackendStub, conversationId: Int, userId: Int, layout: Int, uuid: String, receivedOn: String): JsonObject {
+    fun store(stub: BackendStub, conversationId: Int, userId: Int, layout: Int, uuid: String, receivedOn: String): JsonObject {
         val message = obj(
             "id" to stub.newId().toString(), "conversation_id" to conversationId, "body" to "", "uuid" to uuid,
             "created_at" to receivedOn, "received_on" to receivedOn, "user_id" to userId.toString(),
@@ -99,7 +103,7 @@ object ChatRoutes {
             message.addProperty("reply_message_id", original.str("id"))
             message.addProperty("reply_message_body", original.str("body"))
             message.addProperty("reply_message_user_id", original.str("user_id"))
-            val sender = stub.list("patients").map { it.asJsonObject }.firstOrNull { it.int("id") == original.int("user_id") } ?: therapist
+            val sender = HomeRoutes.patient(stub, original.int("user_id")) ?: therapist
             message.addProperty("reply_message_name", sender.str("nickname") ?: sender.str("name"))
             message.addProperty("reply_message_deleted", original.get("deleted")?.asBoolean ?: false)
         }
@@ -134,10 +138,8 @@ object ChatRoutes {
         }
         val (kind, fileName, bytes) = part ?: return BackendStub.error(422, "no file")
         val id = conversationId ?: return BackendStub.error(422, "id")
-        val key = stub.newId().toString()
         val mime = when (kind) { "audio" -> "audio/3gpp"; "video" -> "video/mp4"; else -> "application/octet-stream" }
-        uploads[key] = mime to bytes
-        val url = "http://127.0.0.1:${stub.server.port}/uploads/$key/$fileName"
+        val url = addUpload(stub, fileName, mime, bytes)
         val uuid = UUID.randomUUID().toString()
         val layout = when (kind) { "audio" -> 2; "video" -> 3; else -> 4 }
         val message = store(stub, id, therapist.int("id")!!, layout, uuid, HomeRoutes.now())
@@ -175,7 +177,7 @@ object ChatRoutes {
 
     /** The patient writes in the chat: the message is stored and pushed to the open conversation. */
     fun patientSends(stub: BackendStub, patientId: Int, body: String): JsonObject = synchronized(stub) {
-        val patient = stub.list("patients").map { it.asJsonObject }.first { it.int("id") == patientId }
+        val patient = HomeRoutes.patient(stub, patientId)!!
         val message = store(stub, patient.int("conversation_id")!!, patientId, 0, UUID.randomUUID().toString(), HomeRoutes.now())
         message.addProperty("body", body)
         HomeRoutes.cable(stub).push("ConversationChannel", mapOf("user_id" to patientId), "messageReceived", message)
@@ -184,7 +186,7 @@ object ChatRoutes {
 
     /** Whether the app has performed mark_as_read: every message of the patient carries read_on. */
     fun allRead(stub: BackendStub, patientId: Int): Boolean {
-        val patient = stub.list("patients").map { it.asJsonObject }.first { it.int("id") == patientId }
+        val patient = HomeRoutes.patient(stub, patientId)!!
         return messages(stub, patient.int("conversation_id")!!).filter { it.str("user_id") == patientId.toString() }
             .all { it.str("read_on") != null }
     }

@@ -1,3 +1,4 @@
+// Part of the backend stand-in (see BackendStub.kt): this area's endpoints on the in-memory server.
 package backend
 
 import com.google.gson.JsonArray
@@ -53,10 +54,7 @@ object ContentRoutes {
                 val conversationId = call.query("id")?.toIntOrNull() ?: return@authed BackendStub.error(422, "id")
                 val page = maxOf(call.query("page")?.toIntOrNull() ?: 1, 1)
                 val favorites = ChatRoutes.messages(stub, conversationId).filter { it.get("is_favorite")?.asBoolean == true }
-                val end = favorites.size - (page - 1) * FAVORITES_PAGE_SIZE
-                val messages = JsonArray()
-                if (end > 0) favorites.subList(maxOf(0, end - FAVORITES_PAGE_SIZE), end).forEach { messages.add(it) }
-                BackendStub.ok(obj("messages" to messages))
+                BackendStub.ok(obj("messages" to ChatRoutes.newestPage(favorites, page, FAVORITES_PAGE_SIZE)))
             }
         }
         stub.route("GET", "/api/v3/therapists/tools") { call ->

@@ -1,3 +1,4 @@
+// Part of the backend stand-in (see BackendStub.kt): this area's endpoints on the in-memory server.
 package backend
 
 import com.google.gson.JsonArray
@@ -82,7 +83,7 @@ object HomeRoutes {
         return created
     }
 
-    fun patient(stub: BackendStub, patientId: Int): JsonObject? =
+    fun patient(stub: BackendStub, patientId: Int?): JsonObject? =
         stub.list("patients").map { it.asJsonObject }.firstOrNull { it.int("id") == patientId }
 
     private fun patientList(stub: BackendStub, call: Call, active: Boolean?, pageRequired: Boolean): JsonObject {
@@ -161,13 +162,6 @@ object HomeRoutes {
             "user_id" to patientId, "received_on" to receivedOn)
         cable(stub).pushToTherapists("messageSaved", data)
         data
-    }
-
-    /** A patient comes online or goes offline. */
-    fun patientStatus(stub: BackendStub, patientId: Int, online: Boolean) = synchronized(stub) {
-        conversation(stub, patient(stub, patientId)!!).addProperty("state", online)
-        cable(stub).pushToTherapists("userStatus", obj("user_id" to patientId, "status" to online))
-        cable(stub).push("ConversationChannel", mapOf("user_id" to patientId), "userStatus", obj("user_id" to patientId, "status" to online))
     }
 
     /** A patient starts or stops typing. */

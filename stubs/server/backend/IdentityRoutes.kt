@@ -1,3 +1,4 @@
+// Part of the backend stand-in (see BackendStub.kt): this area's endpoints on the in-memory server.
 package backend
 
 import com.google.gson.JsonObject
@@ -152,6 +153,6 @@ object IdentityRoutes {
         val errors = JsonObject()
         errors.add(field, messages)
         val body = obj("success" to false, "error" to obj("errors" to errors))
-        return MockResponse().setResponseCode(422).setHeader("Content-Type", "application/json").setBody(body.toString())
+        return BackendStub.ok(body).setResponseCode(422)
     }
 }

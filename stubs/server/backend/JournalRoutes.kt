@@ -1,3 +1,4 @@
+// Part of the backend stand-in (see BackendStub.kt): this area's endpoints on the in-memory server.
 package backend
 
 import com.google.gson.JsonArray
@@ -10,7 +11,6 @@ import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.OffsetDateTime
 import java.time.ZoneId
-import java.time.format.DateTimeFormatter
 import javax.imageio.ImageIO
 
 /**
@@ -19,8 +19,8 @@ import javax.imageio.ImageIO
  * the db lists "journeys", "moods", "factors", "survey_scores", "achievements" and "notes".
  */
 object JournalRoutes {
-    private val iso = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSZ")
-    private val scoreDate = DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm")
+    private val iso = CalendarRoutes.ISO
+    private val scoreDate = CalendarRoutes.APP
     private const val NOTES_PAGE = 10
 
     fun register(stub: BackendStub) {
@@ -81,7 +81,7 @@ object JournalRoutes {
                     "image" to "",
                     "journeys" to journeys,
                     "moods" to moods,
-                    "achievements" to JsonArray().also { a -> achievements.forEach { a.add(it) } },
+                    "achievements" to array(achievements),
                     "total_achievements" to stub.list("achievements").count { it.asJsonObject.int("patient_id") == null }.toString(),
                     "completed_achievements" to achievements.size.toString(),
                     "faces_streaks" to faces,
@@ -104,7 +104,7 @@ object JournalRoutes {
 
         stub.route("GET", "/api/v3/therapists/achievements") { call ->
             withPatient(stub, call) { patientId ->
-                BackendStub.ok(obj("achievements" to JsonArray().also { a -> achievements(stub, patientId).forEach { a.add(it) } }))
+                BackendStub.ok(obj("achievements" to array(achievements(stub, patientId))))
             }
         }
 
@@ -145,7 +145,7 @@ object JournalRoutes {
                     .filter { it.int("patient_id") == patientId && it.int("therapist_id") == therapistId }
                     .sortedWith(compareByDescending<JsonObject> { it.str("created_at") }.thenByDescending { it.int("id") })
                     .drop((page - 1) * NOTES_PAGE).take(NOTES_PAGE)
-                BackendStub.ok(obj("notes" to JsonArray().also { a -> notes.forEach { a.add(it) } }))
+                BackendStub.ok(obj("notes" to array(notes)))
             }
         }
 
@@ -153,7 +153,7 @@ object JournalRoutes {
             BackendStub.authed(call) { therapist ->
                 val patientId = call.json.int("patient_id")
                 val body = call.json.str("body")
-                if (patientId == null || patient(stub, patientId) == null) return@authed BackendStub.error(404, "patient not found")
+                if (patientId == null || HomeRoutes.patient(stub, patientId) == null) return@authed BackendStub.error(404, "patient not found")
                 if (body.isNullOrBlank()) return@authed BackendStub.error(422, "body can't be blank")
                 val note = obj(
                     "id" to stub.newId(), "patient_id" to patientId, "therapist_id" to therapist.int("id"),
@@ -188,14 +188,11 @@ object JournalRoutes {
         }
     }
 
-    private fun patient(stub: BackendStub, id: Int): JsonObject? =
-        stub.list("patients").map { it.asJsonObject }.firstOrNull { it.int("id") == id }
-
     /** Runs [handler] for an authenticated request whose patient_id names a known patient. */
     private fun withPatient(stub: BackendStub, call: Call, handler: (Int) -> MockResponse): MockResponse =
         BackendStub.authed(call) {
             val id = call.query("patient_id")?.toIntOrNull()
-            if (id == null || patient(stub, id) == null) BackendStub.error(404, "patient not found") else handler(id)
+            if (id == null || HomeRoutes.patient(stub, id) == null) BackendStub.error(404, "patient not found") else handler(id)
         }
 
     private fun withNote(stub: BackendStub, call: Call, handler: (JsonObject) -> MockResponse): MockResponse =

@@ -1,3 +1,4 @@
+// Part of the backend stand-in (see BackendStub.kt): this area's endpoints on the in-memory server.
 package backend
 
 import com.google.gson.JsonArray
@@ -13,7 +14,7 @@ object PatientRoutes {
     fun register(stub: BackendStub) {
         stub.route("GET", "/api/v3/therapists/users/(\\d+)") { call ->
             BackendStub.authed(call) { _ ->
-                val patient = patients(stub).firstOrNull { it.int("id") == call.params[0].toInt() }
+                val patient = HomeRoutes.patient(stub, call.params[0].toInt())
                     ?: return@authed BackendStub.error(404, "patient not found")
                 BackendStub.ok(patientJson(stub, patient))
             }
@@ -35,23 +36,11 @@ object PatientRoutes {
                     }
                 }
                 if (targets.isEmpty()) return@authed BackendStub.error(422, "no recipients")
-                val messages = stub.list("messages")
                 val sentAt = HomeRoutes.now()
                 for (p in targets) {
-                    messages.add(obj(
-                        "id" to stub.newId().toString(),
-                        "uuid" to UUID.randomUUID().toString(),
-                        "conversation_id" to p.int("conversation_id"),
-                        "patient_id" to p.int("id"),
-                        "user_id" to therapist.int("id").toString(),
-                        "body" to body,
-                        "layout" to 0,
-                        "created_at" to sentAt,
-                        "received_on" to sentAt,
-                        "is_favorite" to false,
-                        "updated" to false,
-                        "deleted" to false
-                    ))
+                    val m = ChatRoutes.store(stub, p.int("conversation_id")!!, therapist.int("id")!!, 0, UUID.randomUUID().toString(), sentAt)
+                    m.addProperty("body", body)
+                    m.addProperty("patient_id", p.int("id"))
                 }
                 BackendStub.ok(obj("success" to true, "error" to null))
             }

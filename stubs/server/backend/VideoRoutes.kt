@@ -1,6 +1,6 @@
+// Part of the backend stand-in (see BackendStub.kt): this area's endpoints on the in-memory server.
 package backend
 
-import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import backend.BackendStub.Companion.authed
 import backend.BackendStub.Companion.error
@@ -32,10 +32,7 @@ object VideoRoutes {
             }
         }
         stub.route("GET", "/api/v2/video_sessions/patients") { call ->
-            authed(call) { _ ->
-                val patients = stub.list("patients").map { it.asJsonObject }.filter { it.get("active")?.asBoolean != false }
-                ok(obj("patients" to array(patients.map { p -> obj("id" to p.int("id"), "nickname" to p.str("nickname"), "plan_type" to p.str("plan_type")) })))
-            }
+            authed(call) { _ -> ok(CalendarRoutes.activePatients(stub)) }
         }
         stub.route("GET", "/api/v2/video_sessions/(\\d+)") { call ->
             authed(call) { t ->
@@ -48,7 +45,7 @@ object VideoRoutes {
             authed(call) { t ->
                 val b = call.json
                 val patientId = b.int("patient_id") ?: return@authed error(422, "patient_id is required")
-                if (patient(stub, patientId) == null) return@authed error(422, "unknown patient")
+                if (HomeRoutes.patient(stub, patientId) == null) return@authed error(422, "unknown patient")
                 val startTime = b.str("start_time")
                 if (startTime.isNullOrBlank()) return@authed error(422, "start_time is required")
                 val s = obj(
@@ -144,15 +141,13 @@ object VideoRoutes {
         }
     }
 
-    private val iso = java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSZ")
+    private val iso = CalendarRoutes.ISO
 
     /** Start times are kept in the server form; a form's "dd/MM/yyyy HH:mm" text is converted. */
     private fun isoTime(text: String): String = runCatching {
-        java.time.LocalDateTime.parse(text, java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm"))
+        java.time.LocalDateTime.parse(text, CalendarRoutes.APP)
             .atZone(java.time.ZoneId.systemDefault()).format(iso)
     }.getOrDefault(text)
-
-    private fun array(items: List<JsonObject>) = JsonArray().also { a -> items.forEach { a.add(it) } }
 
     private fun sessionsOf(stub: BackendStub, t: JsonObject): List<JsonObject> =
         stub.list("video_sessions").map { it.asJsonObject }.filter { it.int("therapist_id") == t.int("id") }
@@ -176,18 +171,14 @@ object VideoRoutes {
         stub.list("video_calls").map { it.asJsonObject }
             .firstOrNull { it.int("id") == id.toInt() && it.int("therapist_id") == t.int("id") }
 
-    private fun patient(stub: BackendStub, id: Int?): JsonObject? =
-        stub.list("patients").map { it.asJsonObject }.firstOrNull { it.int("id") == id }
-
     /** The chat passes either the conversation's id or the patient's id. */
     private fun patientOfConversation(stub: BackendStub, id: String): JsonObject? {
         val n = id.toIntOrNull() ?: return null
-        val patients = stub.list("patients").map { it.asJsonObject }
-        return patients.firstOrNull { it.int("conversation_id") == n } ?: patients.firstOrNull { it.int("id") == n }
+        return ChatRoutes.patientOf(stub, n) ?: HomeRoutes.patient(stub, n)
     }
 
     private fun sessionJson(stub: BackendStub, s: JsonObject): JsonObject {
-        val p = patient(stub, s.int("patient_id"))
+        val p = HomeRoutes.patient(stub, s.int("patient_id"))
         val o = s.deepCopy()
         o.addProperty("nickname", p?.str("nickname"))
         o.addProperty("conversation_id", p?.int("conversation_id"))
@@ -196,7 +187,7 @@ object VideoRoutes {
 
     private fun callJson(stub: BackendStub, v: JsonObject): JsonObject {
         val o = v.deepCopy()
-        o.addProperty("nickname", patient(stub, v.int("patient_id"))?.str("nickname"))
+        o.addProperty("nickname", HomeRoutes.patient(stub, v.int("patient_id"))?.str("nickname"))
         return o
     }
 }

@@ -32,9 +32,6 @@ object InstallationsStub {
         return "http://127.0.0.1:${s.port}/"
     }
 
-    /** The auth token last made for [fid]. */
-    fun token(fid: String): String? = installations[fid]?.get("authToken")?.asString
-
     private fun handle(request: RecordedRequest): MockResponse {
         val path = (request.path ?: "/").substringBefore('?')
         if (request.getHeader("x-goog-api-key").isNullOrEmpty()) return error(403, "API key missing")

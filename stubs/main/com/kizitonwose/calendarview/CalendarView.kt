@@ -61,15 +61,9 @@ open class CalendarView @JvmOverloads constructor(
     private var months: List<CalendarMonth> = emptyList()
     private val snapHelper = PagerSnapHelper()
     private var snapAttached = false
-    private var lastReportedMonth: YearMonth? = null
 
     init {
         layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-        addOnScrollListener(object : OnScrollListener() {
-            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
-                if (newState == SCROLL_STATE_IDLE) reportVisibleMonth()
-            }
-        })
     }
 
     /** Shows the months from startMonth to endMonth, weeks starting on firstDayOfWeek. */
@@ -77,7 +71,6 @@ open class CalendarView @JvmOverloads constructor(
         this.startMonth = startMonth
         this.endMonth = endMonth
         this.firstDayOfWeek = firstDayOfWeek
-        lastReportedMonth = null
         L()
     }
 
@@ -93,22 +86,13 @@ open class CalendarView @JvmOverloads constructor(
         }
         months = list
         if (adapter == null) adapter = MonthAdapter() else adapter!!.notifyDataSetChanged()
-        post { reportVisibleMonth() }
     }
 
     fun scrollToMonth(month: YearMonth) {
         val index = months.indexOfFirst { it.yearMonth == month }
         if (index < 0) return
         (layoutManager as LinearLayoutManager).scrollToPositionWithOffset(index, 0)
-        post { reportVisibleMonth() }
     }
-
-    fun smoothScrollToMonth(month: YearMonth) {
-        val index = months.indexOfFirst { it.yearMonth == month }
-        if (index >= 0) smoothScrollToPosition(index)
-    }
-
-    fun scrollToDate(date: LocalDate) = scrollToMonth(YearMonth.from(date))
 
     /** Rebinds every cell showing this date (notifyDateChanged). */
     fun H(date: LocalDate) {
@@ -127,14 +111,6 @@ open class CalendarView @JvmOverloads constructor(
         val lm = layoutManager as LinearLayoutManager
         val pos = lm.findFirstCompletelyVisibleItemPosition().takeIf { it >= 0 } ?: lm.findFirstVisibleItemPosition()
         return months.getOrNull(pos)
-    }
-
-    private fun reportVisibleMonth() {
-        val month = findFirstVisibleMonth() ?: return
-        if (month.yearMonth != lastReportedMonth) {
-            lastReportedMonth = month.yearMonth
-            monthScrollListener?.invoke(month)
-        }
     }
 
     private fun applyScrollMode() {

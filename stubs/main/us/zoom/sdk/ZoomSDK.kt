@@ -14,7 +14,6 @@ class ZoomSDK private constructor() {
     val meetingService = MeetingService()
     val inMeetingService = InMeetingService(meetingService)
     val meetingSettingsHelper = MeetingSettingsHelper()
-    private val authenticationListeners = mutableListOf<ZoomSDKAuthenticationListener>()
 
     /** Succeeds when a signature (JWT) is given; the result reaches the listener straight away. */
     fun initialize(context: Context, listener: ZoomSDKInitializeListener, params: ZoomSDKInitParams) {
@@ -22,9 +21,7 @@ class ZoomSDK private constructor() {
         listener.onZoomSDKInitializeResult(if (isInitialized) 0 else 1, 0)
     }
 
-    fun addAuthenticationListener(listener: ZoomSDKAuthenticationListener) {
-        if (listener !in authenticationListeners) authenticationListeners.add(listener)
-    }
+    fun addAuthenticationListener(listener: ZoomSDKAuthenticationListener) {}
 
     companion object {
         private val sdk by lazy { ZoomSDK() }

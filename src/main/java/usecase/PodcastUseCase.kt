@@ -1,7 +1,4 @@
 package usecase
 
-import app.remote.ContentSharingRepository
-
-class PodcastUseCase {
-    val repository = ContentSharingRepository()
-}
+/** The same holder as the content list's. */
+typealias PodcastUseCase = ToolsUseCase

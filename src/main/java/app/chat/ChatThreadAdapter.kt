@@ -355,8 +355,6 @@ class ChatThreadAdapter(
         var heartIcon: ImageView? = null
         lateinit var audioPlay: FrameLayout
         lateinit var audioPause: FrameLayout
-        val audioPlayButton: FrameLayout get() = audioPlay
-        val audioPauseButton: FrameLayout get() = audioPause
         lateinit var mSeekbarAudio: SeekBar
         lateinit var initial: TextView
         lateinit var duration: TextView

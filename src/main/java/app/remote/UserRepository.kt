@@ -17,8 +17,9 @@ interface UserRepository {
     suspend fun recoverPassword(username: String, password: String, token: String): Result<CustomError, Unit>
 
     /**
-     * Only email is required; the other twelve fields are nullable Strings, so swapping two
-     * parameters still compiles and silently mixes values.
+     * The first value is the user id (userId in UserRemoteDataSourceImpl.updateUser) and is
+     * required; the other twelve are nullable Strings passed on by position, under other names in
+     * UserRepositoryImpl and UserApi, so swapping two still compiles and silently mixes values.
      */
     suspend fun registerUser(email: String, password: String?, displayName: String?, firstName: String?, lastName: String?, birthDate: String?, country: String?, city: String?, address: String?,
                              postalCode: String?, phone: String?, gender: String?, language: String?): Result<CustomError, UserBO?>

@@ -160,18 +160,7 @@ class AudioPlayer(context: Context) {
             scheduler = null
             progressTask = null
             if (listener != null && clearProgress) {
-                val holderNorm = pendingHolder
-                val holderChat = pendingWidgetHolder
-                val holderSrch = pendingMenuHolder
-                if (holderNorm != null) {
-                    listener!!.onHolderProgress(holderNorm, 0)
-                } else if (holderChat != null) {
-                    listener!!.onWidgetHolderProgress(holderChat, 0)
-                } else if (holderSrch != null) {
-                    listener!!.onMenuHolderProgress(holderSrch, 0)
-                } else {
-                    listener!!.onSeek(0)
-                }
+                sendProgress(listener!!, 0)
             }
         }
     }
@@ -183,6 +172,13 @@ class AudioPlayer(context: Context) {
     fun reportProgress() {
         val position = mediaPlayer?.currentPosition ?: return
         val cb = listener ?: return
+        sendProgress(cb, position)
+    }
+
+    /**
+     * The position goes to the first pending holder, or to onSeek when none is set.
+     */
+    private fun sendProgress(cb: PlaybackCallbacks, position: Int) {
         val holderNorm = pendingHolder
         val holderChat = pendingWidgetHolder
         val holderSrch = pendingMenuHolder

@@ -13,7 +13,8 @@ class UserRegistrationUseCase {
     val userRepository: UserRepository = UserRepositoryImpl()
 
     /**
-     * Only email is required; every other field may be null and is passed on exactly as given.
+     * Only the first value (the user id) is required; every other field may be null and is
+     * passed on exactly as given.
      */
     suspend fun register (
         email: String,
@@ -30,8 +31,8 @@ class UserRegistrationUseCase {
         gender: String?,
         language: String?,
     ) : Result<CustomError, UserBO?> {
-        // Arguments are forwarded by name, so reordering the many String parameters here or in
-        // registerUser cannot silently swap values.
+        // Named here, but UserRepositoryImpl and UserApi.updateUser take these by position under
+        // other names, so registerUser, UserRepositoryImpl and UserApi must keep the same order.
         return userRepository.registerUser(
             email = email,
             password = password,

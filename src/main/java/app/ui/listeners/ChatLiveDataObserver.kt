@@ -308,9 +308,9 @@ class ChatLiveDataObserver(@JvmField val fragment: ChatFragment, @JvmField val t
             10 -> {
                 val next = o as Boolean?
                 fragment.layoutSend.setVisibility(View.VISIBLE)
-                // layoutSend is always shown. The send button is enabled, the audio layout
-                // hidden and text input given back (as a cancelled preview does) only for true;
-                // false leaves them as they were.
+                // layoutSend is always shown. The mic (sendButton) is shown and enabled, the audio
+                // layout hidden and text input given back (as a cancelled preview does) only for
+                // true; false leaves them as they were.
                 if (next!!) {
                     fragment.sendButton.setVisibility(View.VISIBLE)
                     fragment.sendButton.setEnabled(true)

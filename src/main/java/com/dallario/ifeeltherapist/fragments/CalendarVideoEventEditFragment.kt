@@ -42,7 +42,7 @@ class CalendarVideoEventEditFragment : Fragment() {
   val dateFormat = "dd/MM/yyyy HH:mm"
   val isoDateFormat = "yyyy-MM-dd'T'HH:mm:ss.SSSZ"
 
-  val FORMAT_OUT = "dd/MM/yyyy HH:mm"
+  val FORMAT_OUT: String get() = dateFormat
 
   val viewModel: CalendarVideoEventEditViewModel by viewModels()
   /**

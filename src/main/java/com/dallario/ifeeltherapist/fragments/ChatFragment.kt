@@ -897,9 +897,7 @@ class ChatFragment : BaseFragment() {
      */
     fun updateChat() {
         if (viewModel.user.value != null) {
-            val userId = "" + viewModel.user.value!!.id
-            val chatId = "" + viewModel.patientId
-            App.accessor.helper.subscribe("ConversationChannel", userId, chatId, CONVERSATION_CHANNEL_CALLBACK)
+            subscribeChannel(viewModel.channelId)
             if (activity != null && viewModel.user.value != null) {
                 val chatActivity = hostActivity as ChatActivity
                 chatActivity.setupToolbar(viewModel.patientName, Gson().toJson(viewModel.patient.value!!))
@@ -1394,7 +1392,6 @@ class ChatFragment : BaseFragment() {
     val floatingDate: TextView get() = date
     val displayPattern: String get() = DAY_FORMAT
     val parsePattern: String get() = ISO_FORMAT
-    private var refreshing = false
 
     fun stopRecording() = stopAudioRecording()
 
@@ -1409,6 +1406,7 @@ class ChatFragment : BaseFragment() {
         viewModel.getConversation(viewModel.channelId!!, page)
     }
 
+    // channelId is unused: the subscription goes by user and patient
     fun subscribeChannel(channelId: String?) {
         if (viewModel.user.value != null) {
             App.accessor.helper.subscribe("ConversationChannel", "" + viewModel.user.value!!.id, "" + viewModel.patientId, CONVERSATION_CHANNEL_CALLBACK)
@@ -1438,9 +1436,8 @@ class ChatFragment : BaseFragment() {
         }
     }
 
-    fun setRefreshing(value: Boolean) {
-        refreshing = value
-    }
+    // The observer reports every later list emission; the chat has no refresh indicator to show it
+    fun setRefreshing(value: Boolean) {}
 
     fun handleMessage(message: ChatMessage) {
         addMessage(message)

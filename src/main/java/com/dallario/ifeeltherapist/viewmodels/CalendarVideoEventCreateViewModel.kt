@@ -43,7 +43,7 @@ class CalendarVideoEventCreateViewModel : BaseViewModel() {
 
             if (result is Result.Error<*>)
                 // Error results must carry a CustomError; any other error type throws here.
-                showError(mapErrorToMessage(result.error as CustomError))
+                showError((result.error as CustomError).mapErrorToMessage())
 
             if (result is Result.Success<*>) {
                 val data = result.data as List<*>
@@ -71,7 +71,7 @@ class CalendarVideoEventCreateViewModel : BaseViewModel() {
             val result = createVideoEventUseCase.repository.createVideoEvent(startTime, endTime, patientId, typeOfEvent)
 
             if (result is Result.Error<*>)
-                showError(mapErrorToMessage(result.error as CustomError))
+                showError((result.error as CustomError).mapErrorToMessage())
 
             if (result is Result.Success<*>) {
                 val data = result.data as Boolean

@@ -53,7 +53,7 @@ class CalendarViewModel : BaseViewModel() {
             val result = getVideoEventsUseCase.loadVideoEvent(startTime, timeEnd)
             if (result is Result.Error<*>)
                 // Error results must carry a CustomError; any other error type throws here.
-                showError(mapErrorToMessage(result.error as CustomError))
+                showError((result.error as CustomError).mapErrorToMessage())
 
             if (result is Result.Success<*>) {
                 val data = result.data as VideoEventResultBO
@@ -84,7 +84,7 @@ class CalendarViewModel : BaseViewModel() {
 
             val result = getVideoEventsUseCase.loadVideoEvent(startTime, timeEnd)
             if (result is Result.Error<*>)
-                showError(mapErrorToMessage(result.error as CustomError))
+                showError((result.error as CustomError).mapErrorToMessage())
 
             if (result is Result.Success<*>) {
                 val data = result.data as VideoEventResultBO
@@ -104,7 +104,7 @@ class CalendarViewModel : BaseViewModel() {
 
             val result = getVideoEventsUseCase.loadVideoEvent(startTime, timeEnd)
             if (result is Result.Error<*>)
-                showError(mapErrorToMessage(result.error as CustomError))
+                showError((result.error as CustomError).mapErrorToMessage())
 
             if (result is Result.Success<*>) {
                 val data = result.data as VideoEventResultBO

@@ -58,6 +58,9 @@ class ChatViewModel : BaseViewModel() {
     private val updateMessageUseCase = UpdateMessageUseCase()
     private val deleteMessageUseCase = DeleteMessageUseCase()
 
+    // A tool's slot number is its place here plus one: podcast 1, exercise 2, pill 3
+    private val toolTypes = listOf("podcast", "exercise", "pill")
+
     val preferences = ObfuscatedPreferences(
         App.accessor.getInstance(),
         "ifeeltherapist_preferences",
@@ -304,7 +307,7 @@ class ChatViewModel : BaseViewModel() {
         val plainText = HtmlCompat.fromHtml(textToSend, HtmlCompat.FROM_HTML_MODE_LEGACY).toString()
 
         val exerciseMessageVO =
-            ExerciseMessageVO(idExercise.orEmpty(), type = listOf("podcast", "exercise", "pill").getOrElse((exerciseType ?: 0) - 1) { "" }, locale = locale.orEmpty())
+            ExerciseMessageVO(idExercise.orEmpty(), type = toolTypes.getOrElse((exerciseType ?: 0) - 1) { "" }, locale = locale.orEmpty())
         val chatMessage = ChatMessage(
             body = plainText,
             uuid = UUID.randomUUID().toString(),
@@ -470,7 +473,7 @@ class ChatViewModel : BaseViewModel() {
 
             val idExercise = message.exercise?.id?.toIntOrNull()
             // The tool's type is the server's name; its slot goes by podcast 1, exercise 2, pill 3
-            val exerciseType = listOf("podcast", "exercise", "pill").indexOf(message.exercise?.type) + 1
+            val exerciseType = toolTypes.indexOf(message.exercise?.type) + 1
 
             // The exercise id is only sent in the slot matching its type
             val idExerciseEbook = if (exerciseType == 1) idExercise else null

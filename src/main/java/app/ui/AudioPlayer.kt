@@ -160,7 +160,18 @@ class AudioPlayer(context: Context) {
             scheduler = null
             progressTask = null
             if (listener != null && clearProgress) {
-                sendProgress(listener!!, 0)
+                val holderNorm = pendingHolder
+                val holderChat = pendingWidgetHolder
+                val holderSrch = pendingMenuHolder
+                if (holderNorm != null) {
+                    listener!!.onHolderProgress(holderNorm, 0)
+                } else if (holderChat != null) {
+                    listener!!.onWidgetHolderProgress(holderChat, 0)
+                } else if (holderSrch != null) {
+                    listener!!.onMenuHolderProgress(holderSrch, 0)
+                } else {
+                    listener!!.onSeek(0)
+                }
             }
         }
     }
@@ -172,13 +183,6 @@ class AudioPlayer(context: Context) {
     fun reportProgress() {
         val position = mediaPlayer?.currentPosition ?: return
         val cb = listener ?: return
-        sendProgress(cb, position)
-    }
-
-    /**
-     * The position goes to the first pending holder, or to onSeek when none is set.
-     */
-    private fun sendProgress(cb: PlaybackCallbacks, position: Int) {
         val holderNorm = pendingHolder
         val holderChat = pendingWidgetHolder
         val holderSrch = pendingMenuHolder

@@ -897,7 +897,9 @@ class ChatFragment : BaseFragment() {
      */
     fun updateChat() {
         if (viewModel.user.value != null) {
-            subscribeChannel(viewModel.channelId)
+            val userId = "" + viewModel.user.value!!.id
+            val chatId = "" + viewModel.patientId
+            App.accessor.helper.subscribe("ConversationChannel", userId, chatId, CONVERSATION_CHANNEL_CALLBACK)
             if (activity != null && viewModel.user.value != null) {
                 val chatActivity = hostActivity as ChatActivity
                 chatActivity.setupToolbar(viewModel.patientName, Gson().toJson(viewModel.patient.value!!))

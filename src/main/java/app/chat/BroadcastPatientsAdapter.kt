@@ -64,6 +64,7 @@ class BroadcastPatientsAdapter(
                 }
                 holder.allUsersIcon.visibility = View.VISIBLE
                 holder.firstLetterText.visibility = View.INVISIBLE
+                holder.checkIcon.alpha = 1.0f
                 if (this.checkVisible) {
                     holder.checkIcon.visibility = View.VISIBLE
                 } else {

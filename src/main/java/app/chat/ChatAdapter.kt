@@ -122,7 +122,8 @@ class ChatAdapter(
         val type = message.type
 
         // Texto del cuerpo
-        if (type != 2 &&
+        if (type != 1 &&
+            type != 2 &&
             type != 3 &&
             type != 4 &&
             type != 6
@@ -138,6 +139,7 @@ class ChatAdapter(
                     holder.body.visibility = View.GONE
                 }
             } else {
+                holder.body.visibility = View.VISIBLE
                 holder.body.text = context.getString(R.string.deleted_message)
                 holder.body.setTypeface(
                     ResourcesCompat.getFont(context, R.font.sofia_pro_regular_italic), Typeface.ITALIC)
@@ -145,8 +147,10 @@ class ChatAdapter(
             }
         }
         // Deleted messages get no context menu.
-        if (message.isDeleted) {
+        if (message.isDeleted && type != 1 && type != 5 && type != 6) {
             holder.layoutMessage.setOnCreateContextMenuListener(null)
+        } else if (type != 1 && type != 5 && type != 6) {
+            holder.layoutMessage.setOnCreateContextMenuListener(holder.contextMenuListener)
         }
         // messageText mirrors the text on screen, so deleted messages carry the placeholder string
         // instead of the original body.
@@ -158,7 +162,7 @@ class ChatAdapter(
             }
 
             // Hora
-            if (!message.dateString.isBlank()) {
+            if (type != 1 && !message.dateString.isBlank()) {
                 // Only hours and minutes of the ISO timestamp are shown. For example, a value
                 // ending in T14:07:00.000+0100 is printed as 14:07, after conversion to the
                 // default zone.
@@ -193,7 +197,6 @@ class ChatAdapter(
 
         // Like
         if (type == 0 ||
-            type == 1 ||
             type == 2 ||
             type == 3 ||
             type == 4 ||
@@ -209,7 +212,6 @@ class ChatAdapter(
 
         // Fecha
         if ((type == 0 ||
-                    type == 1 ||
                     type == 2 ||
                     type == 3 ||
                     type == 4 ||
@@ -239,11 +241,12 @@ class ChatAdapter(
                     .parseDateTime(message.dateString)
 
                 // Fecha del mensaje en la posición anterior
-                val dateTimeOld = DateTimeFormat.forPattern(isoDateFormat)
+                val dateTimeOld = if (lastMessage.dateString.isBlank()) null else DateTimeFormat.forPattern(isoDateFormat)
                     .parseDateTime(lastMessage.dateString)
 
                 // Si la fecha no cambia, ocultar el layout de fecha
-                if (dateTimeNew.year == dateTimeOld.year &&
+                if (dateTimeOld != null &&
+                    dateTimeNew.year == dateTimeOld.year &&
                     dateTimeNew.monthOfYear == dateTimeOld.monthOfYear &&
                     dateTimeNew.dayOfMonth == dateTimeOld.dayOfMonth
                 ) {

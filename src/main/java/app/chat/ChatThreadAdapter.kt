@@ -122,8 +122,10 @@ class ChatThreadAdapter(
                     chatViewHolder.body.visibility = View.GONE
                 }
             } else {
+                chatViewHolder.body.visibility = View.VISIBLE
                 chatViewHolder.body.text = context.getString(R.string.deleted_message)
                 chatViewHolder.body.setTypeface(ResourcesCompat.getFont(context, R.font.sofia_pro_regular_italic), Typeface.ITALIC)
+                chatViewHolder.body.setTextColor(ContextCompat.getColor(context, R.color.text_color_regular))
             }
         }
 
@@ -152,9 +154,9 @@ class ChatThreadAdapter(
 
         if (message.type == 0 || message.type == 1 || message.type == 10) {
             if (message.isFavorite) {
-                chatViewHolder.heartIcon!!.visibility = View.VISIBLE
+                chatViewHolder.heartIcon?.visibility = View.VISIBLE
             } else {
-                chatViewHolder.heartIcon!!.visibility = View.GONE
+                chatViewHolder.heartIcon?.visibility = View.GONE
             }
         }
 
@@ -162,33 +164,34 @@ class ChatThreadAdapter(
             if (message.dateTime.isNotBlank()) {
                 // The first row always carries a day header.
                 if (position == 0) {
-                    chatViewHolder.dateLayout!!.visibility = View.VISIBLE
+                    chatViewHolder.dateLayout?.visibility = View.VISIBLE
                     val tf = DateTimeFormat.forPattern(dayFormat)
                     val formatterRead = DateTimeFormat.forPattern(dateTimeFormat)
                     val dateTime = formatterRead.parseDateTime(message.dateTime)
                     val time = tf.print(dateTime)
-                    chatViewHolder.dateText!!.text = StringUtils.capitalize(time)
+                    chatViewHolder.dateText?.text = StringUtils.capitalize(time)
                 } else {
                     val previousMessage = messages[position - 1]
                     val formatterRead = DateTimeFormat.forPattern(dateTimeFormat)
                     val dateTimeCurrent = formatterRead.parseDateTime(message.dateTime)
-                    val dateTimePrevious = formatterRead.parseDateTime(previousMessage.dateTime)
+                    val dateTimePrevious = if (previousMessage.dateTime.isNotBlank()) formatterRead.parseDateTime(previousMessage.dateTime) else null
 
                     // A header is shown only when the calendar day differs from the previous
                     // row's. Both days are compared in the default zone, so a message just after
                     // local midnight starts a new header.
-                    if (dateTimeCurrent.year == dateTimePrevious.year
+                    if (dateTimePrevious != null
+                        && dateTimeCurrent.year == dateTimePrevious.year
                         && dateTimeCurrent.monthOfYear == dateTimePrevious.monthOfYear
                         && dateTimeCurrent.dayOfMonth == dateTimePrevious.dayOfMonth
                     ) {
-                        chatViewHolder.dateLayout!!.visibility = View.GONE
+                        chatViewHolder.dateLayout?.visibility = View.GONE
                     } else {
-                        chatViewHolder.dateLayout!!.visibility = View.VISIBLE
+                        chatViewHolder.dateLayout?.visibility = View.VISIBLE
                         val tf = DateTimeFormat.forPattern(dayFormat)
                         val formatterRead = DateTimeFormat.forPattern(dateTimeFormat)
                         val dateTime = formatterRead.parseDateTime(message.dateTime)
                         val time = tf.print(dateTime)
-                        chatViewHolder.dateText!!.text = StringUtils.capitalize(time)
+                        chatViewHolder.dateText?.text = StringUtils.capitalize(time)
                     }
                 }
             }
@@ -382,7 +385,7 @@ class ChatThreadAdapter(
             }
 
             //Texto
-            if (viewType == 0 || viewType == 1 || viewType == 2 || viewType == 3 || viewType == 4) {
+            if (viewType == 0 || viewType == 1 || viewType == 2 || viewType == 3 || viewType == 4 || viewType == 5) {
 
                 body = view.findViewById<TextView>(R.id.text)
                 if (viewType == 2 || viewType == 3) { //Imagen

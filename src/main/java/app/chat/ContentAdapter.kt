@@ -92,7 +92,7 @@ class ContentAdapter(var content: MixedToolsBO, var type: Int?, var context: Con
         } else if (type == 3) {
             val pillsBO: PillsBO = exerciseBO as PillsBO
             // A pill prefers its thumbnail and falls back to its background. When both are blank,
-            // no image is requested.
+            // the image view is cleared.
             if (!pillsBO.thumbnailUrl.isBlank()) {
                 glide.load(App.Companion.instance.buildGlideUrl(pillsBO.thumbnailUrl!!))
                         .transform(CenterCrop(), RoundedCorners(25))
@@ -101,6 +101,8 @@ class ContentAdapter(var content: MixedToolsBO, var type: Int?, var context: Con
                 glide.load(App.Companion.instance.buildGlideUrl(pillsBO.backgroundUrl!!))
                         .transform(CenterCrop(), RoundedCorners(25))
                         .into(holder.image)
+            } else {
+                glide.clear(holder.image)
             }
             holder.icon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_pill))
             holder.typeLabel.setText(context.getString(R.string.pill))
@@ -116,11 +118,13 @@ class ContentAdapter(var content: MixedToolsBO, var type: Int?, var context: Con
                 holder.typeLabel.setText(context.getString(R.string.podcast))
                 contentType.element = 1
             } else if (exerciseBO is ExercisesBO) {
-                // A blank exercise image is skipped instead of being loaded.
+                // A blank exercise image clears the view instead of being loaded.
                 if (!(exerciseBO as ExercisesBO).image.isBlank()) {
                     glide.load(App.Companion.instance.buildGlideUrl((exerciseBO as ExercisesBO).image!!))
                             .transform(CenterCrop(), RoundedCorners(25))
                             .into(holder.image)
+                } else {
+                    glide.clear(holder.image)
                 }
                 holder.icon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_weight))
                 holder.typeLabel.setText(context.getString(R.string.exercise))
@@ -135,6 +139,8 @@ class ContentAdapter(var content: MixedToolsBO, var type: Int?, var context: Con
                     glide.load(App.Companion.instance.buildGlideUrl(pillsBO.backgroundUrl!!))
                             .transform(CenterCrop(), RoundedCorners(25))
                             .into(holder.image)
+                } else {
+                    glide.clear(holder.image)
                 }
                 holder.icon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_pill))
                 holder.typeLabel.setText(context.getString(R.string.pill))

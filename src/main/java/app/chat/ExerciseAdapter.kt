@@ -33,11 +33,16 @@ class ExerciseAdapter(inflater: LayoutInflater, var exercises: List<ExerciseBO.E
         // A null image counts as length 0, so only a non-empty string triggers a Glide load.
         if (CommonUtils.isTrue(exerciseBO.image?.length ?: 0 > 0)) {
             glide.load(App.getInstance().buildGlideUrl(exerciseBO.image!!)).into(viewHolder.image)
+        } else {
+            glide.clear(viewHolder.image)
+            viewHolder.image.setImageDrawable(null)
         }
         if (CommonUtils.isTrue(exerciseBO.color?.length ?: 0 > 0)) {
             // Color.parseColor throws IllegalArgumentException on an unrecognised string such as
             // "red1"; forms like #RRGGBB or #AARRGGBB are accepted.
             viewHolder.title.setBackgroundColor(Color.parseColor(exerciseBO.color))
+        } else {
+            viewHolder.title.background = null
         }
         // 200 of 255 is about 78% opacity. It runs after the colour is set, and ?. skips a title
         // with no background.

@@ -56,6 +56,9 @@ class JournalAdapter(
         }
         if (image.isNotEmpty()) {
             glide.load(App.accessor.buildGlideUrl(image)).into(viewHolder.image)
+        } else {
+            glide.clear(viewHolder.image)
+            viewHolder.image.setImageDrawable(null)
         }
         viewHolder.layout.setOnClickListener(
             app.chat.ItemClickListener(this, position, app.chat.ItemClickListener.JOURNAL)

@@ -90,7 +90,7 @@ class MessagesAdapter(
          * onBindViewHolder must gate each access on the same types.
          */
         init {
-            if (viewType == DEFAULT_TYPE || viewType == OTHER_TYPE || viewType == IMAGE_OWN || viewType == IMAGE_OTHER) {
+            if (viewType == DEFAULT_TYPE || viewType == OTHER_TYPE || viewType == IMAGE_OWN || viewType == IMAGE_OTHER || viewType == AUTOMESSAGE_OTHER) {
                 bodyText = itemView.findViewById(R.id.text)
             }
             dateTimeText = itemView.findViewById(R.id.datetime)
@@ -255,6 +255,9 @@ class MessagesAdapter(
             TYPE_AUTOMESSAGE -> {
                 return AUTOMESSAGE_OTHER
             }
+            TYPE_GIF -> {
+                return GIF_OTHER
+            }
             else -> {
                 return OTHER_TYPE
             }
@@ -269,7 +272,7 @@ class MessagesAdapter(
         vh.copyText = message.text
         vh.message = message
 
-        vh.messageLayout!!.setOnClickListener(SearchMessageClickListener(this, message, 0))
+        vh.messageLayout?.setOnClickListener(SearchMessageClickListener(this, message, 0))
 
         when (message.type) {
             TYPE_GIF -> {
@@ -306,11 +309,11 @@ class MessagesAdapter(
             }
         }
 
-        if (type == TYPE_TEXT || type == TYPE_IMAGE) {
+        if (type == TYPE_TEXT) {
             if (message.liked) vh.heartIcon!!.visibility = View.VISIBLE else vh.heartIcon!!.visibility = View.GONE
         }
 
-        if ((type == TYPE_TEXT || type == TYPE_IMAGE || type == TYPE_AUDIO || type == TYPE_VIDEO || type == TYPE_FILE ||
+        if ((type == TYPE_TEXT || type == TYPE_AUDIO || type == TYPE_VIDEO || type == TYPE_FILE ||
             type == 7 || type == 8 || type == 9) && !message.date.isNullOrBlank()) {
             // The day header appears on the first message and wherever the calendar day changes
             // from the previous message. Day, month and year are all compared, so the same day
@@ -326,13 +329,13 @@ class MessagesAdapter(
                 val previousMessage = messages[position - 1]
                 val parser = DateTimeFormat.forPattern(parsePattern)
                 val currentDate = parser.parseDateTime(message.date)
-                val lastDate = parser.parseDateTime(previousMessage.date)
+                val lastDate = if (previousMessage.date.isNullOrBlank()) null else parser.parseDateTime(previousMessage.date)
                 val currentDay = currentDate.dayOfMonth
-                val lastDay = lastDate.dayOfMonth
+                val lastDay = lastDate?.dayOfMonth
                 val currentMonth = currentDate.monthOfYear
-                val lastMonth = lastDate.monthOfYear
+                val lastMonth = lastDate?.monthOfYear
                 val currentYear = currentDate.year
-                val lastYear = lastDate.year
+                val lastYear = lastDate?.year
                 if (currentDay == lastDay && currentMonth == lastMonth && currentYear == lastYear) {
                     vh.dateLayout!!.visibility = View.GONE
                 } else {

@@ -41,13 +41,15 @@ class SelectedPatientsAdapter(
         val currentPatient: SelectablePatient = patients[position]
         holder.nameText.text = currentPatient.name
         val name: String? = currentPatient.name
-        // Names shorter than two characters leave the avatar text unchanged. For "aBC" the avatar
+        // Names shorter than two characters leave the avatar text empty. For "aBC" the avatar
         // reads "Ab".
         if (name != null && name.length >= 2) {
             // Avatar text: first letter upper case, second letter lower case
             holder.firstLetterText.text = name.substring(0, 2)
                 .replaceFirstChar { it.uppercaseChar().toString() }
                 .replaceRange(1, 2, name.substring(1, 2).lowercase(Locale.ROOT))
+        } else {
+            holder.firstLetterText.text = ""
         }
         // Mode 0 marks the delete icon and mode 1 the row; SelectedItemClickListener handles both
         // the same way.

@@ -81,6 +81,8 @@ class VideoSessionAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder?> {
                 val parsed: org.joda.time.DateTime = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss.SSSZ")
                     .parseDateTime(session.startTime)
                 vh.startTime.text = fmt.print(parsed)
+            } else {
+                vh.startTime.text = ""
             }
         }else{
             vh.validatedLabel.visibility = View.GONE
@@ -95,6 +97,8 @@ class VideoSessionAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder?> {
                 val parsed: org.joda.time.DateTime = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss.SSSZ")
                     .parseDateTime(session.startTime)
                 vh.startTime.text = fmt.print(parsed)
+            } else {
+                vh.startTime.text = ""
             }
         }
 

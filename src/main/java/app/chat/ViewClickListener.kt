@@ -23,6 +23,8 @@ class ViewClickListener(val owner: Any?,
                 val adapter = owner as ChatAdapter
                 val message = multipartFilesAdapter as ChatMessage
                 val messageViewHolder = extra as ChatAdapter.MessageViewHolder
+                val otherRowPaused = adapter.audioPlayer.pendingHolder !== messageViewHolder &&
+                    !adapter.audioPlayer.isPlaying && !adapter.isPlaying
                 // This when has no else branch, so when nothing is playing and the flag is clear,
                 // nothing is prepared here.
                 when {
@@ -44,12 +46,15 @@ class ViewClickListener(val owner: Any?,
                 }
                 adapter.audioPlayer.pendingHolder = messageViewHolder
                 // The first click on a row prepares the audio and clears the flag. Later clicks
-                // only resume, and do nothing until the player is prepared.
+                // prepare again if another row's audio was left paused, otherwise they only resume,
+                // and do nothing until the player is prepared.
                 if (messageViewHolder.isSelectable) {
                     messageViewHolder.isSelectable = false
                     adapter.audioPlayer.prepare(message.audioUrl)
                 } else {
-                    if (adapter.audioPlayer.prepared) {
+                    if (otherRowPaused) {
+                        adapter.audioPlayer.prepare(message.audioUrl)
+                    } else if (adapter.audioPlayer.prepared) {
                         adapter.audioPlayer.resume()
                     }
                 }
@@ -104,6 +109,8 @@ class ViewClickListener(val owner: Any?,
                 val adapter = owner as MessagesAdapter
                 val message = multipartFilesAdapter as ChatMessage
                 val messageViewHolder = extra as MessagesAdapter.MessageViewHolder
+                val otherRowPaused = adapter.audioPlayer.pendingMenuHolder !== messageViewHolder &&
+                    !adapter.audioPlayer.isPlaying && !adapter.audioStopped
                 when {
                     adapter.audioPlayer.isPlaying -> {
                         adapter.audioPlayer.stop()
@@ -124,7 +131,9 @@ class ViewClickListener(val owner: Any?,
                     messageViewHolder.updatesEnabled = false
                     adapter.audioPlayer.prepare(message.audioUrl)
                 } else {
-                    if (adapter.audioPlayer.prepared) {
+                    if (otherRowPaused) {
+                        adapter.audioPlayer.prepare(message.audioUrl)
+                    } else if (adapter.audioPlayer.prepared) {
                         adapter.audioPlayer.resume()
                     }
                 }

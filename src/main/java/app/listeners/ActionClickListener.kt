@@ -31,7 +31,7 @@ class ActionClickListener(private val host: AppCompatActivity, private val actio
 
                     viewModel.tapCount++
 
-                    if (viewModel.tapCount >= 7) {
+                    if (viewModel.tapCount >= 7 && passDevInput.visibility != View.VISIBLE) {
                         passDevInput.visibility = View.VISIBLE
                         passDevInput.addTextChangedListener(DevModeWatcher(this))
                     }

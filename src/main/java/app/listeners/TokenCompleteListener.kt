@@ -1,5 +1,6 @@
 package app.listeners
 
+import android.util.Log
 import com.google.firebase.installations.InstallationTokenResult
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
@@ -11,7 +12,7 @@ class TokenCompleteListener(private val activity: IdentityActivity) : OnComplete
         with(activity) {
 
             if (!task.isSuccessful) {
-                task.exception
+                Log.w("TokenCompleteListener", "Installation token request failed", task.exception)
             } else {
                 val token = task.result.token
                 model.sendFirebaseToken(token)

@@ -78,6 +78,7 @@ class AudioPlayer(context: Context) {
         if (mediaPlayer != null) {
             if (mediaPlayer!!.isPlaying) {
                 mediaPlayer!!.pause()
+                release(false)
                 if (listener != null) {
                     listener!!.onStateChange(1) // paused
                 }

@@ -6,6 +6,7 @@ import android.content.Context
 import android.database.Cursor
 import android.net.ConnectivityManager
 import android.net.Uri
+import android.os.Environment
 import android.provider.DocumentsContract
 import android.provider.MediaStore
 import android.provider.OpenableColumns
@@ -51,9 +52,9 @@ object FileUtils {
                 val split = docId.split(":").toTypedArray()
                 val type = split[0]
                 if ("primary".equals(type, ignoreCase = true)) {
-                    // The path is built under the app's external files dir. Types other than
+                    // The path is built under the external storage root. Types other than
                     // primary fall through to null.
-                    return "${context.getExternalFilesDir(null)}/${split[1]}"
+                    return "${Environment.getExternalStorageDirectory()}/${split[1]}"
                 }
             } else if ("com.android.providers.downloads.documents" == uri.authority) {
                 val fileName = DocumentsContract.getDocumentId(uri)
@@ -82,17 +83,20 @@ object FileUtils {
                 var fileName1: String? = null
                 var originDocumentFile: File? = null
                 if (context.contentResolver.getType(uri) == null) {
-                    val path = getPathFromUri(context, uri, activity)
+                    val path = uri.path
                     fileName1 = if (path != null) File(path).name else uri.toString().substring(uri.toString().lastIndexOf('/') + 1)
                 } else {
                     val returnCursor = context.contentResolver
                             .query(uri, null, null, null, null)
                     if (returnCursor != null) {
-                        val nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)
-                        returnCursor.moveToFirst()
-                        // File(...).name strips any directory parts from the display name.
-                        fileName1 = returnCursor.getString(nameIndex)?.let { File(it).name }
-                        returnCursor.close()
+                        try {
+                            val nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)
+                            returnCursor.moveToFirst()
+                            // File(...).name strips any directory parts from the display name.
+                            fileName1 = returnCursor.getString(nameIndex)?.let { File(it).name }
+                        } finally {
+                            returnCursor.close()
+                        }
                     }
                 }
                 val destinationParentFolder = File(context.cacheDir, "documents")
@@ -131,6 +135,7 @@ object FileUtils {
                     val newPath = originDocumentFile.absolutePath
                     var inputStream: InputStream? = null
                     var outputStream: BufferedOutputStream? = null
+                    var copyFailed = false
                     try {
                         inputStream = context.contentResolver.openInputStream(uri)
                         outputStream = BufferedOutputStream(
@@ -144,6 +149,7 @@ object FileUtils {
                         }
                     } catch (e: IOException) {
                         e.printStackTrace()
+                        copyFailed = true
                     } finally {
                         try {
                             if (null != inputStream) {
@@ -156,7 +162,12 @@ object FileUtils {
                             }
                         } catch (e: IOException) {
                             e.printStackTrace()
+                            copyFailed = true
                         }
+                    }
+                    if (copyFailed) {
+                        File(newPath).delete()
+                        return null
                     }
                     return newPath
                 }

@@ -25,7 +25,7 @@ class PinDeleteListener(private val pinLockView: PinLockView) : NumberPadAdapter
                 pinLockView.numberAdapter!!.notifyItemChanged(11)
             }
             if (pinLockView.listener != null) {
-                if (pinLockView.pin.isNotEmpty()) {
+                if (pinLockView.pin.isEmpty()) {
                     pinLockView.listener!!.onPinCleared()
                     pinLockView.pin = ""
                 } else {

@@ -46,6 +46,10 @@ class BroadcastingMessageFragment: Fragment() {
                     (requireActivity() as BroadcastingActivity).setToolbarTitle(getString(R.string.diffusion_title))
                     (requireActivity() as BaseActivity).supportActionBar!!.setDisplayHomeAsUpEnabled(false)
                     nextButton.isEnabled = true
+                } else if (requireActivity().supportFragmentManager.backStackEntryCount == 0) {
+                    // Nothing is above this screen, so back leaves the flow.
+                    (requireActivity() as BroadcastingActivity).hideKeyboard()
+                    requireActivity().finish()
                 } else {
                     (requireActivity() as BroadcastingActivity).hideKeyboard()
                     // Otherwise the preview is on top. After the pop, the cast expects the

@@ -41,6 +41,7 @@ class ConversationsFilterClickListener(private val fragment: ConversationsListFr
                 if (fragment.swipeLayoutInactive.visibility != View.VISIBLE) {
                     fragment.swipeLayoutInactive.visibility = View.VISIBLE
                     fragment.swipeLayoutActive.visibility = View.GONE
+                    fragment.selectedFilter = null
                     fragment.filterName.text = fragment.getString(R.string.all_plans)
                     fragment.noPatientFilter.visibility = View.GONE
                     fragment.imageNoPatients.visibility = View.GONE

@@ -39,8 +39,13 @@ class PatientProfileObserver(val fragment: PatientProfileFragment, val observerI
                     fragment.birthdayText.text = patientBO.birthday
                     // A blank start date leaves the previous text in place.
                     if (!patientBO.therapyStartDate.isBlank()) {
-                        fragment.therapyStartDateText.text = DateTimeFormat
-                            .forPattern(fragment.dateTimeFormat).print(DateTimeFormat.forPattern(fragment.isoDateFormat).parseDateTime(patientBO.therapyStartDate))
+                        try {
+                            fragment.therapyStartDateText.text = DateTimeFormat
+                                .forPattern(fragment.dateTimeFormat).print(DateTimeFormat.forPattern(fragment.isoDateFormat).parseDateTime(patientBO.therapyStartDate))
+                        } catch (ex: IllegalArgumentException) {
+                            // Shown as received when it cannot be parsed
+                            fragment.therapyStartDateText.text = patientBO.therapyStartDate
+                        }
                     }
                     // Without a session record the whole videocall block is hidden.
                     if (patientBO.videoSessionsRecord != null) {

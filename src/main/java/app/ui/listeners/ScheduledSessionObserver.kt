@@ -55,7 +55,7 @@ class ScheduledSessionObserver(val fragment: ScheduledVideosessionDetailFragment
                     fragment.startTimeEdit.setOnClickListener(SessionDetailClickListener(fragment, 1))
                     fragment.saveButton.setOnClickListener(MultiActionClickListener(fragment, bo, 3))
                     fragment.startTimeEdit.isEnabled = false
-                    fragment.saveButton.visibility = View.VISIBLE
+                    fragment.saveButton.visibility = if (bo.validated) View.GONE else View.VISIBLE
                 }
                 return
             }

@@ -44,7 +44,8 @@ class VideocallDetailObserver(
                             saveButton.setOnClickListener(VideocallClickListener(this, videocall))
                             deleteButton.setOnClickListener(VideocallClickListener(videocall, this))
 
-                            val videocallStartMillis = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss.SSSZ")
+                            val videocallStartMillis = if (videocall.startTime.isNullOrEmpty()) Long.MIN_VALUE
+                                    else DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss.SSSZ")
                                     .parseDateTime(videocall.startTime).millis
                             val nowMillis = System.currentTimeMillis()
                             // Only calls that start later than now can be edited or deleted. Past

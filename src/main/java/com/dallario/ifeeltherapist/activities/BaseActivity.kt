@@ -57,8 +57,10 @@ open class BaseActivity : AppCompatActivity() {
             dialog = null
         }
 
-        if (NetworkUtils.isNetworkAvailable() && dialog != null)
-            dialog.show(supportFragmentManager, "ErrorDialog")
+        if (NetworkUtils.isNetworkAvailable() && dialog != null) {
+            if (!supportFragmentManager.isStateSaved)
+                dialog.show(supportFragmentManager, "ErrorDialog")
+        }
         else if (!NetworkUtils.isNetworkAvailable()) {
             val dialog1 = NoConnectionDialog.create(this)
             dialog1!!.setCancelable(false)

@@ -68,13 +68,15 @@ class BroadcastingActivity : BaseActivity() {
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.setDisplayShowHomeEnabled(true)
 
-        val fragment = BroadcastingMessageFragment()
+        if (savedInstanceState == null) {
+            val fragment = BroadcastingMessageFragment()
 
-        val fm = supportFragmentManager
-        val transaction = fm.beginTransaction()
-        // The first step is added to the empty container.
-        transaction.add(R.id.container, fragment)
-        transaction.commitAllowingStateLoss()
+            val fm = supportFragmentManager
+            val transaction = fm.beginTransaction()
+            // The first step is added to the empty container.
+            transaction.add(R.id.container, fragment)
+            transaction.commitAllowingStateLoss()
+        }
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {

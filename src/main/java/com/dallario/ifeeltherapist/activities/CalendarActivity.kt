@@ -51,7 +51,7 @@ class CalendarActivity : BaseActivity() {
         }
         val fm = supportFragmentManager
         val transaction = fm.beginTransaction()
-        transaction.add(R.id.container, fragment)
+        if (savedInstanceState == null) transaction.add(R.id.container, fragment)
         // State loss is allowed, so the commit still runs after state is saved.
         transaction.commitAllowingStateLoss()
     }

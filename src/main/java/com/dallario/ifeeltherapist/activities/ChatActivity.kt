@@ -132,7 +132,7 @@ class ChatActivity : BaseActivity() {
         val fragmentManager = supportFragmentManager
         val fTrans = fragmentManager.beginTransaction()
         // This tag must match the one dispatchTouchEvent looks up.
-        fTrans.add(R.id.container, fragment, "chatFragment")
+        if (savedInstanceState == null) fTrans.add(R.id.container, fragment, "chatFragment")
         // Unlike commit, this does not throw if state was already saved, but the transaction can
         // then be lost on restore.
         fTrans.commitAllowingStateLoss()

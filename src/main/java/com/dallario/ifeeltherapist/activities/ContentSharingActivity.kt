@@ -74,10 +74,12 @@ class ContentSharingActivity : BaseActivity() {
             fragment = ContentSharingFragment()
         }
 
-        val fragmentManager = supportFragmentManager
-        val fTrans = fragmentManager.beginTransaction()
-        fTrans.add(R.id.container, fragment)
-        fTrans.commitAllowingStateLoss()
+        if (savedInstanceState == null) {
+            val fragmentManager = supportFragmentManager
+            val fTrans = fragmentManager.beginTransaction()
+            fTrans.add(R.id.container, fragment)
+            fTrans.commitAllowingStateLoss()
+        }
     }
 
     override fun onResume() {

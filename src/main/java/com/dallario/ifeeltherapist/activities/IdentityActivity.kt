@@ -86,6 +86,7 @@ class IdentityActivity : BaseActivity() {
                 intent.putExtra("fragment", dataIntent.dataString)
                 startActivity(intent)
                 finish()
+                return
             }
             if (uri != null && dataIntent.dataString!!.contains("audio")) {
                 viewModel.isStarted = true

@@ -50,6 +50,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     lateinit var badgeDrawable: BadgeDrawable
     lateinit var navigationView: NavigationView
     lateinit var titleView: TextView
+    private var signInClient: GoogleApiClient? = null
 
     /////////////////////////////////////////////////////////////////////////
     // PUBLIC
@@ -408,8 +409,15 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
            .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
            .build()
 
+        signInClient = googleApiClient
         googleApiClient.connect()
         super.onStart()
+    }
+
+    override fun onStop() {
+        signInClient?.disconnect()
+        signInClient = null
+        super.onStop()
     }
 
     override fun setTitle(title: Int) {

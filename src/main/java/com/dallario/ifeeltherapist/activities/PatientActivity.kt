@@ -47,7 +47,7 @@ class PatientActivity : BaseActivity() {
         fragment.arguments = extras
         val fragmentManager = supportFragmentManager
         val fTrans = fragmentManager.beginTransaction()
-        fTrans.add(R.id.container, fragment)
+        if (savedInstanceState == null) fTrans.add(R.id.container, fragment)
         fTrans.commitAllowingStateLoss()
     }
 

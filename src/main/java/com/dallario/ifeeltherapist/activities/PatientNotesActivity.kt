@@ -65,7 +65,7 @@ class PatientNotesActivity : BaseActivity() {
         val extras = args
         fragment1.arguments = extras
         val fragmentTransaction = this.supportFragmentManager.beginTransaction()
-        fragmentTransaction.add(R.id.container, fragment)
+        if (savedInstanceState == null) fragmentTransaction.add(R.id.container, fragment)
         // This commits even if state was already saved, but the transaction can then be lost on
         // restore.
         fragmentTransaction.commitAllowingStateLoss()

@@ -181,6 +181,8 @@ class PinLockActivity : AppCompatActivity() {
         App.applicationContext()
         if (App.applicationContext().loadStoredUser() != null) {
             pinLockView = findViewById(R.id.pinlock_view)
+        } else {
+            pinLockView = findViewById(R.id.pinlock_view)
         }
 
         pinLockView.indicatorDots = indicatorDots
@@ -310,6 +312,19 @@ class PinLockActivity : AppCompatActivity() {
             this.fingerprintIcon.visibility = View.GONE
             if (!this.keepStatusVisible) {
                 this.fingerprintStatus.visibility = View.GONE
+            }
+        }
+    }
+
+    public override fun onPause() {
+        super.onPause()
+        val handler = fingerprintHandler
+        if (handler != null) {
+            val signal = handler.cancellationSignal
+            if (signal != null) {
+                handler.cancelled = true
+                signal.cancel()
+                handler.cancellationSignal = null
             }
         }
     }

@@ -69,7 +69,7 @@ class ProfileActivity : BaseActivity() {
 
         // The commit is allowed after state saving, so it does not throw, but the add can be lost
         // if state was already saved.
-        supportFragmentManager.beginTransaction().apply {
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction().apply {
             add(R.id.container, fragment)
         }.commitAllowingStateLoss()
 

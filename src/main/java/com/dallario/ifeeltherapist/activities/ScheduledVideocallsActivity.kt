@@ -80,11 +80,13 @@ class ScheduledVideocallsActivity: BaseActivity() {
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.setDisplayShowHomeEnabled(true)
 
-        val fragment: Fragment = ScheduledVideocallsListFragment()
+        if (savedInstanceState == null) {
+            val fragment: Fragment = ScheduledVideocallsListFragment()
 
-        supportFragmentManager.beginTransaction().apply {
-            add(R.id.container, fragment)
-        }.commitAllowingStateLoss()
+            supportFragmentManager.beginTransaction().apply {
+                add(R.id.container, fragment)
+            }.commitAllowingStateLoss()
+        }
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -113,10 +115,11 @@ class ScheduledVideocallsActivity: BaseActivity() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         val id = item.getItemId()
 
-        // There is no early return, so after going back the item still reaches
+        // Returning here keeps the item from also reaching
         // super.onOptionsItemSelected.
         if (id == android.R.id.home) {
             onBackPressed()
+            return true
         }
 
         if (id == R.id.pinlock) {

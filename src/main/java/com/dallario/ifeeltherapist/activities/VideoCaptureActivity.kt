@@ -4,6 +4,7 @@ import android.Manifest
 import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.os.Build
 import android.os.Bundle
 import android.provider.MediaStore
 import androidx.core.app.ActivityCompat
@@ -43,14 +44,16 @@ class VideoCaptureActivity : BaseActivity() {
         videoPath = file.absolutePath + "/videoMessage.mp4"
 
         val cameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
-        val storagePermission = ContextCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE)
+        val storageNeeded = Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
+        val storagePermission = if (storageNeeded) ContextCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE) else PackageManager.PERMISSION_GRANTED
 
         if (cameraPermission == PackageManager.PERMISSION_GRANTED && storagePermission == PackageManager.PERMISSION_GRANTED) {
             launchCamera()
         } else {
             // In this case the camera is launched only from onRequestPermissionsResult, after the
             // user answers.
-            ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.CAMERA, WRITE_EXTERNAL_STORAGE), permissionRequestCode)
+            val requested = if (storageNeeded) arrayOf(Manifest.permission.CAMERA, WRITE_EXTERNAL_STORAGE) else arrayOf(Manifest.permission.CAMERA)
+            ActivityCompat.requestPermissions(this, requested, permissionRequestCode)
         }
     }
 

@@ -39,7 +39,7 @@ fun ScoreCategoryDTO?.toModel(): ScoreCategoryBO? {
         ScoreCategoryBO(
             it.image ?: "",
             it.code ?: "",
-            it.percentage.toString(),
+            it.percentage?.toString() ?: "",
             it.title ?: "",
             it.tips ?: listOf(),
             it.text ?: "",

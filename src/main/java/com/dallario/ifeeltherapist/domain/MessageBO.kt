@@ -40,4 +40,8 @@ data class MessageBO(
             false
         }
     }
+
+    override fun hashCode(): Int {
+        return uuid.hashCode()
+    }
 }

@@ -3,6 +3,7 @@ package com.dallario.ifeeltherapist.extensions
 import com.dallario.ifeeltherapist.domain.CustomError
 import java.io.IOException
 import java.net.SocketTimeoutException
+import kotlin.coroutines.cancellation.CancellationException
 import org.json.JSONException
 import org.json.JSONObject
 import result.Result
@@ -87,6 +88,8 @@ object RemoteErrorManagement {
                     Result.Error(CustomError.Connectivity.handleCode(response.raw().code))
                 }
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.Error(e.toCustomError())
         }

@@ -375,6 +375,7 @@ class BroadcastingSelectPatientsFragment : BaseFragment() {
         // This assigns a new list rather than clearing the old one, so any earlier reference to
         // the previous list keeps its contents.
         viewModel.selectedRecipients = ArrayList<Pair<Int, SelectablePatient>>()
+        selectedAdapter = null
         selectedLayout.visibility = View.GONE
         // The cast chooses the CharSequence overload of setText; a bare null would be ambiguous
         // between the overloads.
@@ -402,14 +403,15 @@ class BroadcastingSelectPatientsFragment : BaseFragment() {
     }
 
     /**
-     * This recomputes `checked` for every given patient purely from selectedRecipients, which
-     * overrides any value set before the call. It does nothing until patientsAdapter exists.
+     * This recomputes `checked` for every given patient from selectedRecipients, or marks it
+     * checked while the header toggle is on, which overrides any value set before the call. It
+     * does nothing until patientsAdapter exists.
      */
     fun refreshPatientStates(patients: List<SelectablePatient>) {
         patientsAdapter?.let {
             val selected = viewModel.selectedRecipients.map { it.second }
             patients.forEach { patient ->
-                patient.checked = selected.any { it.id == patient.id }
+                patient.checked = viewModel.isLoading || selected.any { it.id == patient.id }
             }
 
             if (viewModel.isLastPage) {

@@ -122,7 +122,7 @@ class CalendarFragment : Fragment() {
 
         viewModel.nextMonthEventsList.observe(viewLifecycleOwner) { eventList ->
             if(eventList != null && eventList.isNotEmpty()){
-                val firstEventDate = YearMonth.of(Year.now().value, DateTimeFormat.forPattern(isoDateTimePattern).parseDateTime(eventList[0].startTime).monthOfYear)
+                val firstEventDate = YearMonth.of(viewModel.nextYearMonth!!.year, DateTimeFormat.forPattern(isoDateTimePattern).parseDateTime(eventList[0].startTime).monthOfYear)
                 if(firstEventDate.monthValue == viewModel.nextYearMonth!!.monthValue && !viewModel.isNextMonthHandled) {
                     viewModel.isNextMonthHandled = true
                     if(calendarView.adapter != null) {

@@ -6,14 +6,13 @@ import java.io.File
 internal class ChatFileDownloader(val chatFragment: ChatFragment) : ChatFragment.StringCallback {
   override fun downloadFile(fileUrl: String) {
     ChatFragment.defaultIndex
-    // The name keeps only the URL's extension, e.g. "file.pdf", so files of one type share one
-    // path.
-    val id = "file." + MimeTypeMap.getFileExtensionFromUrl(fileUrl)
+    // The name keeps the URL's extension, e.g. "file123.pdf", with a unique part per download.
+    val id = "." + MimeTypeMap.getFileExtensionFromUrl(fileUrl)
     val path = java.lang.String.valueOf(chatFragment.requireContext().getExternalFilesDir(null))
     val directory = File(path, "files")
     // mkdir returns false when the folder already exists; that case is not treated as an error.
     directory.mkdir()
-    val file = File(directory, id)
+    val file = File.createTempFile("file", id, directory)
     file.createNewFile()
     chatFragment.viewModel.downloadFile(fileUrl, file)
   }

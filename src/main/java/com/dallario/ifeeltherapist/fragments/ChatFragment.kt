@@ -994,6 +994,10 @@ class ChatFragment : BaseFragment() {
                 viewModel.isRefreshing = true
             } catch (e: Exception) {
                 e.printStackTrace()
+                rec.release()
+                layoutAudio.visibility = View.GONE
+                layoutSend.visibility = View.VISIBLE
+                return
             }
             viewModel.currentPage = 2
             timer = Timer("hello", true)

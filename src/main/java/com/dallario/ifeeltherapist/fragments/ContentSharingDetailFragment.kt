@@ -3,6 +3,7 @@ package com.dallario.ifeeltherapist.fragments
 import android.media.MediaMetadataRetriever
 import android.os.Build
 import android.os.Bundle
+import android.util.Base64
 import android.view.LayoutInflater
 import android.view.Menu
 import android.view.MenuInflater
@@ -168,10 +169,14 @@ class ContentSharingDetailFragment : Fragment() {
                 )
                 type.text = requireContext().getString(R.string.podcast)
                 duration.text = bo.duration
+                audioPlayer?.stop()
+                audioPlayer?.mediaPlayer?.release()
+                audioPlayer?.mediaPlayer = null
                 audioPlayer = AudioPlayer(requireContext()).also {
                     playbackListener = PlaybackListener()
                     it.listener = playbackListener
                 }
+                Thread {
                 var mmr: MediaMetadataRetriever? = null
                 try {
                     mmr = MediaMetadataRetriever()
@@ -183,7 +188,7 @@ class ContentSharingDetailFragment : Fragment() {
                     )
                     // METADATA_KEY_DURATION is in milliseconds. A missing value fails on !! and
                     // falls through to the retry path.
-                    playbackListener.onDuration(
+                    postDuration(
                         mmr.extractMetadata(
                             MediaMetadataRetriever.METADATA_KEY_DURATION
                         )!!
@@ -192,11 +197,12 @@ class ContentSharingDetailFragment : Fragment() {
                 } catch (e: Exception) {
                     // Retry reading the duration without request headers
                     try {
+                        mmr?.release()
                         mmr = MediaMetadataRetriever()
                         mmr.setDataSource(
                             (viewModel.podcast.value!! as ExerciseBO.PodcastBO).audio
                         )
-                        playbackListener.onDuration(
+                        postDuration(
                             mmr.extractMetadata(
                                 MediaMetadataRetriever.METADATA_KEY_DURATION
                             )!!
@@ -211,6 +217,7 @@ class ContentSharingDetailFragment : Fragment() {
                 } finally {
                     mmr?.release()
                 }
+                }.start()
                 buttonPause.setOnClickListener {
                     buttonPause.visibility = View.GONE
                     buttonPlay.visibility = View.VISIBLE
@@ -305,7 +312,14 @@ class ContentSharingDetailFragment : Fragment() {
                 data.description!!
                 textPill.visibility = View.VISIBLE
                 // The description is rendered as HTML in the WebView, decoded as UTF-8.
-                textPill.loadData(data.description!!, "text/html", "UTF-8")
+                textPill.loadData(
+                    Base64.encodeToString(
+                        data.description!!.toByteArray(Charsets.UTF_8),
+                        Base64.NO_PADDING
+                    ),
+                    "text/html; charset=utf-8",
+                    "base64"
+                )
             }
         }
         // True closes the whole activity. False clears the sync indicator by passing null.
@@ -335,11 +349,24 @@ class ContentSharingDetailFragment : Fragment() {
         }
     }
 
+    override fun onStart() {
+        super.onStart()
+        if (viewModel.pill.value != null) {
+            textPill.visibility = View.VISIBLE
+        }
+    }
+
     override fun onStop() {
         super.onStop()
-        // The WebView is hidden whenever the fragment stops. The pill observer makes it visible
-        // again.
+        // The WebView is hidden whenever the fragment stops. onStart makes it visible again
+        // once a pill is loaded.
         textPill.visibility = View.GONE
+    }
+
+    private fun postDuration(durationMillis: Int) {
+        activity?.runOnUiThread {
+            if (isAdded) playbackListener.onDuration(durationMillis)
+        }
     }
 
     private inner class PlaybackListener : PlaybackCallbacks() {

@@ -86,6 +86,8 @@ class ConversationsListFragment : Fragment() {
         fabTop = view.findViewById(R.id.fab_top)
 
         setHasOptionsMenu(true)
+        adapterActive = null
+        adapterInactive = null
 
         // Renewals load each time the view is created, so the dialog can appear again whenever the
         // list is non-empty.
@@ -105,9 +107,9 @@ class ConversationsListFragment : Fragment() {
             viewLifecycleOwner,
             Observer { list ->
                 if (list != null && list.size > 0) {
-                    // The adapter is built only on the first non-empty emission. Later emissions
-                    // only swap its patients, so the deep-link check in setupList also runs only
-                    // once per list.
+                    // The adapter is built only on the first non-empty emission for each view.
+                    // Later emissions only swap its patients, so the deep-link check in setupList
+                    // also runs only once per list for each view.
                     if (adapterActive == null) {
                         setupList(list, true)
                     }
@@ -432,7 +434,7 @@ class ConversationsListFragment : Fragment() {
         // passed to setFilter and second is the label. The first matching title wins. Id -1 is the
         // "all plans" entry built below.
         if(item.itemId != R.id.filter) {
-            val existPlan = viewModel.listFilters.value!!.toList().find { it.second == item.title.toString() }
+            val existPlan = viewModel.listFilters.value?.toList()?.find { it.second == item.title.toString() }
             if(existPlan != null) {
                 viewModel.setFilter(existPlan.first)
                 filterName.text = existPlan.second

@@ -85,6 +85,7 @@ class PatientNotesFragment : Fragment() {
 			notesList.adapter = adapter
 			fabTop.setOnClickListener(FragmentClickListener(this,
 			                                                5))
+			notesList.clearOnScrollListeners()
 			notesList.addOnScrollListener(
 					PatientNotesScrollListener(
 							layoutManager,

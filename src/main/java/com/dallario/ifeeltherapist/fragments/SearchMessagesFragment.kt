@@ -148,7 +148,7 @@ class SearchMessagesFragment : Fragment() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == permissionRequestCode) {
             // Despite its name, passed counts denied results. The download continues only when
-            // that count is zero. For example, [GRANTED, DENIED] gives 1 and nothing happens. An
+            // that count is zero and results are present. For example, [GRANTED, DENIED] gives 1 and nothing happens. An
             // empty result array also gives 0.
             var passed = 0
             if (grantResults.isNotEmpty()) {
@@ -158,7 +158,7 @@ class SearchMessagesFragment : Fragment() {
                     }
                 }
             }
-            if (passed == 0) {
+            if (passed == 0 && grantResults.isNotEmpty()) {
                 // No adapter means nothing to resume. A null pendingMessage throws.
                 adapter?.let {
                     it.downloadFileListener.onItemSelected(it.pendingMessage!!.fileId)

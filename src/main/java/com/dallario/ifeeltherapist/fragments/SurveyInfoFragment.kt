@@ -63,7 +63,9 @@ class SurveyInfoFragment : BaseFragment() {
                 DividerItemDecoration.VERTICAL
             )
 
-            recyclerView.addItemDecoration(decoration)
+            if (recyclerView.itemDecorationCount == 0) {
+                recyclerView.addItemDecoration(decoration)
+            }
         }
     }
 

@@ -18,12 +18,12 @@ class AuthLogic {
             return runBlocking { // Use runBlocking to block until the coroutine completes
                 val userLoginRepository = UserLoginRepositoryImpl()
 
-                // A failed login still saves "noToken" with a fresh expiry, so getToken returns
-                // "noToken" without retrying until that time passes.
+                // A failed login saves nothing and returns "noToken", so the next getToken call
+                // tries to log in again.
                 val token = when (val result = userLoginRepository.login(user, password)) {
                     is Result.Success -> result.value
                     is Result.Error -> {
-                        "noToken"
+                        return@runBlocking "noToken"
                     }
                 }
 

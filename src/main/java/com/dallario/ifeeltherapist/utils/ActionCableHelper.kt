@@ -11,6 +11,7 @@ class ActionCableHelper(var listener: ConnectionCallback) {
     var chatSubscription: Subscription? = null
     var globalSubscription: Subscription? = null
     val channels = ArrayList<Channel>()
+    private val subscriptionChannels = HashMap<Subscription, Channel>()
 
 
     /**
@@ -32,15 +33,15 @@ class ActionCableHelper(var listener: ConnectionCallback) {
         if (channels.contains(channel)) {
             consumer?.subscriptions?.reload()
         } else {
-            // Recorded even when consumer is null, so a later identical call only reloads and
-            // never creates the subscription.
-            channels.add(channel)
-
+            // Recorded only when a consumer exists, so a later identical call can still
+            // create the subscription.
             if (consumer != null) {
+                channels.add(channel)
                 if (who == "global") {
                     // Only one global and one chat subscription reference is held; a newer
                     // subscription of the same kind replaces the stored reference.
                     globalSubscription = consumer!!.subscriptions.create(channel = channel)
+                    subscriptionChannels[globalSubscription!!] = channel
                     globalSubscription!!.onConnected = {
                         listener.onConnected()
                         globalSubscription?.identifier
@@ -61,6 +62,7 @@ class ActionCableHelper(var listener: ConnectionCallback) {
 
                 } else {
                     chatSubscription = consumer!!.subscriptions.create(channel = channel)
+                    subscriptionChannels[chatSubscription!!] = channel
 
                     chatSubscription!!.onConnected = {
                         listener.onConnected()
@@ -98,6 +100,7 @@ class ActionCableHelper(var listener: ConnectionCallback) {
         consumer!!.subscriptions.notifyDisconnected()
         consumer!!.subscriptions.remove(subscription)
         consumer!!.subscriptions.reload()
+        subscriptionChannels.remove(subscription)?.let { channels.remove(it) }
     }
 
 }

@@ -223,7 +223,7 @@ class CalendarVideoEventEditViewModel : BaseViewModel() {
                         setLoading(java.lang.Boolean.TRUE)
                         val slotResult: Result<CustomError, VerifySlotResultBO> =
                             verifySlotUseCase.repository.getSlotInfo(
-                                patientId, startTime, endTime
+                                patientId, startTime, timeEnd
                             )
                         Objects.requireNonNull(slotResult)
                         if (slotResult is Result.Error) {

@@ -10,6 +10,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.apache.commons.lang3.StringUtils
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 
 class ChangePasswordViewModel : BaseViewModel() {
@@ -81,7 +82,11 @@ class ChangePasswordViewModel : BaseViewModel() {
     override fun mapErrorToMessage(customError: CustomError): String {
         // A server body without errors maps to an empty message.
         return when (customError) {
-            is CustomError.Server -> parseServerErrors(customError.message)?.toString() ?: ""
+            is CustomError.Server -> try {
+                parseServerErrors(customError.message)?.toString() ?: ""
+            } catch (e: JSONException) {
+                super.mapErrorToMessage(customError)
+            }
             else -> super.mapErrorToMessage(customError)
         }
     }

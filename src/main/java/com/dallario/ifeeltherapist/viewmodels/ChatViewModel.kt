@@ -31,6 +31,7 @@ import java.util.Date
 import java.util.TimeZone
 import java.util.UUID
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import chat.ChatMessage
 import chat.ChatMessageMapper
 import kotlinx.coroutines.Dispatchers
@@ -136,12 +137,11 @@ class ChatViewModel : BaseViewModel() {
 
             setLoading(true)
 
-            setLoading(false)
-
             when (val result = getConversationUseCase(conversationId, page)) {
                 is Result.Error -> showError(result.error.mapErrorToMessage())
                 is Result.Success -> {
                     val conversationBO = result.data
+                    setLoading(false)
 
                     if (conversationBO.messages.isNotEmpty()) {
 
@@ -159,6 +159,7 @@ class ChatViewModel : BaseViewModel() {
                         val chatMessages = (conversationBO.messages
                             .map { ChatMessageMapper.map(it) } + pendingMessage)
                             .filterNotNull()
+                        pendingMessage = null
 
                         // Counts only this page plus the pending message, not the whole
                         // accumulated list.
@@ -168,16 +169,19 @@ class ChatViewModel : BaseViewModel() {
                         // is shown. This relies on the first page already having filled the list.
                         if (page > 1) {
                             isLoadingOlder = true
-                            getMessagesLiveData().value!!.addAll(0, chatMessages)
+                            withContext(Dispatchers.Main) { getMessagesLiveData().value!!.addAll(0, chatMessages) }
                             getMessagesLiveData().notifyDataChanged()
                         } else {
                             // The first page replaces an absent or empty list with a fresh copy;
-                            // otherwise it is appended. postValue applies later on the main
+                            // otherwise its contents replace what the list holds. postValue applies later on the main
                             // thread, not immediately.
                             if (messages.value == null || messages.value!!.size == 0) {
                                 getMessagesLiveData().postValue(ArrayList(chatMessages).toMutableList())
                             } else {
-                                getMessagesLiveData().value!!.addAll(chatMessages)
+                                withContext(Dispatchers.Main) {
+                                    getMessagesLiveData().value!!.clear()
+                                    getMessagesLiveData().value!!.addAll(chatMessages)
+                                }
                                 getMessagesLiveData().notifyDataChanged()
                             }
                         }
@@ -426,14 +430,14 @@ class ChatViewModel : BaseViewModel() {
                             _downloadedFile.postValue(file)
                         } catch (e: IOException) {
                             e.printStackTrace()
-                            showError(e.message!!)
+                            showError(e.message ?: e.toString())
                         } finally {
                             inputStream?.close()
                             outputStream?.close()
                         }
                     } catch (e: IOException) {
                         e.printStackTrace()
-                        showError(e.message!!)
+                        showError(e.message ?: e.toString())
                     }
                 }
             }
@@ -535,10 +539,12 @@ class ChatViewModel : BaseViewModel() {
                             pendingMessage = message
                         } else {
                             if (getMessagesLiveData().value != null) {
-                                insertMessage(
-                                    getMessagesLiveData().value!!.size,
-                                    message
-                                )
+                                withContext(Dispatchers.Main) {
+                                    insertMessage(
+                                        getMessagesLiveData().value!!.size,
+                                        message
+                                    )
+                                }
                             }
                         }
                     }

@@ -65,7 +65,7 @@ public class ContentSharingViewModel : BaseViewModel() {
                     mixedToolsLiveData().postValue(emittedTools)
                 }
                 else {
-                    // Later pages are appended to the first tool list that both the loaded and the new page contain
+                    // Later pages are appended to each tool list of the loaded page
                     val emittedExercises: MutableList<ExerciseBO.ExercisesBO> = mutableListOf()
                     val emittedPodcasts: MutableList<ExerciseBO.PodcastBO> = mutableListOf()
                     val emittedPills: MutableList<ExerciseBO.PillsBO> = mutableListOf()
@@ -74,21 +74,21 @@ public class ContentSharingViewModel : BaseViewModel() {
                     val tools: MixedToolsBO = mixedToolsLiveData().value!!
 
                     // Example: 10 loaded exercises plus 10 new ones give 20 exercises, and pills
-                    // and podcasts come out empty.
-                    if (tools.exercises.isNotEmpty() && emittedTools.exercises.isNotEmpty()) {
+                    // and podcasts are merged the same way.
+                    if (tools.exercises.isNotEmpty() || emittedTools.exercises.isNotEmpty()) {
                         emittedExercises.addAll(tools.exercises)
                         emittedExercises.addAll(emittedTools.exercises)
                     }
-                    else if (tools.podcasts.isNotEmpty() && emittedTools.podcasts.isNotEmpty()) {
+                    if (tools.podcasts.isNotEmpty() || emittedTools.podcasts.isNotEmpty()) {
                         emittedPodcasts.addAll(tools.podcasts)
                         emittedPodcasts.addAll(emittedTools.podcasts)
                     }
-                    else if (tools.pills.isNotEmpty() && emittedTools.pills.isNotEmpty()) {
+                    if (tools.pills.isNotEmpty() || emittedTools.pills.isNotEmpty()) {
                         emittedPills.addAll(tools.pills)
                         emittedPills.addAll(emittedTools.pills)
                     }
 
-                    // If no type has items in both lists, all three lists are posted empty.
+                    // Each list holds the loaded items followed by the new ones.
                     mixedToolsLiveData().postValue(MixedToolsBO(pills = emittedPills, podcasts = emittedPodcasts, exercises = emittedExercises))
                 }
             }

@@ -78,6 +78,7 @@ class FavoriteMessagesViewModel : BaseViewModel() {
             } catch (e1: java.lang.Exception) {
                 // retry with the path-only data source
                 try {
+                    metaRetriever?.release()
                     metaRetriever = MediaMetadataRetriever()
                     metaRetriever.setDataSource(outputFile)
                     val audioDuration = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
@@ -121,14 +122,14 @@ class FavoriteMessagesViewModel : BaseViewModel() {
                             _downloadedFile.postValue(file)
                         } catch (exception: IOException) {
                             exception.printStackTrace()
-                            showError(exception.message!!)
+                            showError(exception.message ?: exception.toString())
                         } finally {
                             input?.close()
                             output?.close()
                         }
                     } catch (exception: IOException) {
                         exception.printStackTrace()
-                        showError(exception.message!!)
+                        showError(exception.message ?: exception.toString())
                     }
 
                 }
@@ -152,6 +153,7 @@ class FavoriteMessagesViewModel : BaseViewModel() {
             } catch (e1: java.lang.Exception) {
                 // retry with the path-only data source
                 try {
+                    metaRetriever?.release()
                     metaRetriever = MediaMetadataRetriever()
                     metaRetriever.setDataSource(message.url!!)
                     val bitmap: Bitmap? =  metaRetriever.getFrameAtTime(1L, MediaMetadataRetriever.OPTION_CLOSEST)

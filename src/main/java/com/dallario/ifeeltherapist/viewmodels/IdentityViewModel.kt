@@ -12,6 +12,7 @@ import com.dallario.ifeeltherapist.domain.UserBO
 import com.dallario.ifeeltherapist.utils.ObfuscatedPreferences
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import app.usecase.UserUseCase as GetMyUserUseCase
 import app.usecase.UserUseCase as UnlockUserUseCase
 import java.util.TimeZone
@@ -48,7 +49,7 @@ class IdentityViewModel(
     fun setObfuscatedPreferences(obfuscatedPreferences: ObfuscatedPreferences) { preferences = obfuscatedPreferences }
 
     fun loadUser() {
-        // This work runs on Dispatchers.IO, so results are published with postValue, because
+        // This work runs on Dispatchers.IO, so the user is published on the main thread, because
         // setValue throws off the main thread.
         viewModelScope.launch(Dispatchers.IO) {
             setLoading(true)
@@ -61,20 +62,22 @@ class IdentityViewModel(
                     val user = result.value
                     // A successful result with a null user saves nothing and posts nothing.
                     if (user != null) {
-                        if (userLiveData.value == null) {
-                            // The user is saved before posting, so the stored user matches what
-                            // observers receive.
-                            App.accessor.instance().saveUser(user)
-                            userLiveData.postValue(user)
-                        } else {
-                            // Merge fresh data into the user already held
-                            val persistedUser = checkNotNull(userLiveData.value)
-                            // The held instance is updated in place and posted again, so anyone
-                            // holding userLiveData.value shares the merged state. LiveData
-                            // notifies observers even when the same object is reposted.
-                            persistedUser.merge(user)
-                            App.accessor.instance().saveUser(persistedUser)
-                            userLiveData.postValue(persistedUser)
+                        withContext(Dispatchers.Main) {
+                            if (userLiveData.value == null) {
+                                // The user is saved before publishing, so the stored user matches what
+                                // observers receive.
+                                App.accessor.instance().saveUser(user)
+                                userLiveData.value = user
+                            } else {
+                                // Merge fresh data into the user already held
+                                val persistedUser = checkNotNull(userLiveData.value)
+                                // The held instance is updated in place and set again, so anyone
+                                // holding userLiveData.value shares the merged state. LiveData
+                                // notifies observers even when the same object is set again.
+                                persistedUser.merge(user)
+                                App.accessor.instance().saveUser(persistedUser)
+                                userLiveData.value = persistedUser
+                            }
                         }
                     }
                 }

@@ -9,6 +9,7 @@ import app.usecase.UserLoginHolder
 import app.usecase.UserUseCase
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import java.util.TimeZone
 
 class LoginViewModel : BaseViewModel() {
@@ -44,14 +45,16 @@ class LoginViewModel : BaseViewModel() {
                 setLoading(false)
                 // A successful result carrying a null user leaves the LiveData untouched.
                 encodedUser?.let {
-                    // The first user is posted as-is. Later results are merged into the object
-                    // already held, and that same instance is re-posted.
-                    if (getUserLiveData().value == null) {
-                        getUserLiveData().postValue(it)
-                    } else {
-                        val currentUser = getUserLiveData().value!!
-                        currentUser.merge(it)
-                        getUserLiveData().postValue(currentUser)
+                    // The first user is set as-is. Later results are merged into the object
+                    // already held, and that same instance is set again, on the main thread.
+                    withContext(Dispatchers.Main) {
+                        if (getUserLiveData().value == null) {
+                            getUserLiveData().value = it
+                        } else {
+                            val currentUser = getUserLiveData().value!!
+                            currentUser.merge(it)
+                            getUserLiveData().value = currentUser
+                        }
                     }
                 }
             }

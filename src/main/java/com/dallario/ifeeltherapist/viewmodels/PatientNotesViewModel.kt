@@ -5,6 +5,7 @@ import androidx.lifecycle.viewModelScope
 import com.dallario.ifeeltherapist.domain.NoteBO
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import app.notes.NoteRepositoryHolder
 import result.Result
 
@@ -40,13 +41,15 @@ class PatientNotesViewModel : BaseViewModel() {
                 if (notes.isNotEmpty()) {
                     // Page 1 or lower replaces the list; later pages append, e.g. 10 held plus 5
                     // new posts 15 in order.
-                    if (page <= 1) {
-                        getNotes().postValue(notes)
-                    } else {
-                        val list = arrayListOf<NoteBO>()
-                        list.addAll(getNotes().value!!)
-                        list.addAll(notes)
-                        getNotes().postValue(list)
+                    withContext(Dispatchers.Main) {
+                        if (page <= 1) {
+                            getNotes().value = notes
+                        } else {
+                            val list = arrayListOf<NoteBO>()
+                            list.addAll(getNotes().value.orEmpty())
+                            list.addAll(notes)
+                            getNotes().value = list
+                        }
                     }
                 }
             }

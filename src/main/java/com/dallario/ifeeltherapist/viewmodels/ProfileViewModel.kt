@@ -89,16 +89,18 @@ class ProfileViewModel : BaseViewModel() {
     companion object {
         // Merges the new data into the already loaded user, if any
         fun mergeUser(model: ProfileViewModel, bo: UserBO) {
-            // This runs on the IO thread, hence postValue; the first result is posted as is, later
-            // ones are merged into it.
-            if (model.getUser().value == null) {
-                model.getUser().postValue(bo)
-            } else {
-                val current = model.getUser().value!!
-                // The held instance is reposted after merge, so observers get the same object, not
-                // a new one.
-                current.merge(bo)
-                model.getUser().postValue(current)
+            // Callers run on the IO thread, so the merge is moved to the main thread; the first
+            // result is set as is, later ones are merged into it.
+            model.viewModelScope.launch(Dispatchers.Main) {
+                if (model.getUser().value == null) {
+                    model.getUser().value = bo
+                } else {
+                    val current = model.getUser().value!!
+                    // The held instance is set again after merge, so observers get the same object,
+                    // not a new one.
+                    current.merge(bo)
+                    model.getUser().value = current
+                }
             }
         }
     }

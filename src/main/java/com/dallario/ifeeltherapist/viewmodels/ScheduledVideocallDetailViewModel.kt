@@ -62,7 +62,6 @@ class ScheduledVideocallDetailViewModel(
     fun loadVideocall(id: String) {
         viewModelScope.launch(Dispatchers.IO) {
             setLoading(true)
-            setLoading(false)
             val result = getVideoCallUseCase.repository.getVideoCall(id)
             if (result is Result.Error) {
                 showError(mapErrorToMessage(result.error))

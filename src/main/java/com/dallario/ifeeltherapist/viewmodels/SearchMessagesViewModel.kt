@@ -121,6 +121,7 @@ class SearchMessagesViewModel : BaseViewModel() {
                 }
                 // Retry with a new retriever, without request headers
                 try {
+                    metaRetriever?.release()
                     metaRetriever = MediaMetadataRetriever()
                     metaRetriever.setDataSource(outputFile)
                     val time =
@@ -172,14 +173,14 @@ class SearchMessagesViewModel : BaseViewModel() {
                         downloadedFileLiveData.postValue(file)
                     } catch (e: IOException) {
                         e.printStackTrace()
-                        showError(e.message!!)
+                        showError(e.message ?: e.toString())
                     } finally {
                         try {
                             inputStream?.close()
                             outputStream?.close()
                         } catch (e: IOException) {
                             e.printStackTrace()
-                            showError(e.message!!)
+                            showError(e.message ?: e.toString())
                         }
                     }
                 }
@@ -206,6 +207,7 @@ class SearchMessagesViewModel : BaseViewModel() {
                 }
                 // Retry with a new retriever, without request headers
                 try {
+                    metaRetriever?.release()
                     metaRetriever = MediaMetadataRetriever()
                     metaRetriever.setDataSource(message.mediaUrl)
                     val time = metaRetriever.getFrameAtTime(1, MediaMetadataRetriever.OPTION_CLOSEST)!!

@@ -50,7 +50,7 @@ class VideoCallViewModel: BaseViewModel() {
     fun getZoomSignature(){
         viewModelScope.launch(Dispatchers.IO) {
             when(val response = getZoomSignatureUseCase.repository.getZoomSignature()){
-                is Result.Error -> mapErrorToMessage(response.error)
+                is Result.Error -> showError(mapErrorToMessage(response.error))
                 is Result.Success -> {
                     // An empty signature is dropped silently, so observers receive nothing and no
                     // error is shown.
@@ -70,7 +70,7 @@ class VideoCallViewModel: BaseViewModel() {
                 true,
                 conversationId.value!!
             )){
-                is Result.Error -> mapErrorToMessage(response.error)
+                is Result.Error -> showError(mapErrorToMessage(response.error))
                 is Result.Success -> {
                     val id = response.data.videocall?.id
                     // The id is published only when the call succeeded and returned a videocall
@@ -85,14 +85,13 @@ class VideoCallViewModel: BaseViewModel() {
         viewModelScope.launch(Dispatchers.IO) {
             when(val response = startScheduledVideoCallUseCase.repository.startScheduledVideoCall(id, meetingId, meetingPassword, true)){
                 is Result.Error -> {
-                    // Only this call passes the mapped error to showError; the others map it
-                    // without displaying it.
+                    // The mapped error is passed to showError so the user sees it.
                     showError(mapErrorToMessage(response.error))
                 }
                 is Result.Success -> {
                     if(response.data.success) {
                         _videocall.postValue(response.data.videocall)
-                        setVideocallId(response.data.videocall?.id.toString())
+                        response.data.videocall?.id?.let { setVideocallId(it.toString()) }
                     }
                 }
             }
@@ -101,7 +100,7 @@ class VideoCallViewModel: BaseViewModel() {
     fun finishVideo(videocallId: String){
         viewModelScope.launch(Dispatchers.IO){
             when(val response = finishVideoUseCase.repository.finishVideo(videocallId, false)){
-                is Result.Error -> mapErrorToMessage(response.error)
+                is Result.Error -> showError(mapErrorToMessage(response.error))
                 is Result.Success -> _finish.postValue(true)
             }
         }
@@ -110,7 +109,7 @@ class VideoCallViewModel: BaseViewModel() {
     fun getCallInfo(topic: String){
         viewModelScope.launch(Dispatchers.IO) {
             when(val response = requestVideoCallUseCase.repository.requestVideoCall(topic, 60)){
-                is Result.Error -> mapErrorToMessage(response.error)
+                is Result.Error -> showError(mapErrorToMessage(response.error))
                 is Result.Success -> {
                     // An unsuccessful response posts nothing, so the previous request list stays
                     // visible.

@@ -22,8 +22,9 @@ internal class ReflectiveSocketAdapter(
   override fun getTrustManager(sslSocketFactory: SSLSocketFactory): X509TrustManager? {
     // look up the X509TrustManager from the factory's sslParameters
     val context = ReflectionUtils.readFieldOrNull(sslSocketFactory, paramClass, "sslParameters")
+      ?: return null
     val x509TrustManager = ReflectionUtils.readFieldOrNull(
-      context!!, X509TrustManager::class.java, "x509TrustManager"
+      context, X509TrustManager::class.java, "x509TrustManager"
     )
     return x509TrustManager ?: ReflectionUtils.readFieldOrNull(
       context, X509TrustManager::class.java, "trustManager"

@@ -49,6 +49,7 @@ class StreakDayAdapter(
         holder1.image.visibility = View.VISIBLE
 
         if (url.isNullOrEmpty()) {
+            glide.clear(holder1.image)
             holder1.image.setImageResource(R.drawable.ic_no_face)
         } else {
             // A non-empty value goes through the image URL provider before Glide loads it.

@@ -125,14 +125,16 @@ class ZmVideoEffectsBottomView : ZmBaseBottomDraggableView {
 
         if (featuresChanged) {
             // A new adapter means new page fragments, tagged "f0", "f1" and so on by position.
+            if (tabMediator.isAttached) {
+                tabMediator.detach()
+            }
             pagerAdapter = EffectsPagerAdapter(hostActivity)
             binding.viewPager.adapter = pagerAdapter
 
-            // The mediator is attached only once, after the first adapter exists, since
-            // TabLayoutMediator refuses a second attach and needs an adapter set.
-            if (!tabMediator.isAttached) {
-                tabMediator.attach()
-            }
+            // The mediator is attached after each new adapter is set, since TabLayoutMediator
+            // binds to the adapter present at attach time, refuses a second attach without a
+            // detach, and needs an adapter set.
+            tabMediator.attach()
         }
 
         // The current page may be unchanged while its apply-to-all value changed, so the switch is

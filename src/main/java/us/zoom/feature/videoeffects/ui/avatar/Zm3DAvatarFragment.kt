@@ -63,7 +63,7 @@ class Zm3DAvatarFragment : ZmAbsVideoEffectsFragment() {
                 // The add tile is checked against the customized-avatar limit before anything is
                 // added.
                 if (item.isAddButton()) {
-                    onClickBtnAdd(viewModel.getAvatarUseCase().exceedsMaxCustomizedCount(item))
+                    onClickBtnAdd(viewModel.avatarUseCase.exceedsMaxCustomizedCount(item))
                 } else {
                     onClickAvatarItem(item)
                 }
@@ -85,11 +85,11 @@ class Zm3DAvatarFragment : ZmAbsVideoEffectsFragment() {
 
         // Taps are ignored while the use case is busy, and the list refreshes only when selectItem
         // reports a change.
-        if (viewModel.getAvatarUseCase().isBusy()) {
+        if (viewModel.avatarUseCase.isBusy()) {
             return
         }
 
-        if (viewModel.getAvatarUseCase().selectItem(item)) {
+        if (viewModel.avatarUseCase.selectItem(item)) {
             refreshItems()
         }
        
@@ -110,7 +110,7 @@ class Zm3DAvatarFragment : ZmAbsVideoEffectsFragment() {
             return
         }
 
-        if (viewModel.getAvatarUseCase().addCustomizedAvatar()) {
+        if (viewModel.avatarUseCase.addCustomizedAvatar()) {
             refreshItems()
         }
         
@@ -119,7 +119,7 @@ class Zm3DAvatarFragment : ZmAbsVideoEffectsFragment() {
     private fun onClickRemoveItem(item: AvatarItem) {
         Logger2.d(TAG, "onClickRemoveItem() called, item=" + item)
 
-        if (viewModel.getAvatarUseCase().removeItem(item)) {
+        if (viewModel.avatarUseCase.removeItem(item)) {
             refreshItems()
         }
         
@@ -129,7 +129,7 @@ class Zm3DAvatarFragment : ZmAbsVideoEffectsFragment() {
         Logger2.d(TAG, "onLongClickCustomezedAvatarItem() called, item=" + item)
 
         // No action sheet is requested while the use case is busy.
-        if (viewModel.getAvatarUseCase().isBusy()) {
+        if (viewModel.avatarUseCase.isBusy()) {
             return
         }
 
@@ -142,7 +142,7 @@ class Zm3DAvatarFragment : ZmAbsVideoEffectsFragment() {
             // Collection runs only while resumed. It is cancelled below RESUMED and restarted from
             // the flow on each resume.
             viewLifecycleOwner.lifecycle.repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                viewModel.getUiState().collect(EventCollector(this@Zm3DAvatarFragment))
+                viewModel.uiState.collect(EventCollector(this@Zm3DAvatarFragment))
             }
         }
     }

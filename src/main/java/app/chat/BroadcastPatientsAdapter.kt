@@ -79,13 +79,15 @@ class BroadcastPatientsAdapter(
                 val currentPatient: SelectablePatient = patients[position - 1]
                 holder.nameText.text = currentPatient.name
                 val name: String? = currentPatient.name
-                // Names shorter than two characters leave the avatar text unchanged. For "xYZ" the
+                // Names shorter than two characters leave the avatar text empty. For "xYZ" the
                 // avatar reads "Xy".
                 if (name != null && name.length >= 2) {
                     // Avatar text: first letter upper case, second letter lower case
                     holder.firstLetterText.text = name.substring(0, 2)
                         .replaceFirstChar { it.uppercaseChar().toString() }
                         .replaceRange(1, 2, name.substring(1, 2).lowercase(Locale.ROOT))
+                } else {
+                    holder.firstLetterText.text = ""
                 }
                 // Inactive patients are never shown as selected, keep a check icon dimmed to 0.6,
                 // and get the disabled handler instead of HolderClickListener.
@@ -124,6 +126,8 @@ class BroadcastPatientsAdapter(
                 holder.firstLetterText.text = name.substring(0, 2)
                     .replaceFirstChar { it.uppercaseChar().toString() }
                     .replaceRange(1, 2, name.substring(1, 2).lowercase(Locale.ROOT))
+            } else {
+                holder.firstLetterText.text = ""
             }
             if (currentPatient.active) {
                 holder.firstLetterText.alpha = 1.0f

@@ -283,4 +283,13 @@ class ChatTest {
         assertEquals("com.dallario.ifeeltherapist.provider", view.data!!.authority)
         assertEquals("%PDF-1.4 plan", File(App.instance.getExternalFilesDir(null), "files/file.pdf").readText())
     }
+
+    @Test
+    fun showsAnImageMessage() {
+        stub.list("messages").add(obj("id" to "9101", "conversation_id" to 501, "body" to "", "uuid" to "image-1",
+            "created_at" to HomeRoutes.now(), "user_id" to "101", "layout" to 1))
+        open()
+        // The image row binds without touching the text, time or date views its holder never looks up
+        assertEquals("image-1", row("").message!!.uuid)
+    }
 }

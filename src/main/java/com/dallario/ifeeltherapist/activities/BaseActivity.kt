@@ -64,7 +64,7 @@ open class BaseActivity : AppCompatActivity() {
         else if (!NetworkUtils.isNetworkAvailable()) {
             val dialog1 = NoConnectionDialog.create(this)
             dialog1!!.setCancelable(false)
-            if (!isFinishing)
+            if (!isFinishing && !supportFragmentManager.isStateSaved)
                 dialog1.show(supportFragmentManager, "")
         }
     }

@@ -50,7 +50,7 @@ class FavoriteMessagesActivity : BaseActivity() {
 
         val fragmentManager = supportFragmentManager
         val fTrans = fragmentManager.beginTransaction()
-        fTrans.add(R.id.container, fragment)
+        if (savedInstanceState == null) fTrans.add(R.id.container, fragment)
         fTrans.commitAllowingStateLoss()
     }
 

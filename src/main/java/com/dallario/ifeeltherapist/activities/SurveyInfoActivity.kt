@@ -70,7 +70,7 @@ class SurveyInfoActivity : BaseActivity() {
             fragment.arguments = bundle
         }
         val fragmentTransaction = supportFragmentManager.beginTransaction()
-        fragmentTransaction.add(R.id.container, fragment)
+        if (savedInstanceState == null) fragmentTransaction.add(R.id.container, fragment)
         // Does not throw if the activity state is already saved, but the added fragment can then
         // be lost.
         fragmentTransaction.commitAllowingStateLoss()

@@ -37,7 +37,7 @@ class WebViewActivity : BaseActivity() {
         bundle.putString("url", url)
         bundle.putString("title", title)
         frag.arguments = bundle
-        transaction.add(R.id.container, frag)
+        if (savedInstanceState == null) transaction.add(R.id.container, frag)
         // Allows state loss, so the commit does not throw if the activity state was already saved.
         transaction.commitAllowingStateLoss()
 

@@ -72,7 +72,7 @@ class SchedulingFromChatActivity : BaseActivity() {
         }
 
         // Added without a back stack entry, so Back finishes the activity.
-        supportFragmentManager.beginTransaction().apply {
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction().apply {
             add(R.id.container, fragment)
         }.commitAllowingStateLoss()
     }

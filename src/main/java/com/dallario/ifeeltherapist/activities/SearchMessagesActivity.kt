@@ -103,7 +103,7 @@ class SearchMessagesActivity : BaseActivity() {
 
         // The commit is allowed after state saving. It does not throw there, but the add may be
         // lost.
-        supportFragmentManager.beginTransaction().apply {
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction().apply {
             add(R.id.container, fragment)
         }.commitAllowingStateLoss()
 

@@ -57,7 +57,7 @@ class SettingsActivity : BaseActivity() {
 
         // Added with no back stack entry, so the toolbar up button finishes the activity through
         // onBackPressed.
-        supportFragmentManager.beginTransaction().apply {
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction().apply {
             add(R.id.container, fragment)
         }.commitAllowingStateLoss()
 

@@ -59,6 +59,12 @@ class BroadcastTest {
     }
 
     @Test
+    fun backOnTheMessageScreenLeavesTheBroadcast() {
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
     fun pickRemoveAndSearchRecipients() {
         val picker = compose("Hi")
         val list = picker.requireView().findViewById<RecyclerView>(R.id.recycler_view)

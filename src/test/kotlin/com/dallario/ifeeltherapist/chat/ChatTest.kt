@@ -281,7 +281,7 @@ class ChatTest {
         waitFor { shadowOf(activity).peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
         val view = shadowOf(activity).nextStartedActivity
         assertEquals("com.dallario.ifeeltherapist.provider", view.data!!.authority)
-        assertEquals("%PDF-1.4 plan", File(App.instance.getExternalFilesDir(null), "files/file.pdf").readText())
+        assertEquals("%PDF-1.4 plan", File(App.instance.getExternalFilesDir(null), "files").listFiles()!!.single { it.name.endsWith(".pdf") }.readText())
     }
 
     @Test

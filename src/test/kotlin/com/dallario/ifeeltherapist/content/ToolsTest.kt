@@ -2,6 +2,7 @@ package com.dallario.ifeeltherapist.content
 
 import android.app.Activity
 import android.content.Intent
+import android.util.Base64
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
@@ -99,7 +100,7 @@ class ToolsTest {
             .putExtra("toolId", "21").putExtra("contentType", 3).putExtra("toolLanguage", "en"))
         waitFor { detail(pill).view?.findViewById<WebView>(R.id.pill_text)?.visibility == View.VISIBLE }
         val webView = detail(pill).requireView().findViewById<WebView>(R.id.pill_text)
-        assertEquals("<h1>Panic attacks</h1><p>A sudden wave of fear that peaks within minutes.</p>", shadowOf(webView).lastLoadData.data)
+        assertEquals("<h1>Panic attacks</h1><p>A sudden wave of fear that peaks within minutes.</p>", String(Base64.decode(shadowOf(webView).lastLoadData.data, Base64.DEFAULT), Charsets.UTF_8))
         assertEquals(View.GONE, detail(pill).requireView().findViewById<View>(R.id.chat__container__chat_input).visibility)
     }
 

@@ -43,7 +43,7 @@ class FavoriteMessagesFragment : BaseFragment() {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // An empty grantResults leaves denied at 0 and is treated as granted.
+        // An empty grantResults, as from a cancelled request, resumes nothing.
         if (requestCode == this.requestCode) {
             var denied = 0
             grantResults.forEach {
@@ -51,7 +51,7 @@ class FavoriteMessagesFragment : BaseFragment() {
                     denied++
                 }
             }
-            if (denied == 0) {
+            if (denied == 0 && grantResults.isNotEmpty()) {
                 messagesAdapter?.apply {
                     // The adapter's playingMessage must be set before the permission request,
                     // otherwise the non-null assertion throws here.

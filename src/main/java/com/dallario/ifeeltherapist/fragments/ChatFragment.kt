@@ -538,8 +538,9 @@ class ChatFragment : BaseFragment() {
 
 
     /**
-     * An empty result, as from an interrupted request, counts as no denial, so the action runs
-     * again. startAudioRecording re-checks permissions before it records.
+     * An empty result, as from an interrupted request, counts as no denial for recording, so it
+     * runs again. startAudioRecording re-checks permissions before it records. A download resumes
+     * only on a non-empty result.
      */
     override fun onRequestPermissionsResult(
         requestCode: Int,
@@ -574,7 +575,7 @@ class ChatFragment : BaseFragment() {
             }
             // Resumes the download that was waiting for storage access. pendingDownloadMessage
             // must have been set when that access was requested.
-            if (permissionDenied == 0) {
+            if (permissionDenied == 0 && grantResults.isNotEmpty()) {
                 if (messageAdapter != null) {
                     // Retry the file download that was waiting for the storage permission
                     messageAdapter!!.onDownloadFileListener.downloadFile(messageAdapter!!.selectedMessage!!.fileUrl)

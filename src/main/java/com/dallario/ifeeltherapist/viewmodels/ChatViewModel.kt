@@ -231,29 +231,31 @@ class ChatViewModel : BaseViewModel() {
                     val patientBO = result.data
                     setLoading(false)
                     if (patientBO != null) {
-                        // With no patient shown yet, the fetched object is posted as is.
-                        if (getPatientLiveData().value == null) {
-                            getPatientLiveData().postValue(patientBO!!)
-                        } else {
-                            val patientLatest = getPatientLiveData().value!!
-                            // Blank server values do not erase fields already shown. Notes are
-                            // copied without that check, so blank notes clear them.
-                            if (patientBO.nickname.isNotBlank()) {
-                                patientLatest.nickname = patientBO.nickname
-                            }
-                            patientLatest.notes = patientBO.notes
-                            if (patientBO.activeUntil.isNotBlank()) {
-                                patientLatest.activeUntil = patientBO.activeUntil
-                            }
-                            if (patientBO.currentPlan.isNotBlank()) {
-                                patientLatest.currentPlan = patientBO.currentPlan
-                            }
-                            // The video is replaced only when it has a non-blank id.
-                            if (patientBO.video?.id?.isNotBlank() == true) {
-                                patientLatest.video = patientBO.video
-                            }
+                        withContext(Dispatchers.Main) {
+                            // With no patient shown yet, the fetched object is set as is.
+                            if (getPatientLiveData().value == null) {
+                                getPatientLiveData().value = patientBO!!
+                            } else {
+                                val patientLatest = getPatientLiveData().value!!
+                                // Blank server values do not erase fields already shown. Notes are
+                                // copied without that check, so blank notes clear them.
+                                if (patientBO.nickname.isNotBlank()) {
+                                    patientLatest.nickname = patientBO.nickname
+                                }
+                                patientLatest.notes = patientBO.notes
+                                if (patientBO.activeUntil.isNotBlank()) {
+                                    patientLatest.activeUntil = patientBO.activeUntil
+                                }
+                                if (patientBO.currentPlan.isNotBlank()) {
+                                    patientLatest.currentPlan = patientBO.currentPlan
+                                }
+                                // The video is replaced only when it has a non-blank id.
+                                if (patientBO.video?.id?.isNotBlank() == true) {
+                                    patientLatest.video = patientBO.video
+                                }
 
-                            getPatientLiveData().postValue(patientLatest)
+                                getPatientLiveData().value = patientLatest
+                            }
                         }
                     }
                 }

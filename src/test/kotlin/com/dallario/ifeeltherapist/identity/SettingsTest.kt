@@ -153,6 +153,22 @@ class SettingsTest {
     }
 
     @Test
+    fun changingThePasswordWhileTheServerIsDownShowsItsError() {
+        val activity = settings()
+        waitFor { activity.shown<SettingsFragment>().viewModel.user.value != null }
+        activity.findViewById<View>(R.id.password).performClick()
+        waitFor { activity.shown<ChangePasswordFragment>().isResumed }
+        val fragment = activity.shown<ChangePasswordFragment>()
+        fragment.passwordField.setText("correct-horse-42")
+        fragment.newPasswordField.setText("new-horse-43")
+        fragment.confirmPasswordField.setText("new-horse-43")
+        // The error body's text is plain, not the JSON field errors the screen parses
+        stub.refusing = true
+        fragment.confirmButton.performClick()
+        waitFor { activity.shown<DialogFragment>().arguments?.getString("message") == "unavailable" }
+    }
+
+    @Test
     fun savesAndConfirmsAPin() {
         settings().findViewById<View>(R.id.pinlock).performClick()
         val save = Robolectric.buildActivity(PinLockActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()

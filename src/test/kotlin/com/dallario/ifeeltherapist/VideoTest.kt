@@ -35,7 +35,7 @@ import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 import us.zoom.sdk.ZoomSDK
 
-/** Video sessions and video calls (issue 10). */
+/** Video sessions and video calls. */
 @RunWith(RobolectricTestRunner::class)
 class VideoTest {
     private lateinit var stub: BackendStub

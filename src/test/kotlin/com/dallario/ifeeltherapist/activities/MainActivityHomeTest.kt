@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import java.time.LocalDate
 
-/** Home jobs (issue 4): drawer, patient lists, renewal warning, open a chat, cable updates, new match, dev mode. */
+/** Home jobs: drawer, patient lists, renewal warning, open a chat, cable updates, new match, dev mode. */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityHomeTest {
     private lateinit var stub: BackendStub

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Calendar jobs: month and day events, create, edit/move and delete an event (issue 9). */
+/** Calendar jobs: month and day events, create, edit/move and delete an event. */
 @RunWith(RobolectricTestRunner::class)
 class CalendarTest {
     private lateinit var stub: BackendStub

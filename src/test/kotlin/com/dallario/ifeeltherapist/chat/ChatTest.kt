@@ -47,7 +47,7 @@ import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-/** Chat jobs (issues 5 and 6): a conversation opened in ChatActivity against the backend stand-in. */
+/** Chat jobs: a conversation opened in ChatActivity against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class ChatTest {
     private lateinit var stub: BackendStub

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import us.zoom.sdk.ZoomSDK
 
-/** The chat's video-call banner (issue 19): start, join or reschedule the patient's current call. */
+/** The chat's video-call banner: start, join or reschedule the patient's current call. */
 @RunWith(RobolectricTestRunner::class)
 class ChatVideoBannerTest {
     private lateinit var stub: BackendStub

@@ -41,7 +41,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.fakes.RoboMenuItem
 
-/** Issue 7: searching a conversation's messages and the favourites list, started from the chat. */
+/** Searching a conversation's messages and the favourites list, started from the chat. */
 @RunWith(RobolectricTestRunner::class)
 class SearchFavoritesTest {
     private lateinit var stub: BackendStub

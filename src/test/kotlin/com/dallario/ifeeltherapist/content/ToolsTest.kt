@@ -32,7 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import java.net.URL
 
-/** Issue 6, T1-T3 and the web page: the tools library, a tool's detail, sharing a tool into the chat. */
+/** The tools library, a tool's detail, sharing a tool into the chat, and the web page. */
 @RunWith(RobolectricTestRunner::class)
 class ToolsTest {
     private lateinit var stub: BackendStub

@@ -43,7 +43,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Identity jobs (issue 3) and the update / push-open jobs of issue 13, from IdentityActivity against the stand-in. */
+/** Identity jobs and the update / push-open jobs, from IdentityActivity against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class IdentityTest {
     private lateinit var stub: BackendStub

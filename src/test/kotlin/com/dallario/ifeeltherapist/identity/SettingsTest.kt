@@ -45,7 +45,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Settings jobs (issue 13): log out, profile, language, password, PIN. */
+/** Settings jobs: log out, profile, language, password, PIN. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
     private lateinit var stub: BackendStub

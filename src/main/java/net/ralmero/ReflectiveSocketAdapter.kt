@@ -1,17 +1,18 @@
 package net.ralmero
 
-import util.ReflectionUtils
+import okhttp3.internal.platform.android.AndroidSocketAdapter
+import okhttp3.internal.readFieldOrNull
 import javax.net.ssl.SSLSocket
 import javax.net.ssl.SSLSocketFactory
 import javax.net.ssl.X509TrustManager
 
-/** [BaseSocketAdapter] that reads the trust manager reflectively from the factory's SSL parameters */
+/** [AndroidSocketAdapter] that reads the trust manager reflectively from the factory's SSL parameters */
 internal class ReflectiveSocketAdapter(
   sslSocketClass: Class<in SSLSocket>,
   val sslSocketFactoryClass: Class<in SSLSocketFactory>,
   val paramClass: Class<*>,
 ) :
-  BaseSocketAdapter(sslSocketClass) {
+  AndroidSocketAdapter(sslSocketClass) {
 
   companion object {}
 
@@ -19,14 +20,14 @@ internal class ReflectiveSocketAdapter(
    * Tries the x509TrustManager field first and falls back to trustManager; returns null when
    * neither yields a value.
    */
-  override fun getTrustManager(sslSocketFactory: SSLSocketFactory): X509TrustManager? {
+  override fun trustManager(sslSocketFactory: SSLSocketFactory): X509TrustManager? {
     // look up the X509TrustManager from the factory's sslParameters
-    val context = ReflectionUtils.readFieldOrNull(sslSocketFactory, paramClass, "sslParameters")
+    val context = readFieldOrNull(sslSocketFactory, paramClass, "sslParameters")
       ?: return null
-    val x509TrustManager = ReflectionUtils.readFieldOrNull(
+    val x509TrustManager = readFieldOrNull(
       context, X509TrustManager::class.java, "x509TrustManager"
     )
-    return x509TrustManager ?: ReflectionUtils.readFieldOrNull(
+    return x509TrustManager ?: readFieldOrNull(
       context, X509TrustManager::class.java, "trustManager"
     )
   }

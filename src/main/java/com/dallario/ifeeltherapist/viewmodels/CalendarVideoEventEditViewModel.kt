@@ -94,11 +94,11 @@ class CalendarVideoEventEditViewModel : BaseViewModel() {
                 getVideoEventPatientsUseCase.repository.getPatients()
             Objects.requireNonNull(result)
             if (result is Result.Error) {
-                showError(mapErrorToMessage((result as Result.Error<CustomError>).error))
+                showError(mapErrorToMessage(result.error))
             }
             if (result is Result.Success) {
                 val patientBOS: List<PatientBO> =
-                    (result as Result.Success<List<PatientBO>>).value
+                    result.value
                 setLoading(java.lang.Boolean.FALSE)
                 _patients.postValue(patientBOS)
             }
@@ -123,10 +123,10 @@ class CalendarVideoEventEditViewModel : BaseViewModel() {
                 // Only internal deletions report the mapped error message
                 showError(
                     (if (!internal) "NOT SUCCESSFUL" else null)
-                        ?: mapErrorToMessage((result as Result.Error<CustomError>).error))
+                        ?: mapErrorToMessage(result.error))
             }
             if (result is Result.Success) {
-                val success: Boolean = (result as Result.Success<Boolean>).value
+                val success: Boolean = result.value
                 setLoading(java.lang.Boolean.FALSE)
                 if (success) {
                     if (!internal) {
@@ -176,10 +176,10 @@ class CalendarVideoEventEditViewModel : BaseViewModel() {
                 )
             Objects.requireNonNull(result)
             if (result is Result.Error) {
-                showError(mapErrorToMessage((result as Result.Error<CustomError>).error))
+                showError(mapErrorToMessage(result.error))
             }
             if (result is Result.Success) {
-                val success: Boolean = (result as Result.Success<Boolean>).value
+                val success: Boolean = result.value
                 setLoading(java.lang.Boolean.FALSE)
                 if (success) {
                     // createdSuccessful carries either "true" or slot.errors, so observers must
@@ -208,10 +208,10 @@ class CalendarVideoEventEditViewModel : BaseViewModel() {
                 )
             Objects.requireNonNull(result)
             if (result is Result.Error) {
-                showError(mapErrorToMessage((result as Result.Error<CustomError>).error))
+                showError(mapErrorToMessage(result.error))
             }
             if (result is Result.Success) {
-                val success: Boolean = (result as Result.Success<Boolean>).value
+                val success: Boolean = result.value
                 setLoading(java.lang.Boolean.FALSE)
                 // A false result is not an error. It switches to the verify-and-recreate path
                 // below, which replaces the event through delete and create.
@@ -229,13 +229,13 @@ class CalendarVideoEventEditViewModel : BaseViewModel() {
                         if (slotResult is Result.Error) {
                             showError(
                                 mapErrorToMessage(
-                                    (slotResult as Result.Error<CustomError>).error
+                                    slotResult.error
                                 )
                             )
                         }
                         if (slotResult is Result.Success) {
                             val slot: VerifySlotResultBO =
-                                (slotResult as Result.Success<VerifySlotResultBO>).value
+                                slotResult.value
                             // The slot must both be verified and be available before anything is
                             // deleted. Otherwise slot.errors is posted and the existing event is
                             // left as it is.

@@ -41,7 +41,7 @@ class PatientCreateNoteViewModel : BaseViewModel() {
             }
 
             if (task is Result.Success) {
-                val note = (task as Result.Success<Unit>).data
+                val note = task.data
 
                 setLoading(false)
 

@@ -61,7 +61,7 @@ class PatientEditNoteViewModel : BaseViewModel(){
             }
 
             if (task is Result.Success) {
-                val note = (task as Result.Success<NoteBO>).data
+                val note = task.data
 
                 setLoading(false)
 
@@ -90,7 +90,7 @@ class PatientEditNoteViewModel : BaseViewModel(){
             }
 
             if (task is Result.Success) {
-                val success = (task as Result.Success<Boolean>).data
+                val success = task.data
 
                 setLoading(false)
 
@@ -124,7 +124,7 @@ class PatientEditNoteViewModel : BaseViewModel(){
             }
 
             if (task is Result.Success) {
-                val data = (task as Result.Success<Unit>).data
+                val data = task.data
 
                 setLoading(false)
 

@@ -21,7 +21,6 @@ class ScheduledSessionObserver(val fragment: ScheduledVideosessionDetailFragment
             0 -> {
                 val fragment = this.fragment
                 val bo = o as VideoSessionBO
-                val i = ScheduledVideosessionDetailFragment.NO_SELECTION
                 // The session can arrive after the fragment has left its activity; every view
                 // update here is skipped in that case, including marking the session validated.
                 if (fragment.activity != null && fragment.isAdded) {
@@ -62,7 +61,6 @@ class ScheduledSessionObserver(val fragment: ScheduledVideosessionDetailFragment
             1 -> {
                 val fragment = this.fragment
                 val b = o as Boolean?
-                val i = ScheduledVideosessionDetailFragment.NO_SELECTION
                 // The flag is cleared before leaving, so a repeated emission after a save cannot
                 // pop the back stack twice.
                 if (fragment.viewModel.editing) {
@@ -77,14 +75,12 @@ class ScheduledSessionObserver(val fragment: ScheduledVideosessionDetailFragment
             2 -> {
                 var fragment: Fragment = fragment
                 val s = o as String?
-                val i = ScheduledVideosessionDetailFragment.NO_SELECTION
                 (fragment.activity as BaseActivity).showSyncStatus(s)
                 return
             }
             3 -> {
                 var fragment: Fragment = fragment
                 val b = o as Boolean
-                val i = ScheduledVideosessionDetailFragment.NO_SELECTION
                 if (b) {
                     (fragment.activity as BaseActivity).showProgress()
                 } else {
@@ -95,7 +91,6 @@ class ScheduledSessionObserver(val fragment: ScheduledVideosessionDetailFragment
             else -> {
                 val fragment = this.fragment
                 val b = o as Boolean
-                val i = ScheduledVideosessionDetailFragment.NO_SELECTION
                 // Only true changes the views; false leaves them as they are.
                 if (b) {
                     fragment.markAsValidated.visibility = View.GONE

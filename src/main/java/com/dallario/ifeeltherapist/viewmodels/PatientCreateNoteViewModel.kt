@@ -41,8 +41,6 @@ class PatientCreateNoteViewModel : BaseViewModel() {
             }
 
             if (task is Result.Success) {
-                val note = task.data
-
                 setLoading(false)
 
                 // Observers receive the string "true" only when the repository returns Success;

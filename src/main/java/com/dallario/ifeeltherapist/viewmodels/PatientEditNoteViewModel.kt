@@ -124,8 +124,6 @@ class PatientEditNoteViewModel : BaseViewModel(){
             }
 
             if (task is Result.Success) {
-                val data = task.data
-
                 setLoading(false)
 
                 // Edit and delete both post "true" to the same holder, so observers cannot tell

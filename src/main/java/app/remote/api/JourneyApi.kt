@@ -6,7 +6,7 @@ import com.dallario.ifeeltherapist.data.remote.model.factor.FactorsDTO
 import com.dallario.ifeeltherapist.data.remote.model.graphic.GraphicsDTO
 import com.dallario.ifeeltherapist.data.remote.model.journal.JournalsDTO
 
-import retrofit2.Response as t_2
+import retrofit2.Response
 
 import retrofit2.http.GET
 import retrofit2.http.Path
@@ -34,7 +34,7 @@ interface JourneyApi {
     suspend fun getTools(
         @Path("id") id: Int,
         @Query("patient_id") patient_id: Int
-    ): t_2<ToolsDTO>
+    ): Response<ToolsDTO>
 
     /**
      * V3
@@ -52,7 +52,7 @@ interface JourneyApi {
         @Query("start_date") start_date: String,
         @Query("end_date") end_date: String,
         @Query("patient_id") patient_id: Int
-    ): t_2<GraphicsDTO>
+    ): Response<GraphicsDTO>
 
     /**
      * V3
@@ -68,7 +68,7 @@ interface JourneyApi {
     suspend fun getFactors(
         @Path("id") id: Int,
         @Query("patient_id") patient_id: Int
-    ): t_2<FactorsDTO>
+    ): Response<FactorsDTO>
 
     /**
      * V3
@@ -82,7 +82,7 @@ interface JourneyApi {
     @GET("/api/v3/therapists/achievements")
     suspend fun getAchievements(
         @Query("patient_id") patientId: Int
-    ): t_2<AchievementResultDTO>
+    ): Response<AchievementResultDTO>
 
     /**
      * V3
@@ -96,6 +96,6 @@ interface JourneyApi {
     @GET("/api/v3/therapists/journeys")
     suspend fun getJournals(
         @Query("patient_id") patient_id: Int
-    ): t_2<JournalsDTO>
+    ): Response<JournalsDTO>
 
 }

@@ -7,7 +7,7 @@ import com.dallario.ifeeltherapist.data.remote.model.note.NoteResultDTO
 import com.dallario.ifeeltherapist.data.remote.model.note.NotesResultDTO
 import com.dallario.ifeeltherapist.data.remote.model.success.SuccessResult
 
-import retrofit2.Response as t_2
+import retrofit2.Response
 
 import retrofit2.http.Body
 import retrofit2.http.GET
@@ -31,7 +31,7 @@ interface NoteApi {
     @GET("/api/v3/therapists/notes/{id}")
     suspend fun getNote(
         @Path("id") id: Int
-    ): t_2<NoteResultDTO>
+    ): Response<NoteResultDTO>
 
     /**
      * V3
@@ -47,7 +47,7 @@ interface NoteApi {
     suspend fun getNotes(
         @Query("patient_id") patientId: Int,
         @Query("page") page: Int
-    ): t_2<NotesResultDTO>
+    ): Response<NotesResultDTO>
 
     /**
      * V3
@@ -61,7 +61,7 @@ interface NoteApi {
     @POST("/api/v3/therapists/notes")
     suspend fun createNote(
         @Body bodyCreateNote: CreateNoteBodyDTO
-    ): t_2<NoteResultDTO>
+    ): Response<NoteResultDTO>
 
     /**
      * V3
@@ -77,7 +77,7 @@ interface NoteApi {
     suspend fun updateNote(
         @Path("id") id: Int,
         @Body bodyUpdateNote: NoteBodyDTO
-    ): t_2<NoteResultDTO>
+    ): Response<NoteResultDTO>
 
     /**
      * V3
@@ -93,5 +93,5 @@ interface NoteApi {
     suspend fun deleteNote(
         @Path("id") id: Int,
         @Body bodyDeleteNote: DeleteNoteBodyDTO
-    ): t_2<SuccessResult>
+    ): Response<SuccessResult>
 }

@@ -5,7 +5,7 @@ import com.dallario.ifeeltherapist.data.remote.model.score.ScoreCategoryResultDT
 import com.dallario.ifeeltherapist.data.remote.model.survey.AnswersDTO
 import com.dallario.ifeeltherapist.data.remote.model.survey.SurveyAnswersDTO
 
-import retrofit2.Response as t_2
+import retrofit2.Response
 
 import retrofit2.http.GET
 import retrofit2.http.Query
@@ -34,7 +34,7 @@ interface SurveyScoreApi {
         @Query("start_date") startDate: String?,
         @Query("category") category: String,
         @Query("patient_id") patientId: Int
-    ): t_2<CategoryResultDTO>
+    ): Response<CategoryResultDTO>
 
     /**
      * V3
@@ -50,7 +50,7 @@ interface SurveyScoreApi {
     suspend fun getObtainedScores(
         @Query("start_date") startDate: String?,
         @Query("patient_id") patientId: Int
-    ): t_2<ScoreCategoryResultDTO>
+    ): Response<ScoreCategoryResultDTO>
 
     /**
      * V2
@@ -64,7 +64,7 @@ interface SurveyScoreApi {
     @GET("/api/v2/survey")
     suspend fun getSurvey(
         @Query("id") id: String
-    ): t_2<SurveyAnswersDTO>
+    ): Response<SurveyAnswersDTO>
 
     /**
      * V2
@@ -80,5 +80,5 @@ interface SurveyScoreApi {
     suspend fun getSecondaryAnswers(
         @Query("id") id: String,
         @Query("name") name: String
-    ): t_2<AnswersDTO>
+    ): Response<AnswersDTO>
 }

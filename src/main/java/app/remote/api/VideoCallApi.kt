@@ -12,7 +12,7 @@ import com.dallario.ifeeltherapist.data.remote.model.videocall.response.RequestV
 import com.dallario.ifeeltherapist.data.remote.model.videocall.response.VideoCallResultDTO
 import com.dallario.ifeeltherapist.data.remote.model.videocall.response.VideoCallResultWithErrorDTO
 
-import retrofit2.Response as t_2
+import retrofit2.Response
 
 import retrofit2.http.Body
 import retrofit2.http.GET
@@ -38,7 +38,7 @@ interface VideoCallApi {
     suspend fun startZoomMeeting(
         @Query(value = "topic") topic: String,
         @Query(value = "duration") duration: Int
-    ): t_2<RequestVideoCallResultDTO>
+    ): Response<RequestVideoCallResultDTO>
 
     /**
      * V2
@@ -49,7 +49,7 @@ interface VideoCallApi {
      */
     @GET("/api/v2/video/signature")
     suspend fun getZoomSignature(
-    ): t_2<GetZoomSignatureResultDTO>
+    ): Response<GetZoomSignatureResultDTO>
 
     /**
      * V2
@@ -65,7 +65,7 @@ interface VideoCallApi {
     suspend fun deleteVideoCall(
         @Path(value = "id") id: Int,
         @Body bodyDeleteVideoCall: DeleteVideoCallBodyDTO,
-    ): t_2<SuccessResult>
+    ): Response<SuccessResult>
 
     /**
      * V2
@@ -81,7 +81,7 @@ interface VideoCallApi {
     suspend fun finishVideoCall(
         @Path(value = "id") id: String,
         @Body bodyFinishVideo: FinishVideoBodyDTO
-    ): t_2<SuccessResult>
+    ): Response<SuccessResult>
 
     /**
      * V2
@@ -95,7 +95,7 @@ interface VideoCallApi {
     @POST("/api/v2/video")
     suspend fun createVideoCall(
         @Body bodyVideo: PostVideoBodyDTO
-    ): t_2<VideoCallResultWithErrorDTO>
+    ): Response<VideoCallResultWithErrorDTO>
 
     /**
      * V2
@@ -109,7 +109,7 @@ interface VideoCallApi {
     @POST("/api/v2/video")
     suspend fun createScheduledVideoCall(
         @Body bodyVideo: CreateScheduledVideoCallBodyDTO
-    ): t_2<VideoCallResultWithErrorDTO>
+    ): Response<VideoCallResultWithErrorDTO>
 
     /**
      * V2
@@ -125,7 +125,7 @@ interface VideoCallApi {
     suspend fun updateScheduledVideoCall(
         @Path(value = "id") id: String,
         @Body bodyVideo: UpdateScheduledVideoCallBodyDTO
-    ): t_2<VideoCallResultWithErrorDTO>
+    ): Response<VideoCallResultWithErrorDTO>
 
     /**
      * V2
@@ -141,7 +141,7 @@ interface VideoCallApi {
     suspend fun startScheduledVideoCall(
         @Path(value = "id") id: String,
         @Body bodyVideo: StartScheduledBodyDTO
-    ): t_2<VideoCallResultWithErrorDTO>
+    ): Response<VideoCallResultWithErrorDTO>
 
     /**
      * V2
@@ -155,6 +155,6 @@ interface VideoCallApi {
     @GET("/api/v2/video/{id}")
     suspend fun getVideoCall(
         @Path(value = "id") id: String,
-    ): t_2<VideoCallResultDTO>
+    ): Response<VideoCallResultDTO>
 
 }

@@ -7,7 +7,7 @@ import com.dallario.ifeeltherapist.data.remote.model.video.ResultGetVideoSession
 import com.dallario.ifeeltherapist.data.remote.model.video.ResultGetVideoSessions
 import com.dallario.ifeeltherapist.data.remote.model.video.ResultPostVideoSession
 
-import retrofit2.Response as t_2
+import retrofit2.Response
 
 import retrofit2.http.Body
 import retrofit2.http.GET
@@ -36,7 +36,7 @@ interface VideoSessionApi {
     @POST("/api/v2/video_sessions")
     suspend fun createVideoSession(
         @Body body: BodyCreateVideoSessionDTO
-    ): t_2<ResultPostVideoSession>
+    ): Response<ResultPostVideoSession>
 
     /**
      * V2
@@ -52,7 +52,7 @@ interface VideoSessionApi {
     suspend fun updateVideoSession(
         @Path(value = "id") id: String,
         @Body body: BodyUpdateVideoSession
-    ): t_2<ResultPostVideoSession>
+    ): Response<ResultPostVideoSession>
 
     /**
      * V2
@@ -66,7 +66,7 @@ interface VideoSessionApi {
     @GET("/api/v2/video_sessions/{id}")
     suspend fun getVideoSession(
         @Path(value = "id") id: String
-    ): t_2<ResultGetVideoSession>
+    ): Response<ResultGetVideoSession>
 
     /**
      * V2
@@ -76,7 +76,7 @@ interface VideoSessionApi {
      * @return The response containing the [ResultGetVideoSessions].
      */
     @GET("/api/v2/video_sessions/actives")
-    suspend fun getActiveVideoSessions(): t_2<ResultGetVideoSessions>
+    suspend fun getActiveVideoSessions(): Response<ResultGetVideoSessions>
 
     /**
      * V2
@@ -90,7 +90,7 @@ interface VideoSessionApi {
     @GET("/api/v2/video_sessions/inactives")
     suspend fun getInactiveVideoSessions(
         @Query(value = "page") query: String
-    ): t_2<ResultGetVideoSessions>
+    ): Response<ResultGetVideoSessions>
 
     /**
      * V2
@@ -100,5 +100,5 @@ interface VideoSessionApi {
      * @return The response containing the [ResultGetPatients].
      */
     @GET("/api/v2/video_sessions/patients")
-    suspend fun getPatients(): t_2<ResultGetPatients>
+    suspend fun getPatients(): Response<ResultGetPatients>
 }

@@ -6,7 +6,7 @@ import com.dallario.ifeeltherapist.domain.AchievementBO
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import result.Result
-import journal.JournalHolderE as GetAchievementsUseCase
+import journal.GetAchievementsUseCase
 
 class AchievementViewModel(
     val getAchievementsUseCase: GetAchievementsUseCase = GetAchievementsUseCase()

@@ -7,8 +7,8 @@ import com.dallario.ifeeltherapist.domain.factor.FactorBO
 import com.dallario.ifeeltherapist.domain.graphic.GraphicsBO
 import com.dallario.ifeeltherapist.domain.patient.PatientBO
 import result.Result
-import journal.JournalHolderD as GetFactorsUseCase
-import journal.JournalHolderC as GetGraphicsUseCase
+import journal.GetFactorsUseCase
+import journal.GetGraphicsUseCase
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 

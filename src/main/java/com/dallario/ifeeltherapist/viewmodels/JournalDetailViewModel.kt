@@ -6,7 +6,7 @@ import com.dallario.ifeeltherapist.domain.CustomError
 import com.dallario.ifeeltherapist.domain.ExerciseBO
 import com.dallario.ifeeltherapist.domain.journal.JournalBO
 import result.Result
-import journal.JournalHolderB as GetJournalToolsUseCase
+import journal.GetJournalToolsUseCase
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 

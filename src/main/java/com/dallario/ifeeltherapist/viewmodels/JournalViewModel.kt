@@ -5,7 +5,7 @@ import androidx.lifecycle.viewModelScope
 import result.Result
 import com.dallario.ifeeltherapist.domain.journal.JournalBO
 import com.dallario.ifeeltherapist.domain.journal.JournalResponseBO
-import journal.JournalHolderA as JournalHolder
+import journal.JournalHolder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 

@@ -3,9 +3,9 @@ package journal
 import app.remote.JournalDataSource
 import app.remote.JournalRepository
 
-class JournalHolderA {
+class GetGraphicsUseCase {
     /**
-     * Builds its own JournalRepository, exposed to callers only as a JournalDataSource.
+     * Each holder constructs a separate JournalRepository, typed as JournalDataSource.
      */
     val repository: JournalDataSource = JournalRepository()
 }

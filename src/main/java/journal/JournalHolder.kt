@@ -3,9 +3,9 @@ package journal
 import app.remote.JournalDataSource
 import app.remote.JournalRepository
 
-class JournalHolderC {
+class JournalHolder {
     /**
-     * Each holder constructs a separate JournalRepository, typed as JournalDataSource.
+     * Builds its own JournalRepository, exposed to callers only as a JournalDataSource.
      */
     val repository: JournalDataSource = JournalRepository()
 }

@@ -3,7 +3,7 @@ package journal
 import app.remote.JournalDataSource
 import app.remote.JournalRepository
 
-class JournalHolderD {
+class GetFactorsUseCase {
     /**
      * Builds its own JournalRepository, exposed to callers only as a JournalDataSource.
      */

@@ -3,7 +3,7 @@ package journal
 import app.remote.JournalDataSource
 import app.remote.JournalRepository
 
-class JournalHolderB {
+class GetAchievementsUseCase {
     /**
      * Builds its own JournalRepository instance and exposes only the JournalDataSource type.
      */

@@ -293,13 +293,13 @@ class ChatLiveDataObserver(@JvmField val fragment: ChatFragment, @JvmField val t
                     java.lang.Boolean.parseBoolean(fragment.viewModel.preferences.getString("audio_first_time"))
                     Objects.requireNonNull(model)
                 }
-                // The send button is shown and enabled on every emission, whatever the value. Both
+                // The mic (audioButton) is shown and enabled on every emission, whatever the value. Both
                 // click listeners are replaced each time.
-                fragment.sendButton.setVisibility(View.VISIBLE)
-                fragment.sendButton.setEnabled(true)
-                fragment.sendButton.setActivated(true)
-                fragment.sendButton.setOnClickListener(ChatClickListener(fragment, 17))
-                fragment.audioButton.setOnClickListener(ChatClickListener(fragment, 13))
+                fragment.audioButton.setVisibility(View.VISIBLE)
+                fragment.audioButton.setEnabled(true)
+                fragment.audioButton.setActivated(true)
+                fragment.audioButton.setOnClickListener(ChatClickListener(fragment, 17))
+                fragment.sendButton.setOnClickListener(ChatClickListener(fragment, 13))
             }
             9 -> {
                 val message = o as ChatMessage
@@ -308,13 +308,13 @@ class ChatLiveDataObserver(@JvmField val fragment: ChatFragment, @JvmField val t
             10 -> {
                 val next = o as Boolean?
                 fragment.layoutSend.setVisibility(View.VISIBLE)
-                // layoutSend is always shown. The mic (sendButton) is shown and enabled, the audio
+                // layoutSend is always shown. The mic (audioButton) is shown and enabled, the audio
                 // layout hidden and text input given back (as a cancelled preview does) only for
                 // true; false leaves them as they were.
                 if (next!!) {
-                    fragment.sendButton.setVisibility(View.VISIBLE)
-                    fragment.sendButton.setEnabled(true)
-                    fragment.sendButton.setActivated(true)
+                    fragment.audioButton.setVisibility(View.VISIBLE)
+                    fragment.audioButton.setEnabled(true)
+                    fragment.audioButton.setActivated(true)
                     fragment.layoutAudio.setVisibility(View.GONE)
                     fragment.chatPreviewListener.onCancel()
                 }

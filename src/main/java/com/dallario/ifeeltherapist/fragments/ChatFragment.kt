@@ -1379,8 +1379,8 @@ class ChatFragment : BaseFragment() {
     val messageInput: EditText get() = text
     val inputField: EditText get() = text
     // The mic shows while the input is blank and the send button once there is text (toggleAudioMode)
-    val sendButton: FrameLayout get() = audio
-    val audioButton: FrameLayout get() = send
+    val sendButton: FrameLayout get() = send
+    val audioButton: FrameLayout get() = audio
     val playButton: FrameLayout get() = audioPlay
     val pauseButton: FrameLayout get() = audioPause
     val recorder: MediaRecorder get() = rec

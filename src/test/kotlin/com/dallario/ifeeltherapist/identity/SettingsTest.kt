@@ -146,26 +146,15 @@ class SettingsTest {
         waitFor { activity.shown<DialogFragment>().arguments?.getString("message") != null }
         assertEquals("correct-horse-42", therapist.str("password"))
         fragment.passwordField.setText("correct-horse-42")
+        // A server that is down answers in plain text, not the JSON field errors the screen parses
+        stub.refusing = true
+        fragment.confirmButton.performClick()
+        waitFor { activity.shown<DialogFragment>().arguments?.getString("message") == "unavailable" }
+        stub.refusing = false
         fragment.confirmButton.performClick()
         waitFor { therapist.str("password") == "new-horse-43" }
         waitFor { ShadowToast.getTextOfLatestToast() == "Your password has been changed." }
         assertEquals("new-horse-43", AuthLogic.getInstance().getPreferences(app).read("pass"))
-    }
-
-    @Test
-    fun changingThePasswordWhileTheServerIsDownShowsItsError() {
-        val activity = settings()
-        waitFor { activity.shown<SettingsFragment>().viewModel.user.value != null }
-        activity.findViewById<View>(R.id.password).performClick()
-        waitFor { activity.shown<ChangePasswordFragment>().isResumed }
-        val fragment = activity.shown<ChangePasswordFragment>()
-        fragment.passwordField.setText("correct-horse-42")
-        fragment.newPasswordField.setText("new-horse-43")
-        fragment.confirmPasswordField.setText("new-horse-43")
-        // The error body's text is plain, not the JSON field errors the screen parses
-        stub.refusing = true
-        fragment.confirmButton.performClick()
-        waitFor { activity.shown<DialogFragment>().arguments?.getString("message") == "unavailable" }
     }
 
     @Test

@@ -147,18 +147,17 @@ class SearchMessagesFragment : Fragment() {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == permissionRequestCode) {
-            // Despite its name, passed counts denied results. The download continues only when
-            // that count is zero and results are present. For example, [GRANTED, DENIED] gives 1 and nothing happens. An
-            // empty result array also gives 0.
-            var passed = 0
+            // The download continues only when no result is denied and results are present. For
+            // example, [GRANTED, DENIED] gives 1 and nothing happens, and so does an empty array.
+            var denied = 0
             if (grantResults.isNotEmpty()) {
                 for (result in grantResults) {
                     if (result == PackageManager.PERMISSION_DENIED) {
-                        passed++
+                        denied++
                     }
                 }
             }
-            if (passed == 0 && grantResults.isNotEmpty()) {
+            if (denied == 0 && grantResults.isNotEmpty()) {
                 // No adapter means nothing to resume. A null pendingMessage throws.
                 adapter?.let {
                     it.downloadFileListener.onItemSelected(it.pendingMessage!!.fileId)

@@ -96,15 +96,14 @@ class VideoCaptureActivity : BaseActivity() {
 
         when (requestCode) {
             permissionRequestCode -> {
-                var countGranted = 0
+                var countDenied = 0
 
                 if (grantResults.isNotEmpty()) {
-                    // Despite its name, countGranted counts denials, so zero means every
-                    // permission was granted. An empty result also leaves it at zero and launches
-                    // the camera.
-                    countGranted = grantResults.indices.count { grantResults[it] == PackageManager.PERMISSION_DENIED }
+                    // Zero denials means every permission was granted. An empty result, as from a
+                    // cancelled request, finishes instead.
+                    countDenied = grantResults.indices.count { grantResults[it] == PackageManager.PERMISSION_DENIED }
                 }
-                if (countGranted == 0) {
+                if (countDenied == 0 && grantResults.isNotEmpty()) {
                     launchCamera()
                 } else {
                     finish()

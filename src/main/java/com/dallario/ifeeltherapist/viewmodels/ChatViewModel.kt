@@ -173,8 +173,8 @@ class ChatViewModel : BaseViewModel() {
                             getMessagesLiveData().notifyDataChanged()
                         } else {
                             // The first page replaces an absent or empty list with a fresh copy;
-                            // otherwise its contents replace what the list holds. postValue applies later on the main
-                            // thread, not immediately.
+                            // otherwise its contents replace what the list holds. postValue
+                            // applies later on the main thread, not immediately.
                             if (messages.value == null || messages.value!!.size == 0) {
                                 getMessagesLiveData().postValue(ArrayList(chatMessages).toMutableList())
                             } else {

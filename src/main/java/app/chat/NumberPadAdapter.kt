@@ -147,9 +147,10 @@ class NumberPadAdapter(mContext: Context) : RecyclerView.Adapter<RecyclerView.Vi
         constructor(itemView: View) : super(itemView) {
             this.layout = itemView.findViewById(R.id.button)
             this.icon = itemView.findViewById(R.id.buttonImage)
-            // The tinted flag and selectionCount are read once, when the holder is created.
-            // Without both, the delete key gets no listeners at all.
-            if (!this@NumberPadAdapter.style!!.tinted || this@NumberPadAdapter.selectionCount <= 0) {
+            // Without the tinted flag the delete key gets no listeners at all. selectionCount is
+            // not read here: the holder is reused when it changes, and binding shows or hides the
+            // icon.
+            if (!this@NumberPadAdapter.style!!.tinted) {
                 return
             }
             layout.setOnClickListener(

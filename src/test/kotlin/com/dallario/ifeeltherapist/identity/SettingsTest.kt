@@ -170,6 +170,10 @@ class SettingsTest {
         typePin(confirm, "9999")
         assertEquals(app.getString(R.string.wrong_pin), ShadowToast.getTextOfLatestToast())
         assertFalse(confirm.isFinishing)
+        // A digit taken back with the delete key
+        typePin(confirm, "9")
+        typePin(confirm, "")
+        confirm.findViewById<PinLockView>(R.id.pinlock_view).findViewHolderForAdapterPosition(11)!!.itemView.findViewById<View>(R.id.button).performClick()
         typePin(confirm, "1234")
         assertTrue(confirm.isFinishing)
     }

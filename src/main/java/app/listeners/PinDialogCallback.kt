@@ -16,8 +16,8 @@ class PinDialogCallback(val activity: PinLockActivity) : FingerprintAuthCallback
         val action = activity.action!!
 
         if(action.equals("save", ignoreCase = true)) {
-            // Gives a value from 1000 up to but below 10000, stored as its full decimal text.
-            val pin = SecureRandom().nextDouble() * 9000 + 1000
+            // Gives a four-digit PIN from 1000 to 9999, stored as its digits.
+            val pin = (SecureRandom().nextDouble() * 9000 + 1000).toInt()
             activity.obfuscatedPreferences.write("pin", "$pin")
             val intent = Intent(activity, PinLockActivity::class.java)
             intent.putExtra("action", "confirm")

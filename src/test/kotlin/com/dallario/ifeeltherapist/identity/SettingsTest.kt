@@ -9,6 +9,7 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
+import app.listeners.PinDialogCallback
 import app.ui.CustomDialogFragment
 import app.util.ServerConfig
 import backend.BackendStub
@@ -176,6 +177,14 @@ class SettingsTest {
         confirm.findViewById<PinLockView>(R.id.pinlock_view).findViewHolderForAdapterPosition(11)!!.itemView.findViewById<View>(R.id.button).performClick()
         typePin(confirm, "1234")
         assertTrue(confirm.isFinishing)
+    }
+
+    @Test
+    fun fingerprintOnTheSaveScreenStoresAFourDigitPin() {
+        val save = Robolectric.buildActivity(PinLockActivity::class.java, Intent(app, PinLockActivity::class.java).putExtra("action", "save")).setup().get()
+        PinDialogCallback(save).onSuccess()
+        assertTrue(prefs().read("pin")!!.matches(Regex("[1-9][0-9]{3}")))
+        assertEquals("confirm", shadowOf(app).nextStartedActivity.getStringExtra("action"))
     }
 
     @Test

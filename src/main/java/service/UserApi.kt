@@ -12,24 +12,24 @@ interface UserApi {
     suspend fun unlocks(authorization: String): Result<CustomError,Boolean>
     suspend fun getMyUser(token: String): Result<CustomError,UserBO?>
     suspend fun lostPassword(appointmentId: String): Result<CustomError,Boolean>
-    suspend fun recoverPassword(authorization: String, timezone: String, locale: String): Result<CustomError,Unit>
+    suspend fun recoverPassword(token: String, password: String, passwordConfirmation: String): Result<CustomError,Unit>
     /**
-     * Only authorization is required and every other field may be null. Several adjacent Strings
+     * Only userId is required and every other field may be null. Several adjacent Strings
      * make named arguments advisable.
      */
     suspend fun updateUser(
-        authorization: String,
-        gender: String?,
-        identityDocument: String?,
-        bio: String?,
-        t: String?,
-        nationality: String?,
-        cell: String?,
-        countryCode: String?,
-        youTube: String?,
-        birthCity: String?,
+        userId: String,
         email: String?,
-        instagram: String?,
-        phone: String?
+        password: String?,
+        currentPassword: String?,
+        passwordConfirmation: String?,
+        nickname: String?,
+        phone: String?,
+        locale: String?,
+        onesignal: String?,
+        ratingDate: String?,
+        renewalDate: String?,
+        matchMessageEn: String?,
+        matchMessageEs: String?
     ): Result<CustomError,UserBO?>
 }

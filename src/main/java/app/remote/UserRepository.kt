@@ -14,14 +14,14 @@ interface UserRepository {
 
     suspend fun lostPassword(email: String) : Result<CustomError, Boolean>
 
-    suspend fun recoverPassword(username: String, password: String, token: String): Result<CustomError, Unit>
+    suspend fun recoverPassword(token: String, password: String, passwordConfirmation: String): Result<CustomError, Unit>
 
     /**
-     * The first value is the user id (userId in UserRemoteDataSourceImpl.updateUser) and is
-     * required; the other twelve are nullable Strings passed on by position, under other names in
-     * UserRepositoryImpl and UserApi, so swapping two still compiles and silently mixes values.
+     * The user id is required; the other twelve are nullable Strings passed on by position under
+     * the same names to UserApi.updateUser, so swapping two still compiles and silently mixes
+     * values.
      */
-    suspend fun registerUser(email: String, password: String?, displayName: String?, firstName: String?, lastName: String?, birthDate: String?, country: String?, city: String?, address: String?,
-                             postalCode: String?, phone: String?, gender: String?, language: String?): Result<CustomError, UserBO?>
+    suspend fun registerUser(userId: String, email: String?, password: String?, currentPassword: String?, passwordConfirmation: String?, nickname: String?, phone: String?, locale: String?, onesignal: String?,
+                             ratingDate: String?, renewalDate: String?, matchMessageEn: String?, matchMessageEs: String?): Result<CustomError, UserBO?>
 
 }

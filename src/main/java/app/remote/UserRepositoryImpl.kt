@@ -29,18 +29,18 @@ class UserRepositoryImpl: UserRepository {
         return userRemoteDataSource.lostPassword(email)
     }
 
-    override suspend fun recoverPassword(username: String, password: String, token: String): Result<CustomError, Unit> {
-        // The token goes to recoverPassword together with username and password; nothing here checks or
-        // stores it.
-        return userRemoteDataSource.recoverPassword(username, password, token)
+    override suspend fun recoverPassword(token: String, password: String, passwordConfirmation: String): Result<CustomError, Unit> {
+        // The token goes to recoverPassword together with the password and its confirmation;
+        // nothing here checks or stores it.
+        return userRemoteDataSource.recoverPassword(token, password, passwordConfirmation)
     }
 
-    override suspend fun registerUser(username:String, firstName: String?,lastName: String?,email:String?,
-        address: String?, city: String?, state: String?, zip: String?, country: String?, id: String?,
-        dateOfBirth: String?, gender: String?, phone: String?): Result<CustomError, UserBO?> {
+    override suspend fun registerUser(userId:String, email: String?,password: String?,currentPassword:String?,
+        passwordConfirmation: String?, nickname: String?, phone: String?, locale: String?, onesignal: String?, ratingDate: String?,
+        renewalDate: String?, matchMessageEn: String?, matchMessageEs: String?): Result<CustomError, UserBO?> {
 
         // Thirteen positional arguments; keep this order identical to UserApi.updateUser, since
         // a swapped pair of nullable Strings still compiles.
-        return userRemoteDataSource.updateUser(username, firstName, lastName, email, address, city, state, zip, country, id, dateOfBirth, gender, phone)
+        return userRemoteDataSource.updateUser(userId, email, password, currentPassword, passwordConfirmation, nickname, phone, locale, onesignal, ratingDate, renewalDate, matchMessageEn, matchMessageEs)
     }
 }

@@ -17,36 +17,34 @@ class UserRegistrationUseCase {
      * passed on exactly as given.
      */
     suspend fun register (
-        email: String,
+        userId: String,
+        email: String?,
         password: String?,
-        displayName: String?,
-        firstName: String?,
-        lastName: String?,
-        birthDate: String?,
-        country: String?,
-        city: String?,
-        address: String?,
-        postalCode: String?,
+        currentPassword: String?,
+        passwordConfirmation: String?,
+        nickname: String?,
         phone: String?,
-        gender: String?,
-        language: String?,
+        locale: String?,
+        onesignal: String?,
+        ratingDate: String?,
+        renewalDate: String?,
+        matchMessageEn: String?,
+        matchMessageEs: String?,
     ) : Result<CustomError, UserBO?> {
-        // Named here, but UserRepositoryImpl and UserApi.updateUser take these by position under
-        // other names, so registerUser, UserRepositoryImpl and UserApi must keep the same order.
         return userRepository.registerUser(
+            userId = userId,
             email = email,
             password = password,
-            displayName = displayName,
-            firstName = firstName,
-            lastName = lastName,
-            birthDate = birthDate,
-            country = country,
-            city = city,
-            address = address,
-            postalCode = postalCode,
+            currentPassword = currentPassword,
+            passwordConfirmation = passwordConfirmation,
+            nickname = nickname,
             phone = phone,
-            gender = gender,
-            language = language
+            locale = locale,
+            onesignal = onesignal,
+            ratingDate = ratingDate,
+            renewalDate = renewalDate,
+            matchMessageEn = matchMessageEn,
+            matchMessageEs = matchMessageEs
         )
     }
 

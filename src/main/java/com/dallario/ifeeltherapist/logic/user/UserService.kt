@@ -25,11 +25,11 @@ interface UserService {
 
     /** Logs the current session out. */
     @DELETE("/api/v2/users/sign_out")
-    suspend fun fetchCurrentUser(): Response<SuccessResultDTO>
+    suspend fun logout(): Response<SuccessResultDTO>
 
     /** Unlocks a locked account with the token from the e-mail link. */
     @GET("/api/v2/users/unlock")
-    suspend fun logout(@Query("unlock_token") unlockToken: String): Response<SuccessResultDTO>
+    suspend fun unlock(@Query("unlock_token") unlockToken: String): Response<SuccessResultDTO>
 
     @GET("/api/v2/users/me")
     suspend fun fetchUser(

@@ -38,7 +38,7 @@ class UserRemoteDataSourceImpl : UserApi {
 
     override suspend fun logoutUser() = safeCall(
         {
-            userServiceWithTokenAndUser.fetchCurrentUser()
+            userServiceWithTokenAndUser.logout()
         },
         {
             CommonUtils.isTrue(it.success)
@@ -47,7 +47,7 @@ class UserRemoteDataSourceImpl : UserApi {
 
     override suspend fun unlocks(unlockToken: String) = safeCall(
         {
-            userService.logout(unlockToken)
+            userService.unlock(unlockToken)
         },
         {
             CommonUtils.isTrue(it.success)

@@ -50,9 +50,9 @@ class ScheduledVideocallsListViewModel(
                     val list = ArrayList<VideoSessionBO>()
                     // Later pages are appended to the sessions already loaded
                     if (page.toInt() > 1) {
-                        // Later pages need an earlier page already posted, or this throws; for
-                        // example, page 2 yields page 1's sessions followed by page 2's.
-                        list.addAll(inactiveList.value!!)
+                        // For example, page 2 yields page 1's sessions followed by page 2's;
+                        // after an unsuccessful page there are none to keep.
+                        list.addAll(inactiveList.value.orEmpty())
                     }
                     list.addAll(result.data.videoSessions)
                     _inactiveList.postValue(list)

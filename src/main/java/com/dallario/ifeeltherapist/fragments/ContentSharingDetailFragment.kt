@@ -224,12 +224,14 @@ class ContentSharingDetailFragment : Fragment() {
                     audioPlayer?.pause()
                 }
 
-                // Each tap resets the player before playing bo.audio.
+                // A paused podcast resumes; otherwise the player is reset before playing bo.audio.
                 buttonPlay.setOnClickListener {
                     buttonPlay.visibility = View.GONE
                     buttonPause.visibility = View.VISIBLE
-                    audioPlayer?.reset()
-                    audioPlayer?.play(bo.audio)
+                    if (audioPlayer?.isPrepared == true) audioPlayer?.resume() else {
+                        audioPlayer?.reset()
+                        audioPlayer?.play(bo.audio)
+                    }
                 }
 
                 // The seek bar's max is the duration in milliseconds, so its progress is a

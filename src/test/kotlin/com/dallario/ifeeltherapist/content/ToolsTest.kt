@@ -2,6 +2,7 @@ package com.dallario.ifeeltherapist.content
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.util.Base64
 import android.view.View
 import android.webkit.WebView
@@ -14,6 +15,7 @@ import com.dallario.ifeeltherapist.App
 import com.dallario.ifeeltherapist.R
 import com.dallario.ifeeltherapist.activities.ContentSharingActivity
 import com.dallario.ifeeltherapist.activities.WebViewActivity
+import com.dallario.ifeeltherapist.domain.ExerciseBO
 import com.dallario.ifeeltherapist.content.ContentTestSupport.chatFragment
 import com.dallario.ifeeltherapist.content.ContentTestSupport.openChat
 import com.dallario.ifeeltherapist.content.ContentTestSupport.toolDetail
@@ -30,6 +32,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+import java.time.Duration
 import java.net.URL
 
 /** The tools library, a tool's detail, sharing a tool into the chat, and the web page. */
@@ -83,6 +88,28 @@ class ToolsTest {
         assertEquals("Podcasts", activity.toolbar.findViewById<TextView>(R.id.title_custom).text.toString())
         fragment.onOptionsItemSelected(RoboMenuItem(R.id.spanish))
         waitFor { titles(fragment) == listOf("Respirar con la ansiedad") }
+    }
+
+    @Test
+    fun pausedPodcastResumesWhereItStopped() {
+        val activity = library()
+        val fragment = list(activity)
+        waitFor { fragment.adapter?.itemCount == 6 }
+        tap(fragment, "Breathing through anxiety")
+        waitFor { detail(activity).viewModel.podcast.value != null }
+        val audio = (detail(activity).viewModel.podcast.value as ExerciseBO.PodcastBO).audio
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), ShadowMediaPlayer.MediaInfo(312000, 0))
+        val view = detail(activity).requireView()
+        view.findViewById<View>(R.id.button_play).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20))
+        view.findViewById<View>(R.id.button_pause).performClick()
+        val player = detail(activity).audioPlayer!!.mediaPlayer!!
+        val paused = player.currentPosition
+        assertTrue(paused >= 19000)
+        view.findViewById<View>(R.id.button_play).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        assertTrue(player.isPlaying)
+        assertTrue(player.currentPosition >= paused + 4000)
     }
 
     @Test
